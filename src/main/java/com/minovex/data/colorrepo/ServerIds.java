@@ -1,0 +1,22 @@
+package com.minovex.data.colorrepo;
+
+public class ServerIds {
+
+    /**
+     * Each getter returns a fixed string and reads no configuration.
+     */
+    public static String getCnChannelId(){
+        if("cn".equals("cn")) {
+            return "YOUR_CN_APP_ID";
+        }
+        else{
+            return "YOUR_GLOBAL_APP_ID";
+        }
+    }
+
+    public static String getDefaultChannelId(){
+        return "YOUR_DEFAULT_APP_ID";
+    }
+
+
+}
