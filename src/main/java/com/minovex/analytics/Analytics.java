@@ -7,7 +7,7 @@ import com.minovex.App;
 import com.minovex.data.sync.model.ErrorInfo;
 import com.minovex.business.self.login.TLoginException;
 import com.minovex.common.analyze.AnalyticsSdk;
-import com.minovex.common.util.StringUtils;
+import com.minovex.common.utils.StringUtils;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.debug.log.LogUtil;
+import com.common.log.LogUtil;
 import com.minovex.analytics.Analytics;
 import com.minovex.consent.ConsentChecker;
 import com.minovex.library.base.PrefUtil;

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.debug.log.LogUtil;
+import com.common.log.LogUtil;
 import com.minovex.App;
 import com.minovex.analytics.Analytics;
 import com.minovex.business.color.draw.ColorDrawActivity;
@@ -36,10 +36,10 @@ import com.minovex.business.main.BaseMainFragment;
 import com.minovex.business.main.MainActivity;
 import com.minovex.business.packs.JigsawActivity;
 import com.minovex.common.base.PageVisibilityCallback;
-import com.minovex.common.util.DimenUtils;
-import com.minovex.common.util.FacebookHelper;
+import com.minovex.common.utils.DimenUtils;
+import com.minovex.common.utils.FacebookHelper;
 import com.minovex.common.util.PageSwitchHelper;
-import com.minovex.common.util.Result;
+import com.minovex.common.data.Result;
 import com.minovex.data.colorrepo.CategoryCache;
 import com.minovex.data.colorrepo.ColorImageRepo;
 import com.minovex.data.db.entities.CategoryEntity;
@@ -47,7 +47,7 @@ import com.minovex.data.db.entities.ClassifyEntity;
 import com.minovex.data.db.entities.ImgEntity;
 import com.minovex.data.pack.PackInfo;
 import com.minovex.data.pack.PackRepository;
-import com.minovex.library.base.NetworkUtil;
+import com.minovex.library.base.NetUtil;
 import com.minovex.library.base.ToastUtil;
 import com.minovex.ui.dialog.UpgradeDialog;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
@@ -563,12 +563,12 @@ public class LibraryFragment extends BaseMainFragment implements PageVisibilityC
 
         // All remaining banner actions need a network connection. Without one, a toast is shown
         // and nothing else happens.
-        if (!NetworkUtil.isConnected(activity.getApplicationContext())) {
+        if (!NetUtil.isNetworkAvailable(activity.getApplicationContext())) {
             ToastUtil.show(R.string.pbn_err_msg_network);
             return;
         }
         if (data.isFacebook()) {
-            FacebookHelper.open(activity);
+            FacebookHelper.openFacebookPage(activity);
             return;
         } else if (data.isGift()) {
             // The gift banner switches the host MainActivity to tab 1.

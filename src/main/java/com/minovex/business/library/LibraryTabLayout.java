@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.debug.log.LogUtil;
+import com.common.log.LogUtil;
 import com.minovex.App;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.shuzizitianse.R;

@@ -27,7 +27,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
-import com.logging.util.LogUtil;
+import com.common.log.LogUtil;
 import com.minovex.App;
 import com.minovex.GlideRequestBuilder;
 import com.minovex.ImageLoader;

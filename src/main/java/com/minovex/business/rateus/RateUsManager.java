@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 
-import com.logging.util.LogUtil;
+import com.common.log.LogUtil;
 import com.minovex.analytics.Analytics;
 import com.minovex.library.base.NetUtil;
 import com.minovex.library.base.PrefUtil;

@@ -120,7 +120,7 @@ public class UpdateUIImp implements UpdateUI{
 
                     @Override
                     public void onPermissionDenied(PermissionDeniedResponse response) {
-                        ToastUtil.showRes(R.string.tt_permission_denied);
+                        ToastUtil.show(R.string.tt_permission_denied);
                     }
 
                     @Override

@@ -14,7 +14,7 @@ import com.minovex.business.library.gallery.ImgEntityAccessProxy;
 import com.minovex.business.news.NewsBean;
 import com.minovex.business.news.NewsResp;
 import com.minovex.color.img.cache.ImgCacheHelper;
-import com.minovex.common.util.Result;
+import com.minovex.common.data.Result;
 import com.minovex.data.colorrepo.callback.ImgSortsCallback;
 import com.minovex.data.colorrepo.callback.UserHistoryCallback;
 import com.minovex.data.db.ColorDatabase;

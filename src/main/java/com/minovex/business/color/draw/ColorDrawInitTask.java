@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.SparseIntArray;
 
-import com.log.core.LogUtil;
+import com.common.log.LogUtil;
 import com.minovex.abtest.AbTestManager;
 import com.minovex.business.color.storage.ColorFiles;
 import com.minovex.business.color.storage.ColorStorage;

@@ -31,7 +31,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.logger.util.LogUtil;
+import com.common.log.LogUtil;
 import com.minovex.App;
 import com.minovex.analytics.Analytics;
 import com.minovex.analytics.StatsReporter;

@@ -15,7 +15,7 @@ import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
 import android.view.View;
 
-import com.logging.core.LogUtil;
+import com.common.log.LogUtil;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.minovex.App;
