@@ -13,7 +13,7 @@ import com.minovex.App;
 import com.minovex.ImageLoader;
 import com.minovex.analytics.Analytics;
 import com.minovex.business.packs.JigsawPopupWindow;
-import com.minovex.cache.image.ImgCacheHelper;
+import com.minovex.color.img.cache.ImgCacheHelper;
 import com.minovex.data.pack.PackInfo;
 
 import java.util.List;
@@ -153,8 +153,8 @@ class JigsawPopController {
 
             Bitmap result = null;
             PackInfo data = holder.items.get(holder.items.size() - 1);
-            ImgCacheHelper.prepare(data.image);
-            String url = TextUtils.isEmpty(data.image.getSecondaryUrl()) ? data.image.getThumbUrl(256) : data.image.getSecondaryThumbUrl(256);
+            ImgCacheHelper.cache(data.image);
+            String url = TextUtils.isEmpty(data.image.getAltUrl()) ? data.image.getThumbUrl(256) : data.image.getAltThumbUrl(256);
             try {
                 // get() blocks until Glide finishes, which is why this runs only from
                 // doInBackground.

@@ -190,10 +190,10 @@ public class LibraryFragment extends BaseMainFragment implements PageVisibilityC
         super.clearPendingAction(imgEntity);
         ClassifyEntity classifyEntity = new ClassifyEntity();
         classifyEntity.setTime(System.currentTimeMillis());
-        classifyEntity.setImageId(imgEntity.getId());
+        classifyEntity.setImgId(imgEntity.getId());
         // Stores a type-4 classify record for the image, stamped with the current time. The save
         // result is not observed.
-        classifyEntity.setType(4);
+        classifyEntity.setClassify(4);
         ColorImageRepo.getInstance().saveClassify(classifyEntity).subscribe();
     }
 

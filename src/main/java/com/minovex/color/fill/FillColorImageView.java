@@ -14,7 +14,7 @@ import android.graphics.RectF;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -988,7 +988,7 @@ public class FillColorImageView extends ZoomImageView {
             if (!isReady()) {
                 return;
             }
-            if (!t.B(this)) {
+            if (!ViewCompat.isAttachedToWindow(this)) {
                 return;
             }
             boolean isMultiWindow =

@@ -151,7 +151,7 @@ public class CategoryCache {
             localDisposable.dispose();
         }
         localDisposable = Observable.fromCallable(() -> ColorImageRepo.getInstance().loadLocalCategories())
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(c -> {
                     // Only a non-empty result replaces the cache, so an empty or failed load keeps
                     // the previous categories.
@@ -169,7 +169,7 @@ public class CategoryCache {
         serverDisposable = Observable.fromCallable(() -> {
                     return ColorImageRepo.getInstance().loadCategories();
                 })
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(c -> {
                     if(c != null && !c.isEmpty()){
                         categories = c;

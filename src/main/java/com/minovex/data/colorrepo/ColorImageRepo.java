@@ -53,7 +53,7 @@ import okhttp3.Response;
 
 public class ColorImageRepo {
 
-    public static final String baseUrl = com.minovex.business.AppInfo.getBaseUrl();
+    public static final String baseUrl = com.minovex.AppConfig.baseUrl;
     private static final Executor executor = Executors.newSingleThreadExecutor();
     private static ColorImageRepo instance;
     public synchronized static ColorImageRepo getInstance() {
@@ -179,8 +179,8 @@ public class ColorImageRepo {
                 })
                 .addCallback(new UserHistoryCallback())
                 .addCallback(new ImgSortsCallback())
-                .b()
-                .a()
+                .fallbackToDestructiveMigration()
+                .allowMainThreadQueries()
                 .build();
         httpClient = OkHttpFactory.create(App.getInstance(), true);
         initialized = true;
@@ -343,6 +343,11 @@ public class ColorImageRepo {
                     public void dispose() {
                         call.cancel();
                     }
+
+                    @Override
+                    public boolean isDisposed() {
+                        return call.isCanceled();
+                    }
                 });
                 ImgEntityResp resp;
                 try {
@@ -495,8 +500,8 @@ public class ColorImageRepo {
     public void deleteImgAsync(String imgId) {
        // Fire and forget: the result and any error are discarded.
        Observable.fromCallable(() -> deleteImgData(imgId))
-                .b(Schedulers.b())
-                .e();
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     private Integer deleteImgData(String imgId) throws Exception {
@@ -521,6 +526,11 @@ public class ColorImageRepo {
                     @Override
                     public void dispose() {
                         call.cancel();
+                    }
+
+                    @Override
+                    public boolean isDisposed() {
+                        return call.isCanceled();
                     }
                 });
                 PackResp resp;
@@ -562,6 +572,11 @@ public class ColorImageRepo {
                     @Override
                     public void dispose() {
                         call.cancel();
+                    }
+
+                    @Override
+                    public boolean isDisposed() {
+                        return call.isCanceled();
                     }
                 });
                 UpdateResp resp;
@@ -620,7 +635,7 @@ public class ColorImageRepo {
         // Classify reads and writes share one single-thread executor, so they run in submission
         // order and never overlap.
         return Observable.fromCallable(() -> queryClassify(imgId))
-                        .b(Schedulers.from(executor));
+                        .subscribeOn(Schedulers.from(executor));
     }
 
     private Result<ClassifyEntity> queryClassify(String imgId) throws Exception {
@@ -637,7 +652,7 @@ public class ColorImageRepo {
 
     public Observable<Long> saveClassify(ClassifyEntity entity) {
         return Observable.fromCallable(() -> insertClassify(entity))
-                .b(Schedulers.from(executor));
+                .subscribeOn(Schedulers.from(executor));
     }
 
     /**

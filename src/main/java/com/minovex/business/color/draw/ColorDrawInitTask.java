@@ -16,12 +16,12 @@ import com.minovex.content.image.model.ColorImageData;
 import com.minovex.content.image.model.ColorRegionDef;
 import com.minovex.color.fill.FillConfig;
 import com.minovex.color.fill.provider.bitmap.FillBitmapProvider;
-import com.minovex.color.fill.model.region.ColorRegion;
-import com.minovex.color.fill.model.region.ColorRegionData;
-import com.minovex.color.fill.model.region.image.BitmapColorImage;
-import com.minovex.color.fill.model.region.image.ColorImageBase;
-import com.minovex.color.fill.model.region.image.RegionColorImage;
-import com.minovex.color.fill.model.region.task.ColorEntry;
+import com.minovex.color.fill.model.area.ColorRegion;
+import com.minovex.color.fill.model.area.ColorRegionData;
+import com.minovex.color.fill.model.area.image.BitmapColorImage;
+import com.minovex.color.fill.model.area.image.ColorImageBase;
+import com.minovex.color.fill.model.area.image.RegionColorImage;
+import com.minovex.color.fill.model.area.operation.ColorEntry;
 import com.minovex.color.fill.util.FillBitmapUtil;
 import com.minovex.exception.DebugException;
 
@@ -72,7 +72,7 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorImageBase> {
         if(data instanceof BitmapColorImage) {
             final Bitmap bitmap = ((BitmapColorImage) data).getBitmap();
             if(bitmap.getWidth() != w || bitmap.getHeight() != h) {
-                return FillBitmapUtil.decodeScaled(ColorFiles.rootDir(id), w);
+                return FillBitmapUtil.decodeScaled(ColorFiles.mainFile(id), w);
             }else {
                 return bitmap;
             }
@@ -130,12 +130,12 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorImageBase> {
         ColorImageBase imageData;
         // Region mode builds the image from the work dir. Otherwise the bitmap is decoded at size,
         // and any decode exception counts as failure.
-        if(FillConfig.isRegionMode()) {
-            imageData = RegionColorImage.create(ColorFiles.rootDir(id), FillConfig.getRegionConfig());
+        if(FillConfig.useRegionDecoder()) {
+            imageData = RegionColorImage.create(ColorFiles.mainFile(id), FillConfig.getRegionSize());
         }else {
             Bitmap bitmap;
             try {
-                bitmap = FillBitmapUtil.decodeScaled(ColorFiles.rootDir(id), size);
+                bitmap = FillBitmapUtil.decodeScaled(ColorFiles.mainFile(id), size);
             }catch (Exception e) {
                 e.printStackTrace();
                 return null;

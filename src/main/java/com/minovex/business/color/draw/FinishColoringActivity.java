@@ -57,9 +57,9 @@ import com.minovex.business.pay.PurchaseService;
 import com.minovex.business.rateus.RateUsManager;
 import com.minovex.business.tiktok.widget.TiktokProgressView;
 import com.minovex.color.fill.FillColorImageView;
-import com.minovex.color.fill.machine.core.image.ColorImageBase;
-import com.minovex.color.fill.machine.core.replay.ColorEntry;
-import com.minovex.color.fill.machine.core.replay.ReplayStep;
+import com.minovex.color.fill.model.area.image.ColorImageBase;
+import com.minovex.color.fill.model.area.operation.ColorEntry;
+import com.minovex.color.fill.model.area.operation.ReplayStep;
 import com.minovex.color.fill.view.gestures.ZoomImageView;
 import com.minovex.common.anim.SharedElementHelper;
 import com.minovex.common.base.BaseActivity;
@@ -721,7 +721,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         }
         fillColorImageView.setVisibility(View.VISIBLE);
         fillColorImageView.setOnImageEventListener(new ZoomImageView.OnImageEventListener() {
-            @Override public void onImageReady() {
+            @Override public void onReady() {
                 onImageInitComplete();
             }
         });

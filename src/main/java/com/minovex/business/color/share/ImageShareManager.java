@@ -24,7 +24,7 @@ import com.minovex.business.color.draw.ColorDrawActivity;
 import com.minovex.common.utils.BitmapSaver;
 import com.minovex.common.utils.MediaScanHelper;
 import com.minovex.common.util.ShareUtil;
-import com.minovex.data.repository.ColorRecordRepository;
+import com.minovex.data.record.ColorRecordRepository;
 import com.minovex.data.userachieve.AchieveEventData;
 import com.minovex.data.userachieve.AchieveManager;
 import com.minovex.library.base.ToastUtil;

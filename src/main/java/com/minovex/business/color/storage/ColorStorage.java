@@ -11,8 +11,8 @@ import android.support.v4.util.Pair;
 import com.google.gson.reflect.TypeToken;
 import com.minovex.App;
 import com.minovex.color.fill.FillColorImageView;
-import com.minovex.color.fill.model.region.task.ColorEntry;
-import com.minovex.color.fill.model.region.ColorRegion;
+import com.minovex.color.fill.model.area.operation.ColorEntry;
+import com.minovex.color.fill.model.area.ColorRegion;
 import com.minovex.common.utils.BitmapSaver;
 import com.minovex.common.utils.MediaScanHelper;
 import com.minovex.business.color.model.ColorRecord;
@@ -355,7 +355,7 @@ public class ColorStorage {
 
                 }
 
-                final MyWorkDao workDao = ColorImageRepo.getInstance().getDatabase().getMyWorkDao();
+                final MyWorkDao workDao = ColorImageRepo.getInstance().getDatabase().myWorkDao();
 
 
                 final MyWorkEntity work = new MyWorkEntity();
@@ -363,7 +363,7 @@ public class ColorStorage {
                 // true, otherwise 1.
                 work.setState(isComplete ? 2 : 1);
                 work.setExtra((String) null);
-                work.setUpdatedTime(System.currentTimeMillis());
+                work.setUpdateTime(System.currentTimeMillis());
                 work.setType(isStart ? 2 : 1);
                 work.setId(imgId);
                 workDao.insert(work);

@@ -6,7 +6,7 @@ import com.minovex.App;
 import com.minovex.business.color.storage.ColorFiles;
 import com.minovex.business.color.storage.ColorStorage;
 import com.minovex.color.fill.FillConfig;
-import com.minovex.color.fill.core.task.model.ColorEntry;
+import com.minovex.color.fill.model.area.operation.ColorEntry;
 import com.minovex.common.data.Result;
 import com.ober.ovideo.task.BitmapInput;
 import com.ober.ovideo.task.FileInput;

@@ -193,7 +193,7 @@ public class DailyImgHolder extends AbsDailyHolder {
             // else the regular thumb.
             if (entity.getCover() != null) {
                 url = entity.getCoverThumbUrl(thumbSize);
-            } else if (TextUtils.isEmpty(entity.getAltThumb())) {
+            } else if (TextUtils.isEmpty(entity.getAltUrl())) {
                 url = entity.getThumbUrl(thumbSize);
             } else {
                 url = entity.getAltThumbUrl(thumbSize);

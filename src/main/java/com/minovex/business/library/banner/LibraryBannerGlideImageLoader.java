@@ -183,7 +183,7 @@ public class LibraryBannerGlideImageLoader implements ImageLoaderInterface<Libra
             // An empty thumbnail field falls back to the full image URL. Both are requested at
             // size 512.
             if (!TextUtils.isEmpty(data.image.getThumbnail())) {
-                url = data.image.getThumbnailUrl(512);
+                url = data.image.getThumbUrl(512);
             } else {
                 url = data.image.getImageUrl(512);
             }

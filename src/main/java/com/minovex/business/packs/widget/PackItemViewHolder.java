@@ -17,7 +17,7 @@ import com.minovex.GlideApp;
 import com.minovex.business.color.storage.ColorFiles;
 import com.minovex.business.packs.LoadCallback;
 import com.minovex.data.db.entities.MyWorkEntity;
-import com.minovex.data.model.PackInfo;
+import com.minovex.data.pack.PackInfo;
 import com.minovex.glide.ImageModel;
 import com.shuzizitianse.R;
 

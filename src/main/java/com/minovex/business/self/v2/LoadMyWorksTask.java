@@ -82,8 +82,8 @@ public class LoadMyWorksTask extends AsyncTask<Void, Void, LoadMyWorksTask.LoadR
         }
 
         public int compareExecutedDesc(MyWorkItem a, MyWorkItem b) {
-            int statusA = a.getEntity().getStatus();
-            int statusB = b.getEntity().getStatus();
+            int statusA = a.getEntity().getState();
+            int statusB = b.getEntity().getState();
             if (statusA == statusB) {
                 // Maps the long difference to -1, 0 or 1 instead of casting it to int, which could
                 // overflow.
@@ -116,7 +116,7 @@ public class LoadMyWorksTask extends AsyncTask<Void, Void, LoadMyWorksTask.LoadR
         int n = list.size();
         for (; i < n; ++i) {
             MyWorkItem item = list.get(i);
-            if (item.getEntity().getStatus() == 2) {
+            if (item.getEntity().getState() == 2) {
                 return i;
             }
         }

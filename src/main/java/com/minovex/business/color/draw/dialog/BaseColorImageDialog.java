@@ -22,8 +22,8 @@ import com.minovex.ImageLoader;
 import com.minovex.business.color.storage.ColorFiles;
 import com.minovex.business.color.draw.replay.ReplayScheduler;
 import com.minovex.color.fill.FillColorImageView;
-import com.minovex.color.fill.data.source.image.ColorImageBase;
-import com.minovex.color.fill.data.source.task.FillTask;
+import com.minovex.color.fill.model.area.image.ColorImageBase;
+import com.minovex.color.fill.model.area.operation.ColorEntry;
 import com.minovex.color.fill.view.gestures.ZoomImageView;
 import com.minovex.library.base.ToastUtil;
 import com.minovex.ui.dialog.BaseDialog;
@@ -45,7 +45,7 @@ public abstract class BaseColorImageDialog extends BaseDialog implements ColorDr
     private ViewStub stub;
     private FillColorImageView fillView;
     private ImageView imageView;
-    private List<FillTask> pendingRegions;
+    private List<ColorEntry> pendingRegions;
     private ReplayScheduler replayer;
     /**
      * Volatile because checkStateEnable reads it from the init task's background thread.
@@ -76,7 +76,7 @@ public abstract class BaseColorImageDialog extends BaseDialog implements ColorDr
         thread.start();
     }
 
-    private void onDataLoaded(List<FillTask> data) throws Exception {
+    private void onDataLoaded(List<ColorEntry> data) throws Exception {
         // The dialog may have been dismissed while the steps were being read.
         if (destroyed) {
             return;

@@ -8,10 +8,10 @@ import com.common.log.LogUtil;
 import com.minovex.business.color.storage.ColorFiles;
 import com.minovex.color.fill.FillColorImageView;
 import com.minovex.color.fill.FillConfig;
-import com.minovex.color.fill.data.source.image.BitmapColorImage;
-import com.minovex.color.fill.data.source.image.ColorImageBase;
-import com.minovex.color.fill.data.source.image.RegionColorImage;
-import com.minovex.color.fill.decode.FillBitmapUtil;
+import com.minovex.color.fill.model.area.image.BitmapColorImage;
+import com.minovex.color.fill.model.area.image.ColorImageBase;
+import com.minovex.color.fill.model.area.image.RegionColorImage;
+import com.minovex.color.fill.util.FillBitmapUtil;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -62,11 +62,11 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorDrawInitTask.C
         }
         ColorImageBase data;
         if (FillConfig.useRegionDecoder()) {
-            data = RegionColorImage.create(ColorFiles.rootDir(imageId), FillConfig.getRegionSize());
+            data = RegionColorImage.create(ColorFiles.mainFile(imageId), FillConfig.getRegionSize());
         } else {
             Bitmap filledLayer;
             try {
-                filledLayer = FillBitmapUtil.decode(ColorFiles.rootDir(imageId), rePaint.getWidth());
+                filledLayer = FillBitmapUtil.decodeScaled(ColorFiles.mainFile(imageId), rePaint.getWidth());
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

@@ -3,7 +3,7 @@ package com.minovex.business.color.draw.dialog;
 import android.os.Handler;
 
 import com.minovex.business.color.storage.ColorStorage;
-import com.minovex.color.fill.data.source.task.FillTask;
+import com.minovex.color.fill.model.area.operation.ColorEntry;
 
 import io.reactivex.functions.Consumer;
 
@@ -15,11 +15,11 @@ import java.util.List;
 public class ListLoadTask implements Runnable {
 
     private final Handler handler;
-    private final Consumer<List<FillTask>> callback;
+    private final Consumer<List<ColorEntry>> callback;
     private final String imageId;
     private boolean cancelled = false;
 
-    public ListLoadTask(String imageId, Handler handler, Consumer<List<FillTask>> callback) {
+    public ListLoadTask(String imageId, Handler handler, Consumer<List<ColorEntry>> callback) {
         this.imageId = imageId;
         this.handler = handler;
         this.callback = callback;
@@ -27,7 +27,7 @@ public class ListLoadTask implements Runnable {
 
     @Override
     public void run() {
-        List<FillTask> data = ColorStorage.readExecutedTasks(imageId);
+        List<ColorEntry> data = ColorStorage.readExecutedTasks(imageId);
         // The lock is on the class and shared by all instances. Calling cancel() after this check
         // does not stop the post.
         synchronized (ListLoadTask.class) {
@@ -38,7 +38,7 @@ public class ListLoadTask implements Runnable {
         handler.post(() -> deliverResult(data));
     }
 
-    private void deliverResult(List<FillTask> data) {
+    private void deliverResult(List<ColorEntry> data) {
         // Consumer.accept may throw. The exception is printed and the result is dropped.
         try {
             callback.accept(data);

@@ -1,0 +1,24 @@
+package com.minovex.data.colorrepo;
+
+import com.minovex.data.db.ColorDatabase;
+import com.minovex.data.db.entities.ImgEntity;
+
+import java.util.List;
+
+/** The pictures of the categories, as the last category load stored them in pbn.db. */
+public class CategoryStore {
+    private final ColorDatabase database;
+
+    CategoryStore(ColorDatabase database) {
+        this.database = database;
+    }
+
+    public List<ImgEntity> getImgs(String categoryId) {
+        return database.imgDao().getByCategory(categoryId);
+    }
+
+    /** Drops the stored picture; the next category load brings it back from the server. */
+    public void removeImg(String imgId) {
+        database.imgDao().deleteById(imgId);
+    }
+}

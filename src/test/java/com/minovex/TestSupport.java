@@ -1,0 +1,46 @@
+package com.minovex;
+
+import com.minovex.data.colorrepo.CategoryCache;
+import com.minovex.data.colorrepo.ColorImageRepo;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import contentserver.ContentServer;
+
+/** What the tests share: the content stand-in, fresh singletons, waiting for background work. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Starts the content stand-in at AppConfig.baseUrl, once per JVM. */
+    public static void startContentServer() throws Exception {
+        ContentServer.ensureStarted(AppConfig.baseUrl, new File("stubs/content"));
+    }
+
+    /** Forgets the app's singletons, so that a test starts with an empty database and caches. */
+    public static void resetSingletons() throws Exception {
+        setStatic(ColorImageRepo.class, "instance", null);
+        setStatic(CategoryCache.class, "instance", null);
+    }
+
+    public static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
