@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.bumptech.glide.Glide;
+import com.minovex.analytics.Analytics;
+import com.minovex.business.ads.AdHelper;
 import com.minovex.glide.ImageModel;
 import com.minovex.library.base.ContextHolder;
 
@@ -26,6 +28,8 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         ContextHolder.init(this);
+        Analytics.init(this);
         Glide.get(this).getRegistry().prepend(ImageModel.class, InputStream.class, new ImageModel.Factory());
+        AdHelper.getInstance().init(this);
     }
 }

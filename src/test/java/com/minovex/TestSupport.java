@@ -1,5 +1,7 @@
 package com.minovex;
 
+import com.minovex.adsdk.adsdk_lib.adplatform.PlatformInitTracker;
+import com.minovex.adsdk.adsdk_lib.adplatform.ironsource.IronSourceInitializer;
 import com.minovex.data.colorrepo.CategoryCache;
 import com.minovex.data.colorrepo.ColorImageRepo;
 
@@ -7,8 +9,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import adnetworks.StandInAds;
 import contentserver.ContentServer;
 
 /** What the tests share: the content stand-in, fresh singletons, waiting for background work. */
@@ -25,6 +30,21 @@ public final class TestSupport {
     public static void resetSingletons() throws Exception {
         setStatic(ColorImageRepo.class, "instance", null);
         setStatic(CategoryCache.class, "instance", null);
+        setStatic(IronSourceInitializer.class, "sdkPlatform", new PlatformInitTracker());
+        clearStatic(com.minovex.business.ads.AdManager.class, "PLACEMENTS");
+        clearStatic(com.minovex.business.ads.RewardAd.class, "VIDEOS");
+        clearStatic(com.minovex.business.ads.RewardAd.class, "SHOWING");
+        clearStatic(com.ironsource.mediationsdk.IronSource.class, "readyInterstitials");
+        clearStatic(com.ironsource.mediationsdk.IronSource.class, "readyVideos");
+        StandInAds.setFailLoads(false);
+    }
+
+    private static void clearStatic(Class<?> cls, String name) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        Object v = f.get(null);
+        if (v instanceof Map) ((Map<?, ?>) v).clear();
+        else ((Collection<?>) v).clear();
     }
 
     public static void setStatic(Class<?> cls, String name, Object value) throws Exception {

@@ -286,7 +286,7 @@ public class ShopActivity extends BaseActivity implements BillingManager.Billing
         // The ad is not shown here; the shop only checks readiness and returns RESULT_WATCH_VIDEO.
         // finish skips the close event and exit animation that onBackPressed adds.
         RewardAd rewardAd = new RewardAd("reward01");
-        if (!rewardAd.isReady()) {
+        if (!rewardAd.isReady(true)) {
             ToastUtil.show(R.string.pbn_err_msg_tip_video_not_ready);
             rewardAd.setShown(false);
             return;

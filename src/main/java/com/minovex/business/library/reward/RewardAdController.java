@@ -1,7 +1,7 @@
 package com.minovex.business.library.reward;
 
 import android.app.Activity;
-import android.support.v4.e.c;
+import android.support.v4.util.Consumer;
 
 /**
  * Runs one rewarded ad per image key and reports each outcome to the callback as an integer code.
@@ -12,7 +12,7 @@ public interface RewardAdController {
 
     void setActivity(Activity activity);
 
-    void setCallback(c<Integer> callback);
+    void setCallback(Consumer<Integer> callback);
 
     void showReward(String imgKey);
 

@@ -1,7 +1,6 @@
 package com.minovex.business.library.reward;
 
 import android.app.Activity;
-import android.support.v4.e.c;
 
 import com.minovex.analytics.Analytics;
 import com.minovex.business.ads.RewardAd;
@@ -21,7 +20,7 @@ import io.reactivex.schedulers.Schedulers;
 public class RewardAdControllerImpl implements RewardAdController {
     private String pendingKey;
     private RewardAd rewardAd;
-    private c<Integer> callback;
+    private android.support.v4.util.Consumer<Integer> callback;
     private Activity activity;
 
     public static RewardAdController create() {
@@ -36,7 +35,7 @@ public class RewardAdControllerImpl implements RewardAdController {
     }
 
     @Override
-    public void setCallback(c<Integer> callback) {
+    public void setCallback(android.support.v4.util.Consumer<Integer> callback) {
         this.callback = callback;
     }
 
@@ -64,10 +63,10 @@ public class RewardAdControllerImpl implements RewardAdController {
         pendingKey = imgKey;
 
         Observable
-                .a(() -> isDataCached(imgKey))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(new Observer<Boolean>() {
+                .fromCallable(() -> isDataCached(imgKey))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -128,7 +127,7 @@ public class RewardAdControllerImpl implements RewardAdController {
 
         boolean adOpen = rewardAd.show(activity);
         if (adOpen) {
-            rewardAd.markShown();
+            rewardAd.setShown(true);
         }
         Analytics.AdRewardedResult.rewardedResult(2, adOpen);
     }
@@ -137,11 +136,11 @@ public class RewardAdControllerImpl implements RewardAdController {
         if (imgKey == null) return;
 
         Observable
-                .a(() -> saveData(imgKey))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a((Consumer<Boolean>) result -> onSaved(result))
-                .e();
+                .fromCallable(() -> saveData(imgKey))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext((Consumer<Boolean>) result -> onSaved(result))
+                .subscribe();
     }
 
     /**

@@ -4,81 +4,81 @@ import android.content.Context;
 import android.view.View;
 
 import com.facebook.ads.AdSize;
-import com.facebook.ads.e;
-import com.minovex.adsdk.adsdk_lib.impl.adapter.BannerAdapterBase;
-import com.minovex.adsdk.adsdk_lib.impl.adapter.BannerConfigBase;
+import com.facebook.ads.AdView;
+import com.minovex.adsdk.adsdk_lib.impl.base.BannerAdapterBase;
+import com.minovex.adsdk.adsdk_lib.impl.base.BannerConfigBase;
 
 /**
- * Wraps one ad view. createView must run before bindListener, load or destroy, because those use
+ * Wraps one ad view. createBannerView must run before setupListener, loadBanner or destroyBanner, because those use
  * the stored adView field and not their bannerView argument.
  */
 public class FacebookBannerAdapter extends BannerAdapterBase {
-    e adView;
+    AdView adView;
 
     public FacebookBannerAdapter(Context context, String adCode, BannerConfigBase config) {
         super(context, config);
-        setPlacementId(adCode);
+        init(adCode);
     }
 
     @Override
-    protected View createView(Context context, String code, BannerConfigBase config) {
+    protected View createBannerView(Context context, String code, BannerConfigBase config) {
         AdSize adSize = (AdSize) config.getAdSize();
-        adView = new e(context, code, adSize);
+        adView = new AdView(context, code, adSize);
         return adView;
     }
 
     @Override
-    protected void bindListener(View bannerView) {
-        // Callbacks are forwarded to the base notify methods. c(ad) is left empty, so it reports
+    protected void setupListener(View bannerView) {
+        // Callbacks are forwarded to the base notify methods. onLoggingImpression is left empty, so it reports
         // nothing.
-        adView.setAdListener(new com.facebook.ads.d() {
+        adView.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 notifyLoaded();
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
                notifyClicked();
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
-                notifyLoadFailed(adError.b(), adError.a());
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
+                reportError(adError.getErrorMessage(), adError.getErrorCode());
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
         });
     }
 
     @Override
-    protected void load(View bannerView) {
-        adView.a();
+    protected void loadBanner(View bannerView) {
+        adView.loadAd();
     }
 
     @Override
-    protected void onShown(View bannerView) {
+    protected void onViewAttached(View bannerView) {
     }
 
     @Override
-    protected void onHidden(View bannerView) {
+    protected void onViewDetached(View bannerView) {
     }
 
     @Override
-    protected void destroy(View bannerView) {
+    protected void destroyBanner(View bannerView) {
         // The listener is cleared first, so no callback reaches the notify methods once destroy
         // begins.
         adView.setAdListener(null);
-        adView.b();
+        adView.destroy();
     }
 
     public void pauseAd() {
-        // May be called before createView, while adView is still null.
+        // May be called before createBannerView, while adView is still null.
         if(adView != null) {
-            adView.c();
+            adView.disableAutoRefresh();
         }
     }
 }

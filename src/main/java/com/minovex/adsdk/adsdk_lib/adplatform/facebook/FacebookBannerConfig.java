@@ -3,7 +3,7 @@ package com.minovex.adsdk.adsdk_lib.adplatform.facebook;
 import android.content.Context;
 
 import com.facebook.ads.AdSize;
-import com.minovex.adsdk.adsdk_lib.impl.adapter.BannerConfigBase;
+import com.minovex.adsdk.adsdk_lib.impl.base.BannerConfigBase;
 
 public class FacebookBannerConfig extends BannerConfigBase {
 

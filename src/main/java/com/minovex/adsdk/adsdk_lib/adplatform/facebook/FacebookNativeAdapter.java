@@ -10,20 +10,20 @@ import android.widget.TextView;
 
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.l;
-import com.facebook.ads.m;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdListener;
 import com.minovex.adsdk.adsdk_lib.res.AdResourceIds;
-import com.minovex.adsdk.adsdk_lib.impl.adapter.NativeAdapterBase;
+import com.minovex.adsdk.adsdk_lib.impl.base.NativeAdapterBase;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds at most one native ad at a time. Each startLoading replaces it, and releaseView drops it.
+ * Holds at most one native ad at a time. Each loadAd replaces it, and clearContainer drops it.
  */
 public class FacebookNativeAdapter extends NativeAdapterBase {
 
-    private l nativeAd;
+    private NativeAd nativeAd;
     private String placementId;
     private int layoutResId;
 
@@ -34,20 +34,20 @@ public class FacebookNativeAdapter extends NativeAdapterBase {
     }
 
     @Override
-    protected void releaseView(View adView) {
+    protected void clearContainer(View adView) {
         if(adView != null){
             ((ViewGroup)adView).removeAllViews();
         }
-        // Calls j() on the current ad and clears the reference, so renderAd must not run again
-        // until the next startLoading.
+        // Calls destroy() on the current ad and clears the reference, so renderAd must not run again
+        // until the next loadAd.
         if(nativeAd != null){
-            nativeAd.j();
+            nativeAd.destroy();
         }
         nativeAd = null;
     }
 
     /**
-     * Precondition: nativeAd is set, meaning startLoading has run and releaseView has not run
+     * Precondition: nativeAd is set, meaning loadAd has run and clearContainer has not run
      * since. Every child view is optional, and a missing id only skips that field.
      */
     @Override
@@ -67,22 +67,22 @@ public class FacebookNativeAdapter extends NativeAdapterBase {
         final AdIconView icon_img = (AdIconView) renderView.findViewById(AdResourceIds.adIconImg);
         final TextView ad_choices = (TextView) renderView.findViewById(AdResourceIds.adChoices);
         if (ad_choices != null) {
-            ad_choices.setText(nativeAd.p());
+            ad_choices.setText(nativeAd.getSponsoredTranslation());
         }
 
-        if (nativeAd.k() && action_btn != null) {
+        if (nativeAd.hasCallToAction() && action_btn != null) {
             action_btn.setVisibility(View.VISIBLE);
-            action_btn.setText(nativeAd.o());
+            action_btn.setText(nativeAd.getAdCallToAction());
         } else if (action_btn != null){
             action_btn.setVisibility(View.GONE);
 
         }
         if (title != null) {
-            title.setText(nativeAd.m());
+            title.setText(nativeAd.getAdvertiserName());
         }
 
         if (desc != null) {
-            desc.setText(nativeAd.n());
+            desc.setText(nativeAd.getAdBodyText());
         }
 
         // Nothing is registered unless the layout has a media view. The clickable list holds only
@@ -95,7 +95,7 @@ public class FacebookNativeAdapter extends NativeAdapterBase {
             if (icon_img != null) {
                 nativeAd.registerViewForInteraction(renderView, media, (MediaView)icon_img, clickableViews);
             }else {
-                nativeAd.a(renderView, media, clickableViews);
+                nativeAd.registerViewForInteraction(renderView, media, clickableViews);
             }
         }
 
@@ -103,7 +103,7 @@ public class FacebookNativeAdapter extends NativeAdapterBase {
     }
 
     @Override
-    protected void startLoading(View adView) {
+    protected void loadAd(View adView) {
         // Stored settings are applied before the ad object is created. A null or empty value
         // leaves the current settings unchanged.
         String iap = FacebookSettings.load(context);
@@ -112,48 +112,48 @@ public class FacebookNativeAdapter extends NativeAdapterBase {
         }
 
         // The application context keeps the ad from holding a reference to the calling Activity.
-        nativeAd = new l(context.getApplicationContext(), placementId);
-        nativeAd.a(createAdListener());
-        nativeAd.i();
+        nativeAd = new NativeAd(context.getApplicationContext(), placementId);
+        nativeAd.setAdListener(createAdListener());
+        nativeAd.loadAd();
     }
 
     public void refresh(View adView){
-        requestAd(adView, placementId);
+        showAd(adView, placementId);
     }
 
     @Override
-    protected boolean isSupported() {
+    protected boolean isRenderable() {
         return true;
     }
 
-    private m createAdListener() {
-        return new m() {
+    private NativeAdListener createAdListener() {
+        return new NativeAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
-                notifyLoadFailed(adError.b(), adError.a());
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
+                reportError(adError.getErrorMessage(), adError.getErrorCode());
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 notifyLoaded();
             }
 
             // The click is reported before afterClicked runs.
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
                 notifyClicked();
                 afterClicked();
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
-                notifyImpression();
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
+                notifyShown();
             }
 
-            // Left empty, so d(ad) reports nothing.
+            // Left empty, so onMediaDownloaded reports nothing.
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onMediaDownloaded(com.facebook.ads.Ad ad) {
 
             }
         };

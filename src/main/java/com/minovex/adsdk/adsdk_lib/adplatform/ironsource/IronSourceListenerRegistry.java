@@ -188,14 +188,14 @@ public class IronSourceListenerRegistry {
                 }
 
                 @Override
-                public void onRewardedVideoAdReady(String placementId) {
+                public void onRewardedVideoAdLoadSuccess(String placementId) {
 
                     ISDemandOnlyRewardedVideoListener listener = null;
                     if(rewardedVideoListeners != null) {
                         listener = rewardedVideoListeners.get(placementId);
                     }
                     if(listener != null) {
-                        listener.onRewardedVideoAdReady(placementId);
+                        listener.onRewardedVideoAdLoadSuccess(placementId);
                     }
                 }
 

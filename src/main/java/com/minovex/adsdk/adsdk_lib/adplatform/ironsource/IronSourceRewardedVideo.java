@@ -29,7 +29,11 @@ public class IronSourceRewardedVideo {
             IronSourceListenerRegistry.setRewardedListener(placementId, new ISDemandOnlyRewardedVideoListener() {
                 @Override
                 public void onRewardedVideoAdLoadFailed(String placementId, final IronSourceError error) {
-
+                    if(listener != null){
+                        String errorReason = error == null ? "" : error.getErrorMessage();
+                        int errorCode = error == null ? 0 : error.getErrorCode();
+                        listener.onAdLoadFailed(errorReason, errorCode);
+                    }
                 }
 
                 @Override
@@ -41,7 +45,7 @@ public class IronSourceRewardedVideo {
                 }
 
                 @Override
-                public void onRewardedVideoAdReady(String s) {
+                public void onRewardedVideoAdLoadSuccess(String s) {
 
                     // Every SDK ready event resets both flags and reports loaded again.
                     callbackSent = false;
@@ -107,14 +111,16 @@ public class IronSourceRewardedVideo {
     }
 
     /**
-     * Makes no request to the SDK itself. It reports only an ad that is already available;
-     * otherwise loaded is reported when the SDK fires its ready event.
+     * Reports an ad that is already available; otherwise it asks the SDK for one, and loaded is
+     * reported when the SDK fires its ready event.
      */
     public void load() {
         callbackSent = false;
         destroyed = false;
         if(isReady()) {
             ensureReady();
+        } else {
+            IronSource.loadISDemandOnlyRewardedVideo(placementId);
         }
     }
 

@@ -51,8 +51,8 @@ public class TtNativeAdapter extends NativeAdapterBase implements TTAdNative.Fee
         if (container != null) {
             ((ViewGroup) container).removeAllViews();
         }
+        // adNative is made once in the constructor and kept, so the next loadAd can use it.
         nativeAd = null;
-        adNative = null;
     }
 
     @Override

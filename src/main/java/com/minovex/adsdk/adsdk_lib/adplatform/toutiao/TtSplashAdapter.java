@@ -35,10 +35,12 @@ public class TtSplashAdapter extends SplashAdapterBase implements
             ((ViewGroup) container).removeAllViews();
         }
 
-        // The listener is detached before the ad reference is dropped.
-        splashAd.setSplashInteractionListener(null);
+        // The listener is detached before the ad reference is dropped; no ad may have loaded.
+        // adNative is made once in the constructor and kept for the next loadAd.
+        if (splashAd != null) {
+            splashAd.setSplashInteractionListener(null);
+        }
         splashAd = null;
-        adNative = null;
     }
 
     @Override
@@ -90,8 +92,9 @@ public class TtSplashAdapter extends SplashAdapterBase implements
 
     @Override
     public void onSplashAdLoad(TTSplashAd ttSplashAd) {
-        super.notifyLoaded();
+        // Stored before notifyLoaded, which renders the ad at once.
         splashAd = ttSplashAd;
+        super.notifyLoaded();
         // Each newly loaded splash gets this adapter as its interaction listener.
         splashAd.setSplashInteractionListener(this);
     }

@@ -1,0 +1,90 @@
+package com.minovex.ads;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.minovex.TestSupport;
+import com.minovex.business.ads.AdManager;
+import com.minovex.business.color.draw.ad.ExitColoringAd;
+import com.minovex.business.library.reward.RewardAdController;
+import com.minovex.business.library.reward.RewardAdControllerImpl;
+import com.minovex.data.colorrepo.ColorImageRepo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import adnetworks.StandInAds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The app's interstitial and rewarded ad, started as the app starts its networks. */
+@RunWith(RobolectricTestRunner.class)
+public class AdFlowsTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSingletons();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void exitInterstitialRunsItsCallbackAfterItCloses() {
+        assertTrue(new AdManager("inter01").isReady(false));
+        boolean[] closed = {false};
+        ExitColoringAd exit = new ExitColoringAd(activity);
+        assertTrue(exit.showExitAdAndRecord(() -> closed[0] = true));
+        Dialog ad = ShadowDialog.getLatestDialog();
+        assertTrue(ad.isShowing());
+        assertFalse(closed[0]);
+        ad.dismiss();
+        ShadowLooper.idleMainLooper();
+        assertTrue(closed[0]);
+        assertTrue(exit.getShown());
+        assertTrue(new AdManager("inter01").isReady(false));
+    }
+
+    @Test
+    public void rewardedUnlockAnswersItsCodes() throws Exception {
+        List<Integer> codes = new ArrayList<>();
+        RewardAdController controller = RewardAdControllerImpl.create();
+        controller.setActivity(activity);
+        controller.setCallback(codes::add);
+
+        controller.showReward("p2");
+        controller.showReward("p9");
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowLooper.idleMainLooper(StandInAds.REWARD_AFTER_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowDialog.getLatestDialog().dismiss();
+        TestSupport.waitFor(() -> codes.size() == 2);
+        assertNotNull(ColorImageRepo.getInstance().loadImgExtra("p2"));
+
+        controller.showReward("p2");
+        TestSupport.waitFor(() -> codes.size() == 3);
+
+        controller.showReward("p5");
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        StandInAds.setFailLoads(true);
+        ShadowDialog.getLatestDialog().dismiss();
+        TestSupport.waitFor(() -> codes.size() == 4);
+        assertNull(ColorImageRepo.getInstance().loadImgExtra("p5"));
+
+        controller.showReward("p6");
+        TestSupport.waitFor(() -> codes.size() == 5);
+        assertEquals(Arrays.asList(5, 1, 1, 4, 3), codes);
+    }
+}

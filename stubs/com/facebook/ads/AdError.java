@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK together with its ad server (the served SDK
+ * cannot load an ad without that server): called members only; the ads are plain, see
+ * adnetworks.StandInAds.
+ */
+package com.facebook.ads;
+
+public class AdError {
+    public static final AdError NO_FILL = new AdError(1001, "No fill");
+    private final int code;
+    private final String message;
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return code;
+    }
+
+    public String getErrorMessage() {
+        return message;
+    }
+}

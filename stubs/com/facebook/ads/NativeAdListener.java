@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK together with its ad server (the served SDK
+ * cannot load an ad without that server): called members only; the ads are plain, see
+ * adnetworks.StandInAds.
+ */
+package com.facebook.ads;
+
+public interface NativeAdListener extends AdListener {
+    void onMediaDownloaded(Ad ad);
+}
