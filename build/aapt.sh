@@ -22,5 +22,5 @@ for aar in "$aars"/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${resdirs[@]}" \
   -I "$frameworkres" -J "$gen" -F "$target/resources.ap_" --extra-packages "$extra"

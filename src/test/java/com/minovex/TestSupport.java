@@ -37,6 +37,8 @@ public final class TestSupport {
         clearStatic(com.ironsource.mediationsdk.IronSource.class, "readyInterstitials");
         clearStatic(com.ironsource.mediationsdk.IronSource.class, "readyVideos");
         StandInAds.setFailLoads(false);
+        clearStatic(com.android.billingclient.api.BillingClient.class, "OWNED");
+        setStatic(com.android.billingclient.api.BillingClient.class, "approveNext", false);
     }
 
     private static void clearStatic(Class<?> cls, String name) throws Exception {

@@ -49,18 +49,19 @@ public class BillingManager {
     }
 
     /**
-     * Available only when the service exists, is ready and isSubscribed returns true.
+     * Available only when the service exists and is ready.
      */
     public boolean isBillingAvailable() {
         PurchaseService s = App.getInstance().getPurchaseService();
         if( s == null ) {
             return false;
         }
-        return s.isReady() && s.isSubscribed();
+        return s.isReady();
     }
 
     public boolean isVip() {
-        return App.getInstance().getPurchaseService().isVip();
+        PurchaseService s = App.getInstance().getPurchaseService();
+        return s != null && s.isVip();
     }
 
     public void setCallback(BillingCallback callback) {
@@ -68,17 +69,22 @@ public class BillingManager {
     }
 
     public void purchaseItem(String sku) {
-        currentSku = sku;
-        App.getInstance().getPurchaseService().purchase(activity, sku);
+        subscribe(sku);
     }
 
     public void subscribe(String sku) {
         currentSku = sku;
-        App.getInstance().getPurchaseService().purchase(activity, sku);
+        PurchaseService s = App.getInstance().getPurchaseService();
+        if( s != null ) {
+            s.purchase(activity, sku);
+        }
     }
 
     public void consumeItem(String sku) {
-        App.getInstance().getPurchaseService().consume(sku);
+        PurchaseService s = App.getInstance().getPurchaseService();
+        if( s != null ) {
+            s.consume(sku);
+        }
     }
 
     /**
@@ -88,7 +94,7 @@ public class BillingManager {
     private void handlePurchase(Purchase p) {
         String sku = currentSku;
         currentSku = null;
-        if (sku == null || !sku.equals(p.a())) {
+        if (sku == null || !sku.equals(p.getSku())) {
             return;
         }
         if (callback != null) {
@@ -98,8 +104,8 @@ public class BillingManager {
 
     private void handlePurchases(List<Purchase> purchases) {
         for (Purchase p : purchases) {
-            // A purchase with an empty a() is skipped and leaves currentSku pending.
-            if (TextUtils.isEmpty(p.a())) {
+            // A purchase with an empty sku is skipped and leaves currentSku pending.
+            if (TextUtils.isEmpty(p.getSku())) {
                 continue;
             }
             handlePurchase(p);
@@ -151,11 +157,11 @@ public class BillingManager {
 
         @Override
         public void onConsumeFinished(Purchase purchase, String s, int code) {
-            // Both branches pass the code through; the sku is null only when purchase is null.
+            // Both branches pass the code through; without a purchase the consumed sku s is used.
             if( code == 0 && purchase != null) {
-                handleConsumeResult(code, purchase.a());
+                handleConsumeResult(code, purchase.getSku());
             } else {
-                handleConsumeResult(code, purchase == null ? null : purchase.a());
+                handleConsumeResult(code, purchase == null ? s : purchase.getSku());
             }
         }
     }
