@@ -7,6 +7,8 @@ import com.bumptech.glide.Glide;
 import com.minovex.analytics.Analytics;
 import com.minovex.business.ads.AdHelper;
 import com.minovex.business.pay.PurchaseService;
+import com.minovex.business.tiktok.TiktokShare;
+import com.minovex.business.tiktok.TiktokShareFactory;
 import com.minovex.glide.ImageModel;
 import com.minovex.library.base.ContextHolder;
 
@@ -16,6 +18,7 @@ import java.io.InputStream;
 public class App extends Application {
     private static App instance;
     private PurchaseService purchaseService;
+    private TiktokShare tiktokShare;
 
     public static App getInstance() {
         return instance;
@@ -35,9 +38,31 @@ public class App extends Application {
         AdHelper.getInstance().init(this);
         purchaseService = new PurchaseService();
         purchaseService.init(this);
+        tiktokShare = TiktokShareFactory.create(true);
+        tiktokShare.init();
     }
 
     public PurchaseService getPurchaseService() {
         return purchaseService;
+    }
+
+    /** Douyin: video sharing. */
+    public TiktokShare getShareHelper() {
+        return tiktokShare;
+    }
+
+    /** Douyin: the app's profile. */
+    public TiktokShare getTiktokHelper() {
+        return tiktokShare;
+    }
+
+    /** Douyin: whether sharing is available. */
+    public TiktokShare getTiktokConfig() {
+        return tiktokShare;
+    }
+
+    /** Douyin: whether the app is installed, for its banner. */
+    public TiktokShare getAppConfig() {
+        return tiktokShare;
     }
 }

@@ -5,7 +5,16 @@ import com.minovex.adsdk.adsdk_lib.adplatform.ironsource.IronSourceInitializer;
 import com.minovex.data.colorrepo.CategoryCache;
 import com.minovex.data.colorrepo.ColorImageRepo;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.karumi.dexter.DexterActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -53,6 +62,22 @@ public final class TestSupport {
         Field f = cls.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /**
+     * Answers the storage permission request that Dexter started from the host: the user grants
+     * it, and Dexter's own screen runs as Android would run it.
+     */
+    public static void grantStoragePermission(Activity host) {
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        while (intent != null && !DexterActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(host).getNextStartedActivity();
+        }
+        if (intent == null) throw new AssertionError("no permission request");
+        Robolectric.buildActivity(DexterActivity.class, intent).setup().destroy();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.minovex.App;
 import com.minovex.business.color.video.BaseVideoMaker;
 import com.minovex.business.tiktok.widget.TiktokProgressView;
-import com.ober.ovideo.VideoProcessTask;
+import com.ober.ovideo.task.Input;
 import com.shuzizitianse.R;
 
 /**
@@ -43,7 +43,7 @@ public class DouyinShareController extends BaseVideoMaker {
         // nothing is encoded again.
         if (videoPath != null) {
             // 视频已生成，直接分享
-            App.getInstance().getShareHelper().shareVideos(activity, new String[]{videoPath});
+            App.getInstance().getShareHelper().shareVideo(activity, new String[]{videoPath});
             return false;
         }
         return super.start(imgId, orientation, mask);
@@ -77,7 +77,7 @@ public class DouyinShareController extends BaseVideoMaker {
     }
 
     @Override
-    protected void onLoadDataDone(String imgId, VideoProcessTask.Input input) {
+    protected void onLoadDataDone(String imgId, Input input) {
         super.onLoadDataDone(imgId, input);
     }
 
@@ -137,7 +137,7 @@ public class DouyinShareController extends BaseVideoMaker {
         progressView.setShowCircleProgress(true);
         progressView.setVideoIndicator(true);
         progressView.invalidate();
-        App.getInstance().getShareHelper().shareVideos(activity, new String[]{videoPath});
+        App.getInstance().getShareHelper().shareVideo(activity, new String[]{videoPath});
         statusText.setText(R.string.pbn_share_to_douyin_idle);
     }
 

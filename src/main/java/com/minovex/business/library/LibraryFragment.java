@@ -557,7 +557,7 @@ public class LibraryFragment extends BaseMainFragment implements PageVisibilityC
         if ("cn".equals("cn")) {
             // TIKTOK banners launch without any network check, and handling then continues below.
             if (data.type == LibraryBannerBean.BannerType.TIKTOK) {
-                App.getInstance().getTiktokHelper().launch(getActivity(), 0);
+                App.getInstance().getTiktokHelper().canOpenProfile(getActivity(), 0);
             }
         }
 

@@ -174,10 +174,10 @@ public abstract class BaseMainFragment extends BaseFragment {
         if(picScanResult.hasProgress || isSelfPage()) {
             showDrawDialog(position, item, view, object, cateName, picScanResult);
         } else  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            PermissionRationale listener = PermissionRationale.Companion
+            PermissionRationale listener = PermissionRationale.PermissionSnackbarBuilder
                     .with(getActivity().getWindow().getDecorView(), "需要存储和电话状态权限才能继续")
-                    .withButton(R.string.pbn_common_btn_settings)
-                    .onGranted(response -> onPermissionResponse(picScanResult, position, item, view, object, cateName, response))
+                    .withOpenSettingsButton(R.string.pbn_common_btn_settings)
+                    .withGrantedListener(response -> onPermissionResponse(picScanResult, position, item, view, object, cateName, response))
                     .withCallback(new Snackbar.Callback() {
                         @Override
                         public void onShown(Snackbar snackbar) {

@@ -2,7 +2,7 @@ package com.minovex.business.tiktok;
 
 import android.content.Context;
 
-import io.reactivex.g;
+import io.reactivex.Observable;
 
 /**
  * Share and availability checks; TiktokShareFactory returns either a real implementation or a
@@ -18,6 +18,6 @@ public interface TiktokShare {
 
     boolean isInstalled();
 
-    g<Boolean> checkAvailable();
+    Observable<Boolean> checkAvailable();
 
 }

@@ -2,7 +2,7 @@ package com.minovex.business.tiktok;
 
 import android.content.Context;
 
-import io.reactivex.g;
+import io.reactivex.Observable;
 
 /**
  * Passing init=false gives an implementation that does nothing and reports sharing as unavailable,
@@ -41,8 +41,8 @@ public final class TiktokShareFactory {
         }
 
         @Override
-        public g<Boolean> checkAvailable() {
-            return g.a(NoOpTiktokShare::noOpCheck);
+        public Observable<Boolean> checkAvailable() {
+            return Observable.fromCallable(NoOpTiktokShare::noOpCheck);
         }
 
         private static Boolean noOpCheck() throws Exception {

@@ -3,7 +3,8 @@ package com.minovex.business.tiktok;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bumptech.glide.g.i;
+import com.bumptech.glide.util.Preconditions;
+import com.bytedance.sdk.open.aweme.TikTokOpenConfig;
 import com.bytedance.sdk.open.aweme.api.TiktokOpenApi;
 import com.bytedance.sdk.open.aweme.base.DYMediaContent;
 import com.bytedance.sdk.open.aweme.base.DYVideoObject;
@@ -16,7 +17,7 @@ import com.minovex.common.utils.IntentUtil;
 import com.minovex.library.base.ToastUtil;
 import com.ober.ovideo.VideoSupport;
 
-import io.reactivex.g;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,15 +40,15 @@ public final class TiktokShareImpl implements TiktokShare {
     @Override
     public void init() {
         LogUtil.info("TiktokSdkCN", "init start");
-        TikTokOpenApiFactory.init(new com.bytedance.sdk.a.a.b.c("YOUR_DOUYIN_CLIENT_KEY"));
+        TikTokOpenApiFactory.init(new TikTokOpenConfig("YOUR_DOUYIN_CLIENT_KEY"));
         LogUtil.info("TiktokSdkCN", "init end");
     }
 
     @Override
     public void shareVideo(Context context, String... videoPaths) {
         LogUtil.info("TiktokSdkCN", "shareVideo");
-        i.a(context);
-        i.a(videoPaths);
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull(videoPaths);
         LogUtil.debug("TiktokSdkCN", "tiktok create api");
         TiktokOpenApi tiktokAPI = TikTokOpenApiFactory.create(context);
         LogUtil.debug("TiktokSdkCN", "assemble share request");
@@ -72,9 +73,9 @@ public final class TiktokShareImpl implements TiktokShare {
     }
 
     @Override
-    public g<Boolean> checkAvailable() {
+    public Observable<Boolean> checkAvailable() {
         LogUtil.info("TiktokSdkCN", "shareVideo");
-        return g.a(TiktokShareImpl::checkAvailableInternal);
+        return Observable.fromCallable(TiktokShareImpl::checkAvailableInternal);
     }
 
     /**

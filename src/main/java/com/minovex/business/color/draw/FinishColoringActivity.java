@@ -613,7 +613,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
     }
 
     private void checkToShowBottomView() {
-        App.getInstance().getTiktokConfig().observeEnabled()
+        App.getInstance().getTiktokConfig().checkAvailable()
              .b(Schedulers.io())
              .a(AndroidSchedulers.mainThread())
              .a((Consumer<Boolean>) this::showBottomView)

@@ -217,9 +217,9 @@ public abstract class BaseVideoMaker implements VideoMaker {
         }
         
         observable
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Observer() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
             
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -26,7 +26,7 @@ import java.util.List;
 final class VideoDataLoader {
     
     static Observable<Result<Input>> load(String workId) {
-        return Observable.a(() -> {
+        return Observable.fromCallable(() -> {
             return loadInternal(workId);
         });
     }
@@ -36,7 +36,7 @@ final class VideoDataLoader {
     }
     
     static Observable<Result<Input>> load(String workId, Bitmap bitmap) {
-        return Observable.a(() -> loadInternal(workId, bitmap));
+        return Observable.fromCallable(() -> loadInternal(workId, bitmap));
     }
     
     private static Result loadInternal(String workId, Bitmap bitmap) throws Exception {

@@ -30,7 +30,7 @@ public class LibraryBannerProvider {
                 context.getString(R.string.pbn_main_banner_title_gitf_txt), R.drawable.img_banner_background
                 , null, LibraryBannerBean.BannerType.GIFT));
         if (!"a".equals(AbTestManager.getInstance().getConfig(context).tiktokBannerGroup) &&
-                App.getInstance().getAppConfig().isTiktokEnabled()) {
+                App.getInstance().getAppConfig().isInstalled()) {
             list.addBanner(new LibraryBannerBean(null
                     , null, 0, null, LibraryBannerBean.BannerType.TIKTOK));
         }

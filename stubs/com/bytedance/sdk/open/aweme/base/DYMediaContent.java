@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Douyin open SDK, which no registry serves: called members only. "Installed"
+ * is answered from the package manager (the Douyin app's package); a share request opens the
+ * Douyin app when it is there, and its result comes back to the caller's entry activity.
+ */
+package com.bytedance.sdk.open.aweme.base;
+
+public class DYMediaContent {
+    public final DYVideoObject mMediaObject;
+
+    public DYMediaContent(DYVideoObject mediaObject) {
+        mMediaObject = mediaObject;
+    }
+}
