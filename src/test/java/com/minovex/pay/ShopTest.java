@@ -52,7 +52,7 @@ public class ShopTest {
         ShadowLooper.idleMainLooper();
         assertFalse(shop.isFinishing());
         assertFalse(PurchaseService.isVipStatic());
-        assertEquals(3, TipsStorage.getTips());
+        assertEquals(0, TipsStorage.getTips());
     }
 
     @Test
@@ -61,7 +61,7 @@ public class ShopTest {
         BillingClient.approveNextPurchaseForTest();
         shop.findViewById(R.id.item_hints_1).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(3 + 12, TipsStorage.getTips());
+        assertEquals(12, TipsStorage.getTips());
         assertTrue(shop.isFinishing());
         assertEquals(ShopActivity.RESULT_ITEM_SUCCESS, shadowOf(shop).getResultCode());
         Intent result = shadowOf(shop).getResultIntent();
@@ -71,7 +71,7 @@ public class ShopTest {
         ShopActivity again = openShop();
         again.findViewById(R.id.item_hints_1).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(15, TipsStorage.getTips());
+        assertEquals(12, TipsStorage.getTips());
         assertFalse(again.isFinishing());
     }
 
@@ -96,11 +96,11 @@ public class ShopTest {
         PurchaseService.getInstance().purchase(activity, "paint.by.number.android.weekly.premium");
         ShadowLooper.idleMainLooper();
         assertTrue(new DailyFreeTipsManager(activity).tryToShowDialog(received::add));
-        assertEquals(3 + TipsStorage.DAILY_FREE_TIPS, TipsStorage.getTips());
+        assertEquals(TipsStorage.DAILY_FREE_TIPS, TipsStorage.getTips());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, received.size());
         assertFalse(new DailyFreeTipsManager(activity).tryToShowDialog(received::add));
-        assertEquals(3 + TipsStorage.DAILY_FREE_TIPS, TipsStorage.getTips());
+        assertEquals(TipsStorage.DAILY_FREE_TIPS, TipsStorage.getTips());
     }
 }

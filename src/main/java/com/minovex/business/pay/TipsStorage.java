@@ -5,8 +5,6 @@ import com.minovex.library.base.PrefUtil;
 
 /** The user's hints and the VIP's daily free hints, kept in preferences. */
 public final class TipsStorage {
-    /** Hints a new user starts with. */
-    private static final int FIRST_TIPS = 3;
     public static final int DAILY_FREE_TIPS = 3;
     private static final String KEY_TIPS = "tips_count";
     private static final String KEY_DAILY_RECEIVED = "tips_daily_received";
@@ -16,7 +14,7 @@ public final class TipsStorage {
     }
 
     public static int getTips() {
-        return PrefUtil.getInt(KEY_TIPS, FIRST_TIPS);
+        return PrefUtil.getInt(KEY_TIPS, 0);
     }
 
     public static void addTips(int count) {

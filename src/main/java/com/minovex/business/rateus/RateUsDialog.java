@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.minovex.ImageLoader;
 import com.minovex.glide.RoundedCornersTransformation;
 import com.minovex.ui.dialog.BaseDialog;
@@ -87,12 +87,12 @@ public class RateUsDialog extends BaseDialog {
             iv.setLayoutParams(layoutParams);
 
             ImageLoader.with(iv)
-                    .i()
-                    .b(R.drawable.logo)
-                    .a(new RoundedCornersTransformation(radius, 0))
-                    .b(true)
-                    .a(h.b)
-                    .a(iv);
+                    .asBitmap()
+                    .load(R.drawable.logo)
+                    .transform(new RoundedCornersTransformation(radius, 0))
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(iv);
             CardView cv = (CardView) iv.getParent();
             cv.setPreventCornerOverlap(false);
             cv.setUseCompatPadding(true);

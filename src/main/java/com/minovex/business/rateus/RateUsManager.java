@@ -178,6 +178,15 @@ public class RateUsManager {
     private static boolean canShowAlert;
 
     /**
+     * Records a finished picture. This is what lets tryCreate show the dialog: once, while the
+     * user has not been asked yet and has not gone to write a review.
+     */
+    public static void record(String id) {
+        LogUtil.log("RateUs", "finished", id);
+        canShowAlert = getAlertCount() == 0 && PrefUtil.getInt("rateus_click_write_view", 0) == 0;
+    }
+
+    /**
      * canShowAlert 为 false 时不弹出；弹出一次后置为 false，并累加弹出次数。
      */
     public static RateUsManager tryCreate(String content, Handler handler, Fragment fragment) {

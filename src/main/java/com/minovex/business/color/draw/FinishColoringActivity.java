@@ -38,14 +38,14 @@ import com.minovex.analytics.StatsReporter;
 import com.minovex.analytics.tracker.DownloadTracker;
 import com.minovex.analytics.tracker.ShareTracker;
 import com.minovex.business.ads.AdManager;
-import com.minovex.business.anim.FlashAnimator;
+import com.minovex.business.animation.FlashAnimator;
 import com.minovex.business.color.BitmapCache;
 import com.minovex.business.color.draw.ad.ExitColoringAd;
 import com.minovex.business.color.draw.config.ColorTypeConfig;
 import com.minovex.business.color.draw.confetti.ConfettiController;
 import com.minovex.business.color.draw.confetti.ConfettiManager;
-import com.minovex.business.color.draw.operation.DrawProgressTracker;
-import com.minovex.business.color.draw.operation.ReplayScheduler;
+import com.minovex.business.color.draw.progress.DrawProgressTracker;
+import com.minovex.business.color.draw.replay.ReplayScheduler;
 import com.minovex.business.color.draw.dialog.ColorDrawInitTask;
 import com.minovex.business.color.draw.dialog.ListLoadTask;
 import com.minovex.business.color.feedback.FeedbackPlayer;
@@ -66,8 +66,9 @@ import com.minovex.common.base.BaseActivity;
 import com.minovex.common.utils.DeviceUtils;
 import com.minovex.data.record.ColorRecordRepository;
 import com.minovex.library.base.ToastUtil;
-import com.minovex.shimmer.Shimmer;
-import com.minovex.shimmer.ShimmerFrameLayout;
+import com.facebook.shimmer.Shimmer;
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.minovex.ui.widget.TouchFeedbackListener;
 import com.shuzizitianse.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -129,6 +130,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
     private Runnable mPendingAfterReplayInited;
     private boolean isGotoExit;//check if is real leaving
     private boolean isRateUsShowed;
+    private int exitResult = Activity.RESULT_OK;
 
     private boolean parseIntentData() {
         Intent intent = getIntent();
@@ -184,13 +186,13 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         // Replay drawing is paused and resumed with the activity, but only while a replay is
         // actually running.
         if (isReplaying && mReplayScheduler != null) {
-            mReplayScheduler.start();
+            mReplayScheduler.play();
         }
         if (confettiManager != null) {
             confettiManager.start();
         }
         if (shimmerViewContainer != null) {
-            shimmerViewContainer.a();
+            shimmerViewContainer.startShimmer();
         }
         if (mVideoMakerUI != null) {
             mVideoMakerUI.onResume();
@@ -211,7 +213,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
             confettiManager.stop();
         }
         if (shimmerViewContainer != null) {
-            shimmerViewContainer.b();
+            shimmerViewContainer.stopShimmer();
         }
         if (mVideoMakerUI != null) {
             mVideoMakerUI.onStop();
@@ -234,7 +236,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
             replayInitTask.cancel(true);
         }
         if (mReplayScheduler != null) {
-            mReplayScheduler.cancel();
+            mReplayScheduler.stop();
         }
         if (facebookFollowManger != null) {
             facebookFollowManger.dismissDialog();
@@ -283,7 +285,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         if (!isRateUsShowed && !PurchaseService.isVipStatic()) {
             // 不弹出Rate us时,点击返回才弹广告
             shown = new ExitColoringAd(this).showExitAdAndRecord(() -> {
-                setResult(Activity.RESULT_OK);
+                setResult(exitResult);
                 finish();
                 ColorRecordRepository.updateState(this, id, 2);
             });
@@ -295,7 +297,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setupFinishTransition();
         }
-        setResult(Activity.RESULT_OK);
+        setResult(exitResult);
         super.onBackPressed();
         // The record state is updated after the back navigation starts, and on every exit path.
         ColorRecordRepository.updateState(this, id, 2);
@@ -607,17 +609,17 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
     private void startPBNFlashAnim() {
         if (shimmerViewContainer != null) {
             Shimmer.ColorHighlightBuilder builder = new Shimmer.ColorHighlightBuilder();
-            builder.g(Color.parseColor("#aaffffff")).b(2000).f(1.0f);
-            shimmerViewContainer.setShimmer(builder.c());
+            builder.setHighlightColor(Color.parseColor("#aaffffff")).setDuration(2000).setBaseAlpha(1.0f);
+            shimmerViewContainer.setShimmer(builder.build());
         }
     }
 
     private void checkToShowBottomView() {
         App.getInstance().getTiktokConfig().checkAvailable()
-             .b(Schedulers.io())
-             .a(AndroidSchedulers.mainThread())
-             .a((Consumer<Boolean>) this::showBottomView)
-             .e();
+             .subscribeOn(Schedulers.io())
+             .observeOn(AndroidSchedulers.mainThread())
+             .doOnNext((Consumer<Boolean>) this::showBottomView)
+             .subscribe();
     }
 
     /**
@@ -772,7 +774,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
      */
     private void asyncScheduleReplay(Runnable onReplayCompleteListener) {
         if (mReplayScheduler != null) {
-            mReplayScheduler.cancel();
+            mReplayScheduler.stop();
         }
         onReplayStart();
         fillColorImageView.redo();
@@ -797,7 +799,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
             if (checkStateEnable()) {
                 fillColorImageView.undo();
                 mHandler.post(() -> {
-                    mReplayScheduler.start();
+                    mReplayScheduler.play();
                 });
             }
         };
@@ -864,7 +866,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         Analytics.PictureFinish.downloadRate(id);
         DownloadTracker.track();
         StatsReporter.reportDownload(id);
-        imageOperations.download(rootLayout, id);
+        imageOperations.trackSave(rootLayout, id);
     }
 
     /**
@@ -875,7 +877,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         Analytics.PictureFinish.shareRate(id);
         ShareTracker.track();
         StatsReporter.reportShare(id);
-        imageOperations.share(rootLayout, id);
+        imageOperations.trackShare(rootLayout, id);
     }
 
     /**
@@ -937,7 +939,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         if (facebookFollowManger == null) {
             facebookFollowManger = new FacebookFollow();
         }
-        setResult(12);
+        exitResult = 12;
         // When the follow dialog is shown, leaving waits until it is dismissed, and the exit ad is
         // suppressed.
         if (facebookFollowManger.showIfFollowed(this, id)) {

@@ -102,7 +102,7 @@ public class FeedbackPlayer {
     }
 
     public void vibrate() {
-        if(!canVibrate() && SettingPrefs.getVibrateSetting() == 0) return;
+        if(!canVibrate() || SettingPrefs.getVibrateSetting() == 0) return;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (hasAmplitudeControl) {

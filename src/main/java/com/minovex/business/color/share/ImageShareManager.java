@@ -137,7 +137,7 @@ public class ImageShareManager {
         ImageFileDeleter.delete(context, workId);
         ColorCacheManager.getInstance().remove(workId);
         // img data
-        new ImageRecordWriter(workId).write();
+        new ImageRecordWriter(workId).delete();
         // delete data files
         ColorStorage.deleteDataFiles(workId);
         // record
@@ -161,7 +161,7 @@ public class ImageShareManager {
         ColorStorage.deleteDataFiles(id);
         ImageFileDeleter.delete(context, id);
         ColorCacheManager.getInstance().remove(id);
-        new ImageRecordWriter(id).write();
+        new ImageRecordWriter(id).delete();
         if(context instanceof Activity) {
             ColorDrawActivity.startForResultA((Activity) context, id, 2
                     , dailyBonusId, 13, false) ;

@@ -101,6 +101,12 @@ public class ColorFiles {
         return new File(root, "");
     }
 
+    /** The colour numbers: each number's colour and regions, and the label places. */
+    public static File colorsFile(String imgId) {
+        File root = StorageUtil.getStorageDir(App.getInstance(), "ColorByNum-v11");
+        return new File(root, imgId + "colors");
+    }
+
     public static File infoFile(String imgId) {
         File root = StorageUtil.getStorageDir(App.getInstance(), "ColorByNum-v11");
         return new File(root, imgId + "info");

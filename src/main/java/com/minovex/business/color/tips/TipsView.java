@@ -67,7 +67,7 @@ public class TipsView extends FrameLayout {
             animDrawable = GifDrawable.createFromResource(getResources(), R.drawable.tips_anim);
         }
         if (animDrawable != null) {
-            animDrawable.a(1);
+            animDrawable.setLoopCount(1);
             animDrawable.stop();
             progressView.setImageDrawable(animDrawable);
         }
@@ -82,7 +82,7 @@ public class TipsView extends FrameLayout {
         progressView.setImageDrawable(null);
         progressView.setBackground(null);
         if (animDrawable != null) {
-            animDrawable.a();
+            animDrawable.recycle();
             animDrawable = null;
         }
     }
@@ -137,8 +137,8 @@ public class TipsView extends FrameLayout {
         if (animDrawable == null) {
             return;
         }
-        animDrawable.c();
-        animDrawable.a(1);
+        animDrawable.reset();
+        animDrawable.setLoopCount(1);
         animDrawable.start();
     }
     

@@ -11,6 +11,9 @@ import java.util.List;
 
 @Dao
 public interface ImgDao {
+    @Query("SELECT * FROM color_imgs WHERE id = :id")
+    ImgEntity get(String id);
+
     @Query("SELECT * FROM color_imgs WHERE category = :category ORDER BY sort")
     List<ImgEntity> getByCategory(String category);
 

@@ -132,8 +132,8 @@ public abstract class BaseColorImageDialog extends BaseDialog implements ColorDr
         if (file.exists()) {
             ImageLoader.with(getContext())
                     .load(file)
-                    .b(true)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(imageView);
             // This is called right after the request is made, not when the thumbnail finishes
             // loading.
@@ -144,7 +144,7 @@ public abstract class BaseColorImageDialog extends BaseDialog implements ColorDr
             if (!TextUtils.isEmpty(imagePath)) {
                 ImageLoader.with(getContext())
                         .load(imagePath)
-                        .b(new ColorDrawable(Color.GRAY))
+                        .placeholder(new ColorDrawable(Color.GRAY))
                         .into(new ImageViewTarget<Drawable>(imageView) {
 
                             @Override

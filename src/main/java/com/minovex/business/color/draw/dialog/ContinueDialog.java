@@ -11,7 +11,8 @@ import android.widget.TextView;
 
 import com.minovex.analytics.Analytics;
 import com.minovex.analytics.StatsReporter;
-import com.minovex.analytics.Trackers;
+import com.minovex.analytics.tracker.DownloadTracker;
+import com.minovex.analytics.tracker.ShareTracker;
 import com.minovex.business.color.share.ImageShareManager;
 import com.minovex.ui.dialog.DialogFactory;
 import com.minovex.ui.widget.TouchFeedbackListener;
@@ -79,7 +80,7 @@ public class ContinueDialog extends BaseColorImageDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_img_continue);
-        final View container = findViewById(com.karumi.dexter.R.id.container);
+        final View container = findViewById(R.id.container);
         centerView = findViewById(R.id.cv_center);
         centerText = findViewById(R.id.tv_center);
         final View cardContainer = findViewById(R.id.card_container);
@@ -194,14 +195,14 @@ public class ContinueDialog extends BaseColorImageDialog {
                 // Download and share leave this dialog open.
                 callback.saveImage(id);
                 Analytics.Dialogs.FinishPictureDialog.clickDownload(typeName);
-                Trackers.DownloadTracker.record();
-                StatsReporter.trackDownload(id);
+                DownloadTracker.track();
+                StatsReporter.reportDownload(id);
                 break;
             case SHARE:
                 callback.shareImage(activity, id);
                 Analytics.Dialogs.FinishPictureDialog.clickShare(typeName);
-                Trackers.ShareTracker.record();
-                StatsReporter.trackShare(id);
+                ShareTracker.track();
+                StatsReporter.reportShare(id);
                 break;
             case DELETE:
                 DialogFactory.create(activity, typeName, view -> onSaveClick((View) view)).show();

@@ -1,0 +1,7 @@
+package com.minovex.business.color.draw.confetti;
+
+public interface ConfettiController {
+    void start();
+
+    void stop();
+}

@@ -1,0 +1,7 @@
+package com.minovex.data.userachieve;
+
+public class AchieveEventData {
+    public enum AchieveEvent {
+        FINISH, SHARE
+    }
+}

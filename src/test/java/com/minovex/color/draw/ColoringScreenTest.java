@@ -1,0 +1,139 @@
+package com.minovex.color.draw;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.os.Vibrator;
+
+import com.minovex.TestSupport;
+import com.minovex.business.color.draw.FinishColoringActivity;
+import com.minovex.business.pay.TipsStorage;
+import com.minovex.business.setting.SettingPrefs;
+import com.minovex.business.color.storage.ColorFiles;
+import com.shuzizitianse.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import android.media.SoundPool;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The colouring screen with the pictures of the content stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ColoringScreenTest {
+    private final ColoringRun run = new ColoringRun();
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startContentServer();
+        TestSupport.resetSingletons();
+    }
+
+    private static int[] pixels(Bitmap b) {
+        int[] p = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(p, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return p;
+    }
+
+    private SoundPool soundPool() throws Exception {
+        java.lang.reflect.Field player = run.screen.getClass().getDeclaredField("feedback");
+        player.setAccessible(true);
+        Object feedback = player.get(run.screen);
+        java.lang.reflect.Field pool = feedback.getClass().getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        return (SoundPool) pool.get(feedback);
+    }
+
+    private static List<int[]> places(Map<Integer, int[]> regions) {
+        return new ArrayList<>(regions.values());
+    }
+
+    @Test
+    public void aPictureIsDownloadedColouredToTheEndAndItsResultGoesBackToTheCaller() throws Exception {
+        run.open("p1");
+        assertTrue(ColorFiles.reFile("p1").exists());
+        run.colourAll();
+        Intent finish = shadowOf(run.screen).getNextStartedActivity();
+        assertEquals(FinishColoringActivity.class.getName(), finish.getComponent().getClassName());
+        assertEquals("p1", finish.getStringExtra("id"));
+        assertEquals(1, finish.getIntExtra("color_type", -1));
+        assertTrue(ColorFiles.infoFile("p1").exists());
+        shadowOf(run.screen).receiveResult(finish, 12, null);
+        assertEquals(12, shadowOf(run.screen).getResultCode());
+        assertTrue(run.screen.isFinishing());
+    }
+
+    @Test
+    public void aWrongTapChangesNothingAndProgressLeftHalfWayIsRestored() throws Exception {
+        run.open("p1");
+        run.select(0);
+        int[] before = pixels(run.fiv.getEditedBitmap());
+        run.tap(places(run.numbers.get(1)).get(0));
+        assertArrayEquals(before, pixels(run.fiv.getEditedBitmap()));
+
+        int[] first = places(run.numbers.get(0)).get(0);
+        run.tap(first);
+        run.screen.onBackPressed();
+        run.controller.pause().stop().destroy();
+        assertTrue(ColorFiles.executedFile("p1").exists());
+
+        run.open("p1");
+        assertEquals(1, run.fiv.getExecutedTask().size());
+        assertEquals(1, run.fiv.getFilledCount(0));
+        assertFalse(run.fiv.getEditedBitmap().getPixel(first[0], first[1]) == before[first[1] * 1024 + first[0]]);
+    }
+
+    @Test
+    public void aHintSpendsOneAndZoomsToARegionStillToFill() throws Exception {
+        run.open("p1");
+        int tips = TipsStorage.getTips();
+        run.select(0);
+        run.tap(places(run.numbers.get(0)).get(0));
+        run.screen.findViewById(R.id.tipsView).performClick();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals(tips - 1, TipsStorage.getTips());
+        PointF center = run.fiv.viewToSourceCoord(run.fiv.getWidth() / 2f, run.fiv.getHeight() / 2f);
+        int[] unfilled = places(run.numbers.get(0)).get(1);
+        Integer key = null;
+        for (Map.Entry<Integer, int[]> e : run.numbers.get(0).entrySet()) if (e.getValue() == unfilled) key = e.getKey();
+        assertFalse(run.fiv.getAreaMap().containsKey(key));
+        assertTrue(Math.abs(center.x - unfilled[0]) < 20 && Math.abs(center.y - unfilled[1]) < 20);
+    }
+
+    @Test
+    public void vibrationAndSoundFollowTheSettings() throws Exception {
+        // VIBRATE is a normal permission, which Android grants at install.
+        shadowOf(run.host.getApplication()).grantPermissions(android.Manifest.permission.VIBRATE);
+        Vibrator vibrator = (Vibrator) run.host.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
+        SettingPrefs.setVibrateSetting(0);
+        SettingPrefs.setSoundSetting(0);
+        run.open("p1");
+        run.select(1);
+        run.tap(places(run.numbers.get(1)).get(0));
+        assertEquals(0, shadowOf(vibrator).getMilliseconds());
+        assertEquals(null, soundPool());
+
+        SettingPrefs.setVibrateSetting(1);
+        SettingPrefs.setSoundSetting(1);
+        run.open("p1");
+        run.select(0);
+        for (int[] at : places(run.numbers.get(0))) run.tap(at);
+        assertEquals(30, shadowOf(vibrator).getMilliseconds());
+        assertTrue(shadowOf(soundPool()).wasResourcePlayed(R.raw.color_complete));
+    }
+}

@@ -1,0 +1,162 @@
+package com.minovex.color.draw;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+import com.minovex.TestSupport;
+import com.minovex.business.color.draw.ColorDrawActivity;
+import com.minovex.business.color.draw.FinishColoringActivity;
+import com.minovex.business.color.draw.dialog.ContinueDialog;
+import com.minovex.business.color.share.ImageShareManager;
+import com.minovex.business.color.storage.ColorFiles;
+import com.minovex.business.pay.PurchaseService;
+import com.minovex.color.fill.FillColorImageView;
+import com.shuzizitianse.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The finish screen and the picture dialog, after a stand-in picture was coloured to its end. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FinishScreenTest {
+    private final ColoringRun run = new ColoringRun();
+    private int[] coloured;
+    private FinishColoringActivity finish;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startContentServer();
+        TestSupport.resetSingletons();
+        run.open("p1");
+        run.colourAll();
+        coloured = pixels(run.fiv.getEditedBitmap());
+    }
+
+    private static int[] pixels(Bitmap b) {
+        int[] p = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(p, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return p;
+    }
+
+    /** Lets the screen's timed steps and background work run until the condition holds. */
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private void openFinishScreen() throws InterruptedException {
+        Intent intent = shadowOf(run.screen).getNextStartedActivity();
+        finish = Robolectric.buildActivity(FinishColoringActivity.class, intent).setup().get();
+        ViewGroup board = finish.findViewById(R.id.containerFIV);
+        until(() -> board.getChildCount() > 2 && board.getChildAt(2).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theReplayEndsEqualToTheColouredPicture() throws Exception {
+        openFinishScreen();
+        FillColorImageView board = finish.findViewById(R.id.fillColorImageView);
+        assertArrayEquals(coloured, pixels(board.getEditedBitmap()));
+    }
+
+    @Test
+    public void downloadWritesTheWatermarkedPictureAndShareSendsIt() throws Exception {
+        openFinishScreen();
+        finish.findViewById(R.id.fDownload).performClick();
+        TestSupport.grantStoragePermission(finish);
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PaintByNumber/p1.png");
+        assertTrue(saved.exists());
+        Bitmap picture = BitmapFactory.decodeFile(saved.getAbsolutePath());
+        Bitmap thumb = BitmapFactory.decodeFile(ColorFiles.thumbFile("p1").getAbsolutePath());
+        int w = picture.getWidth();
+        assertEquals(thumb.getPixel(w / 2, w / 2), picture.getPixel(w / 2, w / 2));
+        assertNotEquals(thumb.getPixel(w - w / 16, w - w / 16), picture.getPixel(w - w / 16, w - w / 16));
+
+        finish.findViewById(R.id.fShare).performClick();
+        Intent chooser = shadowOf(finish).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("content", ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+    }
+
+    @Test
+    public void continueReturnsItsResultAfterTheExitInterstitial() throws Exception {
+        openFinishScreen();
+        finish.findViewById(R.id.tvContinue).performClick();
+        Dialog ad = ShadowDialog.getLatestDialog();
+        assertTrue(ad.isShowing());
+        assertFalse(finish.isFinishing());
+        ad.dismiss();
+        ShadowLooper.idleMainLooper();
+        assertTrue(finish.isFinishing());
+        assertEquals(12, shadowOf(finish).getResultCode());
+    }
+
+    @Test
+    public void aVipUserLeavesWithoutInterstitial() throws Exception {
+        BillingClient.approveNextPurchaseForTest();
+        PurchaseService.getInstance().purchase(run.host, "paint.by.number.android.weekly.premium");
+        ShadowLooper.idleMainLooper();
+        openFinishScreen();
+        ShadowDialog.reset();
+        finish.findViewById(R.id.tvContinue).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(finish.isFinishing());
+        assertEquals(12, shadowOf(finish).getResultCode());
+    }
+
+    @Test
+    public void thePictureDialogOffersTheActionsOfItsTypeAndRestartClearsTheProgress() throws Exception {
+        ContinueDialog finished = new ContinueDialog(run.host, "p1", "normal", "animals", new ImageShareManager(run.host), 1, null);
+        finished.show();
+        assertEquals(getString(R.string.pbn_common_btn_share), ((TextView) finished.findViewById(R.id.tv_center)).getText());
+        assertEquals(getString(R.string.pbn_common_btn_delete), ((TextView) finished.findViewById(R.id.tv_bottom_2)).getText());
+        finished.dismiss();
+
+        ContinueDialog unfinished = new ContinueDialog(run.host, "p1", "normal", "animals", new ImageShareManager(run.host), 4, null);
+        unfinished.show();
+        assertEquals(getString(R.string.pbn_common_btn_continue), ((TextView) unfinished.findViewById(R.id.tv_center)).getText());
+        assertNull(unfinished.findViewById(R.id.bottom_1));
+        unfinished.findViewById(R.id.bottom_0).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertFalse(ColorFiles.executedFile("p1").exists());
+        assertFalse(ColorFiles.edgeAreaFile("p1").exists());
+        Intent restart = shadowOf(run.host).getNextStartedActivity();
+        assertEquals(ColorDrawActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals(2, restart.getIntExtra("start_tag", 0));
+    }
+
+    private String getString(int id) {
+        return run.host.getString(id);
+    }
+}
