@@ -2,6 +2,8 @@ package com.minovex;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Typeface;
+import android.view.View;
 
 import com.bumptech.glide.Glide;
 import com.minovex.analytics.Analytics;
@@ -11,6 +13,7 @@ import com.minovex.business.tiktok.TiktokShare;
 import com.minovex.business.tiktok.TiktokShareFactory;
 import com.minovex.glide.ImageModel;
 import com.minovex.library.base.ContextHolder;
+import com.minovex.ui.widget.RubikTextView;
 
 import java.io.InputStream;
 
@@ -64,5 +67,15 @@ public class App extends Application {
     /** Douyin: whether the app is installed, for its banner. */
     public TiktokShare getAppConfig() {
         return tiktokShare;
+    }
+
+    /** The tab strip starts at its end in right-to-left layouts, where the first tab stands. */
+    public boolean shouldScrollTabsToEnd() {
+        return getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    /** The app's title font. */
+    public Typeface getTypeface() {
+        return RubikTextView.getFont(this, 1);
     }
 }

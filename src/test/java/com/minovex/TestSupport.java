@@ -8,10 +8,15 @@ import com.minovex.data.colorrepo.ColorImageRepo;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.karumi.dexter.DexterActivity;
+import com.minovex.business.gdpr.GdprHelper;
+import com.minovex.business.main.MainActivity;
+import com.shuzizitianse.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +83,14 @@ public final class TestSupport {
         if (intent == null) throw new AssertionError("no permission request");
         Robolectric.buildActivity(DexterActivity.class, intent).setup().destroy();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The main screen after consent, once the library shows the categories. */
+    public static ActivityController<MainActivity> startMain() throws Exception {
+        GdprHelper.markGdprShown();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> controller.get().findViewById(R.id.viewPager).getVisibility() == View.VISIBLE);
+        return controller;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.minovex.App;
 import com.minovex.ImageLoader;
 import com.minovex.analytics.Analytics;
@@ -46,7 +46,7 @@ class JigsawPopController {
 
 
     @SuppressLint("StaticFieldLeak")
-    void showPopupForPacks(List<PackInfo> list, android.support.v4.e.c<Runnable> consumer) {
+    void showPopupForPacks(List<PackInfo> list, android.support.v4.util.Consumer<Runnable> consumer) {
         // A task cancelled with cancel(true) gets onCancelled instead of onPostExecute, so its
         // popup is never offered.
         if (loadTask != null) {
@@ -161,7 +161,7 @@ class JigsawPopController {
                 result = ImageLoader.with(App.getInstance())
                         .asBitmap()
                         .load(url)
-                        .diskCacheStrategy(h.b)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .submit()
                         .get();
             } catch (InterruptedException e) {

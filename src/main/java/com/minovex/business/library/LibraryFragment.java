@@ -214,20 +214,20 @@ public class LibraryFragment extends BaseMainFragment implements PageVisibilityC
         viewPager.setAdapter(pagerAdapter);
         tabLayout = view.findViewById(R.id.tableLayout);
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int pos) {
+            public void onPageSelected(int pos) {
                 UpgradeDialog.dismissIfShowing();
                 PageSwitchHelper.onPageSwitched();
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -278,8 +278,8 @@ public class LibraryFragment extends BaseMainFragment implements PageVisibilityC
             packsSubscription.dispose();
         }
         packsSubscription = PackRepository.getInstance().fetchPacks()
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onPacksLoaded)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(this::onPacksLoaded)
                 .subscribe();
     }
 
@@ -353,7 +353,7 @@ public class LibraryFragment extends BaseMainFragment implements PageVisibilityC
         banner.setup(bannerData,  new LibraryBannerGlideImageLoader(this), this::onBannerClicked);
     }
 
-    private void onBannerClicked(com.youth.banner.loader.a_2 holder, int index) {
+    private void onBannerClicked(com.youth.banner.loader.BannerViewHolder holder, int index) {
         if (getActivity() == null) {
             return;
         }

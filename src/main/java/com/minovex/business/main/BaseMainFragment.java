@@ -22,7 +22,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.karumi.dexter.Dexter;
@@ -98,7 +98,7 @@ public abstract class BaseMainFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         if(drawOverlay != null) {
-            drawOverlay.resumeReplay();
+            drawOverlay.pauseReplay();
         }
     }
 
@@ -106,7 +106,7 @@ public abstract class BaseMainFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if(drawOverlay != null) {
-            drawOverlay.pauseReplay();
+            drawOverlay.resumeReplay();
         }
         // Runs a deferred action once the page is back in front. Launching the draw screen clears
         // it first, so it does not also fire on return.
@@ -266,7 +266,7 @@ public abstract class BaseMainFragment extends BaseFragment {
                 if(glideModel instanceof File) {
                     // File sources bypass the memory cache, so a file rewritten on disk is read
                     // fresh.
-                    builder.diskCacheStrategy(h.b).skipMemoryCache(true);
+                    builder.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
                 } else if (!(glideModel instanceof Uri)) {
                     // Remote URLs are read only from cache, so the tap never waits on the network.
                     // A cache miss ends in onLoadFailed, which opens without the transition.
@@ -432,7 +432,7 @@ public abstract class BaseMainFragment extends BaseFragment {
             public void saveImage(String storagePath) {
                 tracker.trackSave(BaseMainFragment.this.getView(), imageId);
             }
-        }, type, item.getSizeType());
+        }, type, item.getThumbUrl(getThumbSize()));
         drawOverlay.show();
     }
 
@@ -465,7 +465,7 @@ public abstract class BaseMainFragment extends BaseFragment {
         SelfDataManager.getInstance().update(imageId);
         ColorStorage.deleteDataFiles(imageId);
         onPageSelected(position);
-        ColorRecordRepository.save(App.getInstance(), imageId, 3);
+        ColorRecordRepository.updateState(App.getInstance(), imageId, 3);
 
         EventTracker.getInstance().onImageReset(imageId);
         openWithUnlockCheck(item, view, object, 2, startColor);

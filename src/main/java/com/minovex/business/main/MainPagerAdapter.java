@@ -2,7 +2,7 @@ package com.minovex.business.main;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.minovex.App;
@@ -16,14 +16,14 @@ import com.minovex.common.base.PageVisibilityCallback;
 
 import java.lang.ref.WeakReference;
 
-public class MainPagerAdapter extends n {
+public class MainPagerAdapter extends FragmentPagerAdapter {
     private WeakReference<PageVisibilityCallback> currentPage;
     public MainPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Each position maps to a page type. The fragment class depends on that type and, for
         // Daily, on the A/B group.
         MainPageTabItems.MainPageType type = MainPageTabItems.getType(position);
@@ -57,19 +57,19 @@ public class MainPagerAdapter extends n {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return MainPageTabItems.getCount();
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return App.getInstance().getString(MainPageTabItems.getTitleRes(position));
     }
 
     // 切换当前页时通知新旧页面的可见状态
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
         // Every page object passed here must implement PageVisibilityCallback, or this cast
         // throws.
         PageVisibilityCallback visibleInterface = (PageVisibilityCallback) object;

@@ -1,6 +1,6 @@
 package com.minovex.business.update;
 
-import android.support.v4.e.c;
+import android.support.v4.util.Consumer;
 
 import com.common.log.LogUtil;
 import com.minovex.AppConfig;
@@ -35,7 +35,7 @@ public class AppVersionClientImp implements AppVersionClient {
     }
 
     @Override
-    public void fetch(c<UpdateResp> callback) {
+    public void fetch(Consumer<UpdateResp> callback) {
         LogUtil.debug(TAG, "fetch");
         // Disposes any earlier fetch so that only the latest request delivers to its callback.
         if (mFetchCall != null) {
@@ -53,9 +53,9 @@ public class AppVersionClientImp implements AppVersionClient {
         // The callback gets the response, or null on error. A stream that completes without an
         // item never calls it.
         ColorImageRepo.getInstance().fetchUpdate()
-                .b(io.reactivex.e.a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Observer<UpdateResp>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<UpdateResp>() {
 
                     @Override
                     public void onSubscribe(Disposable disposable) {

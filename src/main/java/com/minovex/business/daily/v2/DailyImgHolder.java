@@ -178,7 +178,7 @@ public class DailyImgHolder extends AbsDailyHolder {
                     .load(file)
                     .priority(Priority.HIGH)
                     .skipMemoryCache(true)
-                    .diskCacheStrategy(com.bumptech.glide.load.engine.h.b)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                     .error(R.drawable.ic_img_fail);
             // The rounded-corner transform is only applied on KitKat and lower.
             if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
@@ -233,8 +233,8 @@ public class DailyImgHolder extends AbsDailyHolder {
             }
             glideRequestBuilder.into(new BitmapImageViewTarget(ivImage) {
                         @Override
-                        public void b(Drawable placeholder) {
-                            super.b(placeholder);
+                        public void onLoadStarted(Drawable placeholder) {
+                            super.onLoadStarted(placeholder);
                             // The progress bar shows while this placeholder callback is active.
                             progressBar.setVisibility(View.VISIBLE);
                         }
@@ -258,12 +258,12 @@ public class DailyImgHolder extends AbsDailyHolder {
                         }
 
                         @Override
-                        public void c(Drawable errorDrawable) {
+                        public void onLoadFailed(Drawable errorDrawable) {
 
                             // The error icon is centred rather than stretched like a loaded
                             // thumbnail.
                             ivImage.setScaleType(ImageView.ScaleType.CENTER);
-                            super.c(errorDrawable);
+                            super.onLoadFailed(errorDrawable);
                             progressBar.setVisibility(View.GONE);
 
                         }

@@ -40,7 +40,7 @@ public class LibraryBanner extends FrameLayout {
     }
 
     public void setData(Object data) {
-        banner.a(data);
+        banner.update(data);
     }
 
 
@@ -57,8 +57,8 @@ public class LibraryBanner extends FrameLayout {
         addView(view);
 
         banner = (Banner) ViewUtil.findView(view, R.id.banner);
-        banner.d(6);
-        banner.c(3000);
+        banner.setIndicatorGravity(6);
+        banner.setDelayTime(3000);
         placeholder = (ImageView) ViewUtil.findView(view, R.id.bannerPlaceHolder);
 
         ViewGroup.LayoutParams params = view.getLayoutParams();
@@ -68,18 +68,18 @@ public class LibraryBanner extends FrameLayout {
 
     public void startAutoPlay() {
         if (banner != null)
-            banner.b();
+            banner.startAutoPlay();
     }
 
     public void stopAutoPlay() {
         if (banner != null) {
-            banner.c();
+            banner.stopAutoPlay();
         }
     }
 
     public void releaseBanner() {
         if (banner != null) {
-            banner.d();
+            banner.releaseBanner();
         }
     }
 
@@ -87,14 +87,14 @@ public class LibraryBanner extends FrameLayout {
      * The image loader is replaced on every call. The listener and list are applied only once, on
      * the first call with a non-null list; later calls keep the first banners.
      */
-    public void setup(LibraryBannerList libraryBannerList, ImageLoaderInterface iml, com.youth.banner.a.a_2 bannerListener) {
-        banner.a(iml);
+    public void setup(LibraryBannerList libraryBannerList, ImageLoaderInterface iml, com.youth.banner.listener.OnBannerListener bannerListener) {
+        banner.setImageLoader(iml);
         if(libraryBannerList == null || bannerLoaded) {
             return;
         }
-        banner.a(bannerListener);
-        banner.a(libraryBannerList.getBanners());
-        banner.a();
+        banner.setOnBannerListener(bannerListener);
+        banner.setImages(libraryBannerList.getBanners());
+        banner.start();
 
         // INVISIBLE rather than GONE, so the placeholder still takes up its space in the layout.
         placeholder.setVisibility(INVISIBLE);

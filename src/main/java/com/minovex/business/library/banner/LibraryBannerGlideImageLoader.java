@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.common.log.LogUtil;
@@ -84,13 +84,13 @@ public class LibraryBannerGlideImageLoader implements ImageLoaderInterface<Libra
             holder.button.setVisibility(View.VISIBLE);
             holder.setData(R.drawable.banner_facebook);
             int cornerSize = holder.rootView.getResources().getDimensionPixelSize(R.dimen.s10);
-            ImageLoader.with(App.getInstance()).i()
-                    .b(Integer.valueOf(R.drawable.banner_facebook))
-                    .b(true)
-                    .a(new RoundedCornersTransformation(cornerSize, 0))
-                    .a(h.b)
-                    .a(R.drawable.banner_facebook)
-                    .b(R.drawable.ic_img_fail).a(holder.image);
+            ImageLoader.with(App.getInstance()).asBitmap()
+                    .load(Integer.valueOf(R.drawable.banner_facebook))
+                    .skipMemoryCache(true)
+                    .transform(new RoundedCornersTransformation(cornerSize, 0))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .placeholder(R.drawable.banner_facebook)
+                    .error(R.drawable.ic_img_fail).into(holder.image);
             holder.setEnabledFlag(true);
 
         } else if (data.isGift()) {
@@ -100,13 +100,13 @@ public class LibraryBannerGlideImageLoader implements ImageLoaderInterface<Libra
             holder.space.setVisibility(View.GONE);
             holder.setData(R.drawable.banner_gift);
             int cornerSize = holder.rootView.getResources().getDimensionPixelSize(R.dimen.s10);
-            ImageLoader.with(App.getInstance()).i()
-                    .b(Integer.valueOf(R.drawable.banner_gift))
-                    .b(true)
-                    .a(new RoundedCornersTransformation(cornerSize, 0))
-                    .a(h.b)
-                    .a(R.drawable.banner_gift)
-                    .b(R.drawable.ic_img_fail).a(holder.image);
+            ImageLoader.with(App.getInstance()).asBitmap()
+                    .load(Integer.valueOf(R.drawable.banner_gift))
+                    .skipMemoryCache(true)
+                    .transform(new RoundedCornersTransformation(cornerSize, 0))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .placeholder(R.drawable.banner_gift)
+                    .error(R.drawable.ic_img_fail).into(holder.image);
             holder.setEnabledFlag(true);
 
             // The subtitle is chosen on each bind, so it follows the claim state whenever the page
@@ -125,7 +125,7 @@ public class LibraryBannerGlideImageLoader implements ImageLoaderInterface<Libra
                 return;
             }
 
-            t.a(holder.image, data.imageKey + "_banner");
+            ViewCompat.setTransitionName(holder.image, data.imageKey + "_banner");
 
             // A previous local load failed, so this bind skips loading and marks the holder not
             // clickable.
@@ -154,12 +154,12 @@ public class LibraryBannerGlideImageLoader implements ImageLoaderInterface<Libra
                 // The model being loaded is stored in the holder, so getData returns the file, URL
                 // or drawable id actually shown.
                 holder.setData(file);
-                ImageLoader.with(App.getInstance()).i()
-                        .b(file)
-                        .b(true)
-                        .a(new RoundedCornersTransformation(cornerSize, 0))
-                        .a(h.b)
-                        .b(R.drawable.ic_img_fail).c(new RequestListener<Bitmap>() {
+                ImageLoader.with(App.getInstance()).asBitmap()
+                        .load(file)
+                        .skipMemoryCache(true)
+                        .transform(new RoundedCornersTransformation(cornerSize, 0))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .error(R.drawable.ic_img_fail).listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         holder.loading.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class LibraryBannerGlideImageLoader implements ImageLoaderInterface<Libra
                         data.imageFailed = false;
                         return false;
                     }
-                }).a(holder.image);
+                }).into(holder.image);
                 return;
             }
 
@@ -189,11 +189,11 @@ public class LibraryBannerGlideImageLoader implements ImageLoaderInterface<Libra
             }
 
             holder.setData(url);
-            ImageLoader.with(App.getInstance()).i().b(url)
-                    .a(new RoundedCornersTransformation(cornerSize, 0))
-                    .a(h.a)
-                    .b(R.drawable.ic_img_fail)
-                    .c(new RequestListener<Bitmap>() {
+            ImageLoader.with(App.getInstance()).asBitmap().load(url)
+                    .transform(new RoundedCornersTransformation(cornerSize, 0))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .error(R.drawable.ic_img_fail)
+                    .listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             // Clickability follows the outcome of the remote load. Unlike the
@@ -211,7 +211,7 @@ public class LibraryBannerGlideImageLoader implements ImageLoaderInterface<Libra
                             return false;
                         }
                     })
-                    .b(R.drawable.ic_img_fail).a(holder.image);
+                    .error(R.drawable.ic_img_fail).into(holder.image);
 
         }
 

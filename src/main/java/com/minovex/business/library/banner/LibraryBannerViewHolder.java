@@ -12,7 +12,7 @@ import com.shuzizitianse.R;
  * Holds the views for one banner page plus per-bind state that the image loader sets on every
  * bind.
  */
-public class LibraryBannerViewHolder extends com.youth.banner.loader.a_2 {
+public class LibraryBannerViewHolder extends com.youth.banner.loader.BannerViewHolder {
     public final View rootView;
 
     public final ImageView image;
@@ -75,7 +75,7 @@ public class LibraryBannerViewHolder extends com.youth.banner.loader.a_2 {
      * Returns the root view.
      */
     @Override
-    public View b() {
+    public View getItemView() {
         return rootView;
     }
 

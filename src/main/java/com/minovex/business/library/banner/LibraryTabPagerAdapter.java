@@ -1,6 +1,6 @@
 package com.minovex.business.library.banner;
 
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 
 import com.minovex.common.base.PageVisibilityCallback;
@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 /**
  * Reports visibility changes so that exactly one page at a time is told it is visible.
  */
-public class LibraryTabPagerAdapter extends com.ogaclejapan.smarttablayout.utils.v4.b_2 {
+public class LibraryTabPagerAdapter extends com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter {
 
     /**
      * Weak, so a page that has been collected counts as no current page, and the next page is
@@ -19,13 +19,13 @@ public class LibraryTabPagerAdapter extends com.ogaclejapan.smarttablayout.utils
      */
     private WeakReference<PageVisibilityCallback> currentItem;
 
-    public LibraryTabPagerAdapter(k fm, FragmentPagerItems pages) {
+    public LibraryTabPagerAdapter(FragmentManager fm, FragmentPagerItems pages) {
         super(fm, pages);
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
 
         // Every page object must implement PageVisibilityCallback, or this cast throws.
         PageVisibilityCallback callback = (PageVisibilityCallback) object;

@@ -13,7 +13,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.minovex.GlideApp;
+import com.minovex.ImageLoader;
 import com.minovex.business.color.storage.ColorFiles;
 import com.minovex.business.packs.LoadCallback;
 import com.minovex.data.db.entities.MyWorkEntity;
@@ -101,9 +101,9 @@ public class PackItemViewHolder {
             // a changed file at the same path is not served from memory.
             File file = ColorFiles.thumbFile(finalImg);
             if (file.exists()) {
-                GlideApp.with(root)
+                ImageLoader.with(root)
                         .load(file)
-                        .diskCacheStrategy(DiskCacheStrategy.b)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .listener(requestListener)
                         .skipMemoryCache(true)
                         .into(image);
@@ -122,19 +122,19 @@ public class PackItemViewHolder {
                     option.transform = null;
                     option.size = 512;
                     option.url = url;
-                    GlideApp.with(root)
+                    ImageLoader.with(root)
                             .load(option)
                             .listener(requestListener)
                             .into(image);
                     loadedModel = option;
                 } else {
-                    GlideApp.with(root).load(url).listener(requestListener).into(image);
+                    ImageLoader.with(root).load(url).listener(requestListener).into(image);
                     loadedModel = url;
                 }
             }
         } else {
             String url = data.pack.getDetail().getThumbUrl(512);
-            GlideApp.with(root).load(url).listener(requestListener).into(image);
+            ImageLoader.with(root).load(url).listener(requestListener).into(image);
             loadedModel = url;
         }
 
@@ -167,7 +167,7 @@ public class PackItemViewHolder {
      */
     public void recycle() {
         loadedModel = null;
-        GlideApp.with(root).clear(image);
+        ImageLoader.with(root).clear(image);
     }
 
     public static class PackItemData {

@@ -15,10 +15,10 @@ import java.util.List;
  * Loads all works off the main thread, sorts them, and reports where completed works begin.
  */
 public class LoadMyWorksTask extends AsyncTask<Void, Void, LoadMyWorksTask.LoadResult> {
-    private android.support.v4.e.c<LoadResult> callback;
+    private android.support.v4.util.Consumer<LoadResult> callback;
 
 
-    public LoadMyWorksTask(android.support.v4.e.c<LoadResult> c) {
+    public LoadMyWorksTask(android.support.v4.util.Consumer<LoadResult> c) {
         callback = c;
     }
 

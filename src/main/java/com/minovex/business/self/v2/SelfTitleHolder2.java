@@ -12,8 +12,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.request.a.d;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.minovex.ImageLoader;
 import com.minovex.analytics.Analytics;
 import com.minovex.user.session.UserSession;
@@ -200,16 +202,16 @@ public class SelfTitleHolder2 extends SelfHolder2 {
         // small title background too.
         ImageLoader.with(f)
                 .load(new ColorDrawable(tvName.getResources().getColor(R.color.white)))
-                .apply(com.bumptech.glide.request.g.a(new i()))
-                .into(new d(ivHeaderBg) {
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                .into(new DrawableImageViewTarget(ivHeaderBg) {
                     @Override
-                    public void b(Drawable placeholder) {
-                        super.b(placeholder);
+                    public void onLoadStarted(Drawable placeholder) {
+                        super.onLoadStarted(placeholder);
                     }
 
                     @Override
-                    public void a(Drawable resource, com.bumptech.glide.request.b.b_2<? super Drawable> transition) {
-                        super.a(resource, transition);
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                        super.onResourceReady(resource, transition);
                         smallTitle.headerBgView.setImageDrawable(resource);
                     }
                 });
@@ -218,16 +220,16 @@ public class SelfTitleHolder2 extends SelfHolder2 {
         Object resColor = !TextUtils.isEmpty(info.avatarUrl) ? info.avatarUrl : info.avatarRes;
         ImageLoader.with(f)
                 .load(resColor)
-                .apply(com.bumptech.glide.request.g.a(new i()))
-                .into(new d(ivHeader) {
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                .into(new DrawableImageViewTarget(ivHeader) {
                     @Override
-                    public void b(Drawable placeholder) {
-                        super.b(placeholder);
+                    public void onLoadStarted(Drawable placeholder) {
+                        super.onLoadStarted(placeholder);
                     }
 
                     @Override
-                    public void a(Drawable resource, com.bumptech.glide.request.b.b_2<? super Drawable> transition) {
-                        super.a(resource, transition);
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                        super.onResourceReady(resource, transition);
                         smallTitle.headerView.setImageDrawable(resource);
 
                     }

@@ -17,6 +17,10 @@ public interface ImgDao {
     @Query("SELECT * FROM color_imgs WHERE category = :category ORDER BY sort")
     List<ImgEntity> getByCategory(String category);
 
+    /** The daily pictures, the newest day first. */
+    @Query("SELECT * FROM color_imgs WHERE day IS NOT NULL ORDER BY day DESC")
+    List<ImgEntity> getDaily();
+
     @Query("UPDATE color_imgs SET state = :state WHERE id = :id")
     void updateState(String id, int state);
 

@@ -102,7 +102,7 @@ public abstract class BaseColorImageDialog extends BaseDialog implements ColorDr
             return;
         }
         if (replayer != null) {
-            replayer.play();
+            replayer.pause();
         }
     }
 
@@ -117,7 +117,7 @@ public abstract class BaseColorImageDialog extends BaseDialog implements ColorDr
             return;
         }
         if (replayer != null) {
-            replayer.pause();
+            replayer.play();
         }
     }
 

@@ -1,0 +1,169 @@
+package com.minovex.business.main;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.minovex.TestSupport;
+import com.minovex.business.color.draw.ColorDrawActivity;
+import com.minovex.business.gdpr.GdprActivity;
+import com.minovex.business.gdpr.GdprHelper;
+import com.minovex.business.library.gallery.LibraryGalleryFragment;
+import com.minovex.common.analyze.AnalyticsSdk;
+import com.minovex.data.colorrepo.ColorImageRepo;
+import com.shuzizitianse.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import adnetworks.StandInAds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The start, the main screen's tabs and the library tab, run against the content stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startContentServer();
+        TestSupport.resetSingletons();
+    }
+
+    /** The main screen after consent, with the library's categories loaded. */
+    private void startMain() throws Exception {
+        main = TestSupport.startMain().get();
+        TestSupport.waitFor(() -> gallery() != null && gallery().getView() != null && grid().getChildCount() == 2);
+    }
+
+    private LibraryGalleryFragment gallery() {
+        Fragment library = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_main + ":0");
+        for (Fragment f : library.getChildFragmentManager().getFragments()) {
+            if (f instanceof LibraryGalleryFragment && f.getUserVisibleHint()) return (LibraryGalleryFragment) f;
+        }
+        return null;
+    }
+
+    private RecyclerView grid() {
+        return gallery().getView().findViewById(R.id.rv_gallery);
+    }
+
+    /** Waits for the storage permission request, then the user grants it. */
+    private void grantStorage() throws Exception {
+        TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        TestSupport.grantStoragePermission(main);
+    }
+
+    private Intent openedColoring() {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        while (intent != null && !ColorDrawActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(main).getNextStartedActivity();
+        }
+        return intent;
+    }
+
+    @Test
+    public void firstRunShowsConsentThenTheMainScreen() {
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(first.isFinishing());
+        Intent next = shadowOf(first).getNextStartedActivity();
+        assertEquals(GdprActivity.class.getName(), next.getComponent().getClassName());
+
+        GdprActivity consent = Robolectric.buildActivity(GdprActivity.class, next).setup().get();
+        consent.findViewById(R.id.cv_accept).performClick();
+        assertTrue(AnalyticsSdk.isEnabled());
+        Intent main = shadowOf(consent).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        assertFalse(screen.isFinishing());
+        assertEquals(3, ((ViewGroup) screen.findViewById(R.id.ll_tabs)).getChildCount());
+    }
+
+    @Test
+    public void libraryShowsVisibleCategoriesAndTheirPictures() throws Exception {
+        startMain();
+        ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tableLayout)).getChildAt(0);
+        assertEquals(2, strip.getChildCount());
+        assertEquals("Animals", ((TextView) strip.getChildAt(0)).getText().toString());
+        assertEquals("Flowers", ((TextView) strip.getChildAt(1)).getText().toString());
+        // p1 is free, p2 (access 10) shows its lock.
+        assertEquals(View.GONE, grid().getChildAt(0).findViewById(R.id.v_lock).getVisibility());
+        assertEquals(View.VISIBLE, grid().getChildAt(1).findViewById(R.id.v_lock).getVisibility());
+    }
+
+    @Test
+    public void tappingAPictureOpensTheColoringScreenWithItsId() throws Exception {
+        startMain();
+        grid().getChildAt(0).performClick();
+        grantStorage();
+        TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("p1", openedColoring().getStringExtra("id"));
+    }
+
+    @Test
+    public void lockedPictureOpensAfterTheRewardedAd() throws Exception {
+        startMain();
+        grid().getChildAt(1).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowLooper.idleMainLooper(StandInAds.REWARD_AFTER_MS, TimeUnit.MILLISECONDS);
+        ShadowDialog.getLatestDialog().dismiss();
+        TestSupport.waitFor(() -> ColorImageRepo.getInstance().loadImgExtra("p2") != null);
+        grantStorage();
+        TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("p2", openedColoring().getStringExtra("id"));
+    }
+
+    @Test
+    public void lockedPictureOpenedElsewhereShowsTheUpgradeDialog() throws Exception {
+        startMain();
+        gallery().checkAndOpenImage(1, ColorImageRepo.getInstance().getDatabase().imgDao().get("p2"),
+                grid().getChildAt(1).findViewById(R.id.iv_image), "p2", "animals");
+        grantStorage();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(main.getString(R.string.pbn_upgrade_locked),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(null, openedColoring());
+    }
+
+    @Test
+    public void giftBannerSwitchesToTheDailyTabAndPagesHearIt() throws Exception {
+        startMain();
+        GdprHelper.setAnalyticsEnabled(true);
+        ShadowLog.clear();
+        View giftPage = (View) main.findViewById(R.id.bannerLayout).findViewById(R.id.container_l).getParent();
+        giftPage.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, main.getCurrentPage());
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.vp_main)).getCurrentItem());
+        assertTrue(((ViewGroup) main.findViewById(R.id.ll_tabs)).getChildAt(1).isSelected());
+        assertTrue(logged("LibraryFragment", "onSetPrimary false"));
+        assertTrue(logged("Analytics", "show_daily_page"));
+    }
+
+    private static boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) return true;
+        }
+        return false;
+    }
+}
