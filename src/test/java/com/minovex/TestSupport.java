@@ -13,6 +13,7 @@ import android.view.View;
 import com.karumi.dexter.DexterActivity;
 import com.minovex.business.gdpr.GdprHelper;
 import com.minovex.business.main.MainActivity;
+import com.minovex.library.base.PrefUtil;
 import com.shuzizitianse.R;
 
 import org.robolectric.Robolectric;
@@ -55,7 +56,7 @@ public final class TestSupport {
         setStatic(com.android.billingclient.api.BillingClient.class, "approveNext", false);
     }
 
-    private static void clearStatic(Class<?> cls, String name) throws Exception {
+    public static void clearStatic(Class<?> cls, String name) throws Exception {
         Field f = cls.getDeclaredField(name);
         f.setAccessible(true);
         Object v = f.get(null);
@@ -85,9 +86,13 @@ public final class TestSupport {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The main screen after consent, once the library shows the categories. */
+    /**
+     * The main screen after consent, once the library shows the categories. The update was
+     * offered earlier today, so its dialog stays away.
+     */
     public static ActivityController<MainActivity> startMain() throws Exception {
         GdprHelper.markGdprShown();
+        PrefUtil.putLong("update_showed_timestamp", System.currentTimeMillis());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> controller.get().findViewById(R.id.viewPager).getVisibility() == View.VISIBLE);
         return controller;

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.common.log.LogUtil;
@@ -221,8 +222,11 @@ public class ApkDownloadService extends Service {
         }
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        // Android 7 and later open the file only through a content URI.
+        Uri data = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? uri
+                : FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(uri.getPath()));
+        intent.setDataAndType(data, "application/vnd.android.package-archive");
         try {
             context.startActivity(intent);
         } catch (Exception e) {

@@ -16,6 +16,7 @@ import com.minovex.business.gdpr.GdprHelper;
 import com.minovex.business.library.gallery.LibraryGalleryFragment;
 import com.minovex.common.analyze.AnalyticsSdk;
 import com.minovex.data.colorrepo.ColorImageRepo;
+import com.minovex.library.base.PrefUtil;
 import com.shuzizitianse.R;
 
 import org.junit.Before;
@@ -90,6 +91,8 @@ public class MainScreenTest {
         GdprActivity consent = Robolectric.buildActivity(GdprActivity.class, next).setup().get();
         consent.findViewById(R.id.cv_accept).performClick();
         assertTrue(AnalyticsSdk.isEnabled());
+        assertEquals(GdprHelper.STATE_ACCEPTED, GdprHelper.getUserState());
+        assertTrue(PrefUtil.getBoolean("pref_key_gdpr_showed", false));
         Intent main = shadowOf(consent).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         MainActivity screen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
