@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.karumi.dexter.DexterActivity;
 import com.minovex.business.gdpr.GdprHelper;
+import com.minovex.business.library.bonus.BonusManager;
 import com.minovex.business.main.MainActivity;
 import com.minovex.library.base.PrefUtil;
 import com.shuzizitianse.R;
@@ -52,6 +53,9 @@ public final class TestSupport {
         clearStatic(com.ironsource.mediationsdk.IronSource.class, "readyInterstitials");
         clearStatic(com.ironsource.mediationsdk.IronSource.class, "readyVideos");
         StandInAds.setFailLoads(false);
+        Field bonuses = BonusManager.class.getDeclaredField("bonuses");
+        bonuses.setAccessible(true);
+        ((Map<?, ?>) bonuses.get(BonusManager.getInstance())).clear();
         clearStatic(com.android.billingclient.api.BillingClient.class, "OWNED");
         setStatic(com.android.billingclient.api.BillingClient.class, "approveNext", false);
     }

@@ -13,7 +13,10 @@ import com.minovex.TestSupport;
 import com.minovex.business.color.draw.ColorDrawActivity;
 import com.minovex.business.gdpr.GdprActivity;
 import com.minovex.business.gdpr.GdprHelper;
+import com.minovex.business.library.bonus.BonusManager;
 import com.minovex.business.library.gallery.LibraryGalleryFragment;
+import com.minovex.business.packs.JigsawActivity;
+import com.minovex.data.deeplink.DeeplinkData;
 import com.minovex.common.analyze.AnalyticsSdk;
 import com.minovex.data.colorrepo.ColorImageRepo;
 import com.minovex.library.base.PrefUtil;
@@ -24,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The start, the main screen's tabs and the library tab, run against the content stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -51,7 +57,8 @@ public class MainScreenTest {
 
     /** The main screen after consent, with the library's categories loaded. */
     private void startMain() throws Exception {
-        main = TestSupport.startMain().get();
+        controller = TestSupport.startMain();
+        main = controller.get();
         TestSupport.waitFor(() -> gallery() != null && gallery().getView() != null && grid().getChildCount() == 2);
     }
 
@@ -161,6 +168,46 @@ public class MainScreenTest {
         assertTrue(((ViewGroup) main.findViewById(R.id.ll_tabs)).getChildAt(1).isSelected());
         assertTrue(logged("LibraryFragment", "onSetPrimary false"));
         assertTrue(logged("Analytics", "show_daily_page"));
+    }
+
+    @Test
+    public void packsPopupOpensThePacksScreenWhereOnlyEarnedPacksOpen() throws Exception {
+        startMain();
+        // The popup is offered when the library page comes back to the front.
+        controller.pause().resume();
+        ShadowApplication app = shadowOf(main.getApplication());
+        TestSupport.waitFor(() -> app.getLatestPopupWindow() != null && app.getLatestPopupWindow().isShowing());
+        View popup = app.getLatestPopupWindow().getContentView();
+        assertEquals("2 packs to colour", ((TextView) popup.findViewById(R.id.tv_tip)).getText().toString());
+        popup.performClick();
+        Intent packs = shadowOf(main).getNextStartedActivity();
+        assertEquals(JigsawActivity.class.getName(), packs.getComponent().getClassName());
+
+        JigsawActivity screen = Robolectric.buildActivity(JigsawActivity.class, packs).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rv_packs);
+        TestSupport.waitFor(() -> list.getChildCount() == 2);
+        View locked = list.getChildAt(0);
+        assertEquals(View.VISIBLE, locked.findViewById(R.id.v_lock).getVisibility());
+        assertEquals("Colour 3 pictures to unlock", ((TextView) locked.findViewById(R.id.tv_tip)).getText().toString());
+        locked.performClick();
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.v_lock).getVisibility());
+        list.getChildAt(1).performClick();
+        assertEquals("p1", shadowOf(screen).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void deeplinksOpenTheirPictureOrTheBonusTab() throws Exception {
+        startMain();
+        MainActivity.start(main, true, new DeeplinkData("p3", "coloring"));
+        MainActivity linked = Robolectric.buildActivity(MainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("p3", shadowOf(linked).getNextStartedActivity().getStringExtra("id"));
+
+        MainActivity.start(main, false, new DeeplinkData("b7", "bonus"));
+        MainActivity bonus = Robolectric.buildActivity(MainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("b7", BonusManager.getInstance().find("bonus"));
+        ViewPager categories = bonus.findViewById(R.id.viewPager);
+        TestSupport.waitFor(() -> categories.getCurrentItem() == 1);
     }
 
     private static boolean logged(String tag, String text) {

@@ -59,7 +59,9 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter2.Dai
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return adapter.getItemViewType(position) == DailyAdapter2.ITEM_TYPE_IMG ? 1 : 2;
+                // A picture and the placeholder that keeps a picture's place take one column.
+                int type = adapter.getItemViewType(position);
+                return type == DailyAdapter2.ITEM_TYPE_IMG || type == DailyAdapter2.ITEM_TYPE_PLACE ? 1 : 2;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
