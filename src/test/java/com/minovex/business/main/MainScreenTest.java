@@ -120,6 +120,29 @@ public class MainScreenTest {
     }
 
     @Test
+    public void whenTheServerCannotBeReachedTheLibraryOffersARetry() throws Exception {
+        ColorImageRepo repo = ColorImageRepo.getInstance();
+        java.lang.reflect.Field client = ColorImageRepo.class.getDeclaredField("httpClient");
+        client.setAccessible(true);
+        repo.init2();
+        okhttp3.OkHttpClient working = (okhttp3.OkHttpClient) client.get(repo);
+        client.set(repo, working.newBuilder().addInterceptor(chain -> {
+            throw new java.io.IOException("no network");
+        }).build());
+        GdprHelper.markGdprShown();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitFor(() -> main.findViewById(R.id.btn_try_again) != null);
+        assertEquals(View.GONE, main.findViewById(R.id.viewPager).getVisibility());
+        assertEquals(main.getString(R.string.pbn_err_msg_load_failed),
+                ((TextView) main.findViewById(R.id.tv_retry_tips)).getText().toString());
+
+        client.set(repo, working);
+        main.findViewById(R.id.btn_try_again).performClick();
+        TestSupport.waitFor(() -> main.findViewById(R.id.viewPager).getVisibility() == View.VISIBLE);
+        assertEquals(null, main.findViewById(R.id.btn_try_again));
+    }
+
+    @Test
     public void tappingAPictureOpensTheColoringScreenWithItsId() throws Exception {
         startMain();
         grid().getChildAt(0).performClick();
