@@ -143,9 +143,9 @@ public class MainActivity extends BaseActivity {
         gotoTab(position);
     }
 
+    /** The pager's page listener marks the tab. */
     public void gotoTab(int position) {
         viewPager.setCurrentItem(position, false);
-        checkTab(position);
     }
 
     public int getCurrentPage() {
