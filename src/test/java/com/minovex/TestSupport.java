@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import android.support.v4.app.Fragment;
+
 import com.karumi.dexter.DexterActivity;
+import com.minovex.business.library.gallery.LibraryGalleryFragment;
 import com.minovex.business.gdpr.GdprHelper;
 import com.minovex.business.library.bonus.BonusManager;
 import com.minovex.business.main.MainActivity;
@@ -100,6 +103,15 @@ public final class TestSupport {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> controller.get().findViewById(R.id.viewPager).getVisibility() == View.VISIBLE);
         return controller;
+    }
+
+    /** The library's gallery of the category shown, once it is made. */
+    public static LibraryGalleryFragment libraryGallery(MainActivity main) {
+        Fragment library = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_main + ":0");
+        for (Fragment f : library.getChildFragmentManager().getFragments()) {
+            if (f instanceof LibraryGalleryFragment && f.getUserVisibleHint()) return (LibraryGalleryFragment) f;
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

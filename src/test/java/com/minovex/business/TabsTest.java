@@ -37,10 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,6 +102,9 @@ public class TabsTest {
         main.findViewById(R.id.ivGifLarge).performClick();
         assertTrue(DailyClaimManager.isClaimedToday());
         assertEquals(Arrays.asList("December 2026", "d3", "d2", "November 2026", "d1"), kinds(adapter));
+        RecyclerView list = main.findViewById(R.id.rv_daily);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(null, list.findViewById(R.id.tvRemain));
         controller.pause().resume();
         TestSupport.waitFor(() -> true);
         assertEquals(Arrays.asList("December 2026", "d3", "d2", "November 2026", "d1"), kinds(adapter));

@@ -507,8 +507,8 @@ public class LibraryFragment extends BaseMainFragment implements PageVisibilityC
 
     @Override
     public void onSuccess(List<CategoryEntity> list, Throwable throwable) {
-        // Once tabs exist, later results are ignored. Results that arrive off the main thread are
-        // posted to handler.
+        // Once tabs exist, later results are ignored, also when a posted result runs. Results that
+        // arrive off the main thread are posted to handler.
         if (hasCategories) {
             return;
         }
@@ -523,7 +523,7 @@ public class LibraryFragment extends BaseMainFragment implements PageVisibilityC
     }
 
     private void dispatchCategories(List list) {
-        onCategoriesLoaded(list);
+        if (!hasCategories) onCategoriesLoaded(list);
     }
 
     @Override
@@ -544,7 +544,7 @@ public class LibraryFragment extends BaseMainFragment implements PageVisibilityC
     }
 
     private void dispatchCategoriesFromWorker(List list) {
-        onCategoriesLoaded(list);
+        if (!hasCategories) onCategoriesLoaded(list);
     }
 
     public void onBannerItemClick(Activity activity, int index, LibraryBannerBean data, LibraryBannerViewHolder itemHolder) {

@@ -399,7 +399,7 @@ public abstract class BaseMainFragment extends BaseFragment {
         // built.
         if(drawOverlay != null && drawOverlay.isShowing()) drawOverlay.dismiss();
         drawOverlay = null;
-        int type = ContinueDialog.getTypeCode(picScanResult.hasProgress, isSelfPage(), isDailyV2());
+        int type = ContinueDialog.getTypeCode(picScanResult.finished, isSelfPage(), isDailyV2());
         DrawProgressTracker tracker = new DrawProgressTracker(getActivity());
         drawOverlay = new ContinueDialog(getActivity(), imageId, item.getType(), getCategoryName(imageId), new ImageShareManager(getActivity()){
             @Override

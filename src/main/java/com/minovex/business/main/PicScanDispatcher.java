@@ -16,6 +16,8 @@ public class PicScanDispatcher {
 
     public static class PicScanResult {
         public boolean hasProgress;
+        /** The picture has its completion record. */
+        public boolean finished;
         /** The picture's files are on disk: it was opened before. */
         public boolean scanned;
     }
@@ -31,6 +33,7 @@ public class PicScanDispatcher {
     private static PicScanResult scan(String imageId) {
         PicScanResult result = new PicScanResult();
         result.hasProgress = ColorStorage.hasSavedProgress(imageId);
+        result.finished = ColorStorage.hasInfoFile(imageId);
         result.scanned = ColorFiles.mainFile(imageId).exists();
         return result;
     }

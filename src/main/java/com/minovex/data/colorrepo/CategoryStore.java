@@ -17,8 +17,8 @@ public class CategoryStore {
         return database.imgDao().getByCategory(categoryId);
     }
 
-    /** Drops the stored picture; the next category load brings it back from the server. */
+    /** Drops the picture's work from my_works; the picture stays in its category. */
     public void removeImg(String imgId) {
-        database.imgDao().deleteById(imgId);
+        database.myWorkDao().deleteById(imgId);
     }
 }

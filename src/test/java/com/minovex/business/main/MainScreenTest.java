@@ -2,7 +2,6 @@ package com.minovex.business.main;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,7 +17,9 @@ import com.minovex.business.library.gallery.LibraryGalleryFragment;
 import com.minovex.business.packs.JigsawActivity;
 import com.minovex.data.deeplink.DeeplinkData;
 import com.minovex.common.analyze.AnalyticsSdk;
+import com.minovex.data.colorrepo.CategoryCache;
 import com.minovex.data.colorrepo.ColorImageRepo;
+import com.minovex.data.record.ColorRecordRepository;
 import com.minovex.library.base.PrefUtil;
 import com.shuzizitianse.R;
 
@@ -63,11 +64,7 @@ public class MainScreenTest {
     }
 
     private LibraryGalleryFragment gallery() {
-        Fragment library = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_main + ":0");
-        for (Fragment f : library.getChildFragmentManager().getFragments()) {
-            if (f instanceof LibraryGalleryFragment && f.getUserVisibleHint()) return (LibraryGalleryFragment) f;
-        }
-        return null;
+        return TestSupport.libraryGallery(main);
     }
 
     private RecyclerView grid() {
@@ -143,6 +140,27 @@ public class MainScreenTest {
     }
 
     @Test
+    public void offlineTheCategoriesStoredEarlierStayShown() throws Exception {
+        startMain();
+        controller.pause().stop().destroy();
+        TestSupport.setStatic(CategoryCache.class, "instance", null);
+        ColorImageRepo repo = ColorImageRepo.getInstance();
+        java.lang.reflect.Field client = ColorImageRepo.class.getDeclaredField("httpClient");
+        client.setAccessible(true);
+        client.set(repo, ((okhttp3.OkHttpClient) client.get(repo)).newBuilder().addInterceptor(chain -> {
+            throw new java.io.IOException("no network");
+        }).build());
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The stored list and the server's failure both arrive before the main thread runs again.
+        Thread.sleep(500);
+        TestSupport.waitFor(() -> main.findViewById(R.id.viewPager).getVisibility() == View.VISIBLE);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.viewPager).getVisibility());
+        assertEquals(null, main.findViewById(R.id.btn_try_again));
+    }
+
+    @Test
     public void tappingAPictureOpensTheColoringScreenWithItsId() throws Exception {
         startMain();
         grid().getChildAt(0).performClick();
@@ -196,10 +214,13 @@ public class MainScreenTest {
     @Test
     public void packsPopupOpensThePacksScreenWhereOnlyEarnedPacksOpen() throws Exception {
         startMain();
+        ColorRecordRepository.updateState(main, "p1", 2);
         // The popup is offered when the library page comes back to the front.
         controller.pause().resume();
         ShadowApplication app = shadowOf(main.getApplication());
         TestSupport.waitFor(() -> app.getLatestPopupWindow() != null && app.getLatestPopupWindow().isShowing());
+        // The popup's picture (p1, from the packs list) leaves the library's row as it was.
+        assertEquals(2, ColorImageRepo.getInstance().getDatabase().imgDao().get("p1").getState());
         View popup = app.getLatestPopupWindow().getContentView();
         assertEquals("2 packs to colour", ((TextView) popup.findViewById(R.id.tv_tip)).getText().toString());
         popup.performClick();
@@ -212,6 +233,7 @@ public class MainScreenTest {
         View locked = list.getChildAt(0);
         assertEquals(View.VISIBLE, locked.findViewById(R.id.v_lock).getVisibility());
         assertEquals("Colour 3 pictures to unlock", ((TextView) locked.findViewById(R.id.tv_tip)).getText().toString());
+        assertEquals(View.GONE, locked.findViewById(R.id.v_video).getVisibility());
         locked.performClick();
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.v_lock).getVisibility());

@@ -1,13 +1,21 @@
 package com.minovex.color.draw;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 import android.graphics.PointF;
 import android.os.Vibrator;
 
 import com.minovex.TestSupport;
+import com.minovex.business.color.draw.ColorDrawActivity;
 import com.minovex.business.color.draw.FinishColoringActivity;
+import com.minovex.business.color.draw.dialog.ContinueDialog;
+import com.minovex.business.main.MainActivity;
 import com.minovex.business.pay.TipsStorage;
 import com.minovex.business.setting.SettingPrefs;
 import com.minovex.business.color.storage.ColorFiles;
@@ -18,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import android.media.SoundPool;
 
@@ -96,6 +105,39 @@ public class ColoringScreenTest {
         assertEquals(1, run.fiv.getExecutedTask().size());
         assertEquals(1, run.fiv.getFilledCount(0));
         assertFalse(run.fiv.getEditedBitmap().getPixel(first[0], first[1]) == before[first[1] * 1024 + first[0]]);
+    }
+
+    @Test
+    public void aHalfColouredPictureTappedInTheLibraryOffersContinue() throws Exception {
+        run.open("p1");
+        run.select(0);
+        run.tap(places(run.numbers.get(0)).get(0));
+        run.screen.onBackPressed();
+        run.controller.pause().stop().destroy();
+
+        MainActivity main = TestSupport.startMain().get();
+        TestSupport.waitFor(() -> TestSupport.libraryGallery(main) != null && TestSupport.libraryGallery(main).getView() != null);
+        RecyclerView grid = TestSupport.libraryGallery(main).getView().findViewById(R.id.rv_gallery);
+        TestSupport.waitFor(() -> grid.getChildCount() == 2);
+        grid.getChildAt(0).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ContinueDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.pbn_common_btn_continue), ((TextView) dialog.findViewById(R.id.tv_center)).getText());
+        dialog.findViewById(R.id.cv_center).performClick();
+        TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (!ColorDrawActivity.class.getName().equals(next.getComponent().getClassName())) next = shadowOf(main).getNextStartedActivity();
+        assertEquals("p1", next.getStringExtra("id"));
+        assertEquals(3, next.getIntExtra("start_tag", 0));
+    }
+
+    @Test
+    public void leavingBeforeAnyFillSavesAThumbnailOnWhite() throws Exception {
+        run.open("p1");
+        run.screen.onBackPressed();
+        run.controller.pause().stop().destroy();
+        Bitmap thumb = BitmapFactory.decodeFile(ColorFiles.thumbFile("p1").getAbsolutePath());
+        assertEquals(Color.WHITE, thumb.getPixel(2, 2));
     }
 
     @Test

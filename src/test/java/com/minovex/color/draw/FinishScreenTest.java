@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +17,9 @@ import com.minovex.business.color.draw.FinishColoringActivity;
 import com.minovex.business.color.draw.dialog.ContinueDialog;
 import com.minovex.business.color.share.ImageShareManager;
 import com.minovex.business.color.storage.ColorFiles;
+import com.minovex.business.main.MainActivity;
 import com.minovex.business.pay.PurchaseService;
+import com.minovex.data.colorrepo.ColorImageRepo;
 import com.minovex.color.fill.FillColorImageView;
 import com.shuzizitianse.R;
 
@@ -154,6 +157,23 @@ public class FinishScreenTest {
         Intent restart = shadowOf(run.host).getNextStartedActivity();
         assertEquals(ColorDrawActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(2, restart.getIntExtra("start_tag", 0));
+    }
+
+    @Test
+    public void deletingAFinishedWorkTakesItOffMyWorksAndLeavesItInTheLibrary() throws Exception {
+        run.screen.finish();
+        MainActivity main = TestSupport.startMain().get();
+        main.gotoTab(2);
+        RecyclerView works = main.findViewById(R.id.rv_mywork);
+        TestSupport.waitFor(() -> works.getAdapter().getItemCount() == 2 && works.getChildCount() == 2);
+        works.getChildAt(1).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ContinueDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bottom_2).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        TestSupport.waitFor(() -> works.getAdapter().getItemCount() == 1);
+        assertFalse(ColorFiles.infoFile("p1").exists());
+        assertEquals("animals", ColorImageRepo.getInstance().getDatabase().imgDao().get("p1").getCategory());
     }
 
     private String getString(int id) {

@@ -262,7 +262,7 @@ public class ColorStorage {
                 canvas.drawBitmap(other, 0, 0, paint);
 
                 File thumbFile = ColorFiles.thumbFile(imgId);
-                BitmapSaver.saveBitmap(other, thumbFile);
+                BitmapSaver.saveBitmap(dithering, thumbFile);
                 break;
             case 2:
                 Bitmap orig = null;

@@ -205,6 +205,11 @@ public class DailyAdapter2 extends RecyclerView.Adapter<AbsDailyHolder> {
         mData.add(firstImgPos - 1, firstItem);
 
         return () -> {
+            // The title leaves the list: its holder is let go, so RecyclerView drops its view.
+            if (titleHolder != null) {
+                titleHolder.setIsRecyclable(true);
+                titleHolder = null;
+            }
             notifyItemRemoved(0);
             notifyItemChanged(firstImgPos - 1);
         };

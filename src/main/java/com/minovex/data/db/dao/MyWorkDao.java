@@ -16,4 +16,7 @@ public interface MyWorkDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insert(MyWorkEntity entity);
+
+    @Query("DELETE FROM my_works WHERE id = :id")
+    void deleteById(String id);
 }
