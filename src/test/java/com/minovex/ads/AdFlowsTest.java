@@ -2,9 +2,13 @@ package com.minovex.ads;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.PackageInfo;
 
 import com.minovex.TestSupport;
+import com.minovex.business.ads.AdHelper;
 import com.minovex.business.ads.AdManager;
+import com.minovex.business.color.draw.ad.ColoringAdHelper;
+import com.minovex.business.color.draw.ad.EnterColoringAd;
 import com.minovex.business.color.draw.ad.ExitColoringAd;
 import com.minovex.business.library.reward.RewardAdController;
 import com.minovex.business.library.reward.RewardAdControllerImpl;
@@ -29,6 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The app's interstitial and rewarded ad, started as the app starts its networks. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +61,20 @@ public class AdFlowsTest {
         assertTrue(closed[0]);
         assertTrue(exit.getShown());
         assertTrue(new AdManager("inter01").isReady(false));
+    }
+
+    @Test
+    public void onInstallDayTheEnterInterstitialWaitsForFinishedPictures() throws Exception {
+        PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+        info.firstInstallTime = System.currentTimeMillis();
+        shadowOf(activity.getPackageManager()).installPackage(info);
+        AdHelper.getInstance().init(activity.getApplication());
+        ShadowDialog.reset();
+        assertFalse(EnterColoringAd.showEnterAd(activity));
+        assertNull(ShadowDialog.getLatestDialog());
+        for (int i = 0; i < 3; i++) ColoringAdHelper.recordCompletedColor();
+        assertTrue(EnterColoringAd.showEnterAd(activity));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

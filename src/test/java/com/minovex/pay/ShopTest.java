@@ -2,6 +2,7 @@ package com.minovex.pay;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ImageView;
 
 import com.android.billingclient.api.BillingClient;
 import com.minovex.TestSupport;
@@ -47,6 +48,7 @@ public class ShopTest {
     public void purchasesAnswerUnpaidAndTheShopStaysOpen() {
         ShopActivity shop = openShop();
         assertNotNull(shop.findViewById(R.id.card_subscription));
+        assertEquals(R.drawable.ic_back, shadowOf(((ImageView) shop.findViewById(R.id.ivBack)).getDrawable()).getCreatedFromResId());
         shop.findViewById(R.id.itemSub0).performClick();
         shop.findViewById(R.id.item_hints_0).performClick();
         ShadowLooper.idleMainLooper();
@@ -97,6 +99,8 @@ public class ShopTest {
         ShadowLooper.idleMainLooper();
         assertTrue(new DailyFreeTipsManager(activity).tryToShowDialog(received::add));
         assertEquals(TipsStorage.DAILY_FREE_TIPS, TipsStorage.getTips());
+        ImageView close = ShadowDialog.getLatestDialog().findViewById(R.id.iv_close);
+        assertEquals(R.drawable.ic_close, shadowOf(close.getDrawable()).getCreatedFromResId());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, received.size());

@@ -6,34 +6,41 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 import android.graphics.PointF;
+import android.media.SoundPool;
 import android.os.Vibrator;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
 import com.minovex.TestSupport;
 import com.minovex.business.color.draw.ColorDrawActivity;
 import com.minovex.business.color.draw.FinishColoringActivity;
 import com.minovex.business.color.draw.dialog.ContinueDialog;
+import com.minovex.business.color.storage.ColorFiles;
 import com.minovex.business.main.MainActivity;
+import com.minovex.business.pay.ShopActivity;
 import com.minovex.business.pay.TipsStorage;
 import com.minovex.business.setting.SettingPrefs;
-import com.minovex.business.color.storage.ColorFiles;
 import com.shuzizitianse.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import android.media.SoundPool;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import adnetworks.StandInAds;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -155,6 +162,48 @@ public class ColoringScreenTest {
         for (Map.Entry<Integer, int[]> e : run.numbers.get(0).entrySet()) if (e.getValue() == unfilled) key = e.getKey();
         assertFalse(run.fiv.getAreaMap().containsKey(key));
         assertTrue(Math.abs(center.x - unfilled[0]) < 20 && Math.abs(center.y - unfilled[1]) < 20);
+    }
+
+    /** Opens the shop from the colouring screen, taps there, and comes back as Android returns. */
+    private void throughTheShop(Intent shopIntent, int button) {
+        run.controller.pause();
+        ActivityController<ShopActivity> shop = Robolectric.buildActivity(ShopActivity.class, shopIntent).setup();
+        shop.get().findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shop.get().isFinishing());
+        shop.pause();
+        shadowOf(run.screen).receiveResult(shopIntent, shadowOf(shop.get()).getResultCode(), shadowOf(shop.get()).getResultIntent());
+        run.controller.resume();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void withNoHintsLeftTheShopsVideoShowsOverTheColouringScreenAndEarnsAHint() throws Exception {
+        run.open("p1");
+        run.select(0);
+        while (TipsStorage.useTip()) { }
+        run.screen.findViewById(R.id.tipsView).performClick();
+        Intent shopIntent = shadowOf(run.screen).getNextStartedActivity();
+        assertEquals(ShopActivity.class.getName(), shopIntent.getComponent().getClassName());
+        ShadowDialog.reset();
+        throughTheShop(shopIntent, R.id.item_hints_2);
+        Dialog video = ShadowDialog.getLatestDialog();
+        assertTrue(video.isShowing());
+        ShadowLooper.idleMainLooper(StandInAds.REWARD_AFTER_MS, TimeUnit.MILLISECONDS);
+        video.dismiss();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, TipsStorage.getTips());
+    }
+
+    @Test
+    public void subscribingFromTheColouringScreensShopTakesTheBannerDown() throws Exception {
+        run.open("p1");
+        ViewGroup banner = run.screen.findViewById(R.id.adBanner);
+        assertTrue(banner.getChildCount() > 0);
+        run.screen.findViewById(R.id.btnMoreHint).performClick();
+        BillingClient.approveNextPurchaseForTest();
+        throughTheShop(shadowOf(run.screen).getNextStartedActivity(), R.id.itemSub0);
+        assertEquals(0, banner.getChildCount());
     }
 
     @Test

@@ -417,7 +417,12 @@ public class ColorDrawActivity extends BaseActivity implements ColorByNumListene
             setResult(resultCode, data);
             finish();
         } else if (requestCode == REQUEST_SHOP) {
-            if (resultCode == ShopActivity.RESULT_WATCH_VIDEO) showHintVideo();
+            // The video shows once this screen is resumed again, which comes after this call.
+            if (resultCode == ShopActivity.RESULT_WATCH_VIDEO) binding.rootLayout.post(this::showHintVideo);
+            if (resultCode == ShopActivity.RESULT_SUB_SUCCESS && banner != null) {
+                banner.destroy();
+                banner = null;
+            }
             binding.tipsView.setNumber(TipsStorage.getTips());
         }
     }

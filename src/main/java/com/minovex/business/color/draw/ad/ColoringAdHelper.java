@@ -46,8 +46,8 @@ public class ColoringAdHelper {
         boolean isFirstDay = firstDay;
         int completeCount = PrefUtil.getInt("complete_count_pic", 0);
         // On any day other than the first this is false and the method returns true. On the first
-        // day the result is the negation of AdHelper.shouldShow for the stored count.
-        boolean shouldNotShowFirst = isFirstDay && AdHelper.getInstance().shouldShow(completeCount);
+        // day the ad is held back until AdHelper.shouldShow holds for the stored count.
+        boolean shouldNotShowFirst = isFirstDay && !AdHelper.getInstance().shouldShow(completeCount);
 
         return !shouldNotShowFirst;
     }
