@@ -8,6 +8,10 @@ import com.minovex.data.colorrepo.ColorImageRepo;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 
 import android.support.v4.app.Fragment;
@@ -61,6 +65,10 @@ public final class TestSupport {
         ((Map<?, ?>) bonuses.get(BonusManager.getInstance())).clear();
         clearStatic(com.android.billingclient.api.BillingClient.class, "OWNED");
         setStatic(com.android.billingclient.api.BillingClient.class, "approveNext", false);
+        // The install's A/B groups, which the app draws at random, are "b" unless a test says.
+        for (String key : new String[]{"ab_group", "ab_daily_group", "ab_tiktok_share_group", "ab_tiktok_banner_group"}) {
+            PrefUtil.putString(key, "b");
+        }
     }
 
     public static void clearStatic(Class<?> cls, String name) throws Exception {
@@ -103,6 +111,16 @@ public final class TestSupport {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> controller.get().findViewById(R.id.viewPager).getVisibility() == View.VISIBLE);
         return controller;
+    }
+
+    /** A browser is installed that opens the link. */
+    public static void registerBrowser(Activity activity, String link) {
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "browser.Main";
+        browser.activityInfo.applicationInfo = new ApplicationInfo();
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), browser);
     }
 
     /** The library's gallery of the category shown, once it is made. */

@@ -2,9 +2,6 @@ package com.minovex.business;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.text.Spanned;
@@ -63,12 +60,7 @@ public class ConsentAndRateTest {
     public void backOnTheConsentScreenStoresADenialAndALinkOpensItsPage() {
         GdprActivity consent = Robolectric.buildActivity(GdprActivity.class).setup().get();
         Intent privacy = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app-policies.example/privacy.html"));
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "browser.Main";
-        browser.activityInfo.applicationInfo = new ApplicationInfo();
-        shadowOf(consent.getPackageManager()).addResolveInfoForIntent(privacy, browser);
+        TestSupport.registerBrowser(consent, privacy.getDataString());
         TextView title = consent.findViewById(R.id.tv_title);
         Spanned text = (Spanned) title.getText();
         ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);

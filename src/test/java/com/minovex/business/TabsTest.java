@@ -1,22 +1,23 @@
 package com.minovex.business;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.minovex.TestSupport;
 import com.minovex.business.achieve.AchieveActivity;
 import com.minovex.business.color.draw.dialog.ContinueDialog;
+import com.minovex.abtest.AbTestManager;
 import com.minovex.business.daily.DailyClaimManager;
 import com.minovex.business.daily.v2.DailyAdapter2;
 import com.minovex.business.daily.v2.DailyImgItem;
 import com.minovex.business.daily.v2.DailyMonthItem;
 import com.minovex.business.daily.v2.DailyPlaceItem;
 import com.minovex.business.daily.v2.DailyTitleItem;
+import com.minovex.business.daily.v2_a.DailyFragmentV2;
 import com.minovex.business.main.MainActivity;
-import com.minovex.business.news.NewsFragment;
 import com.minovex.business.self.login.LoginActivity;
 import com.minovex.business.setting.SettingActivity;
 import com.minovex.business.setting.SettingPrefs;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,7 +43,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -191,11 +195,28 @@ public class TabsTest {
     }
 
     @Test
-    public void newsPageListsTheServersNews() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NewsFragment()).commitNow();
-        RecyclerView list = host.findViewById(R.id.rv_news);
+    public void theNewsTabListsTheServersNewsAndATapOpensItsPicture() throws Exception {
+        startMain();
+        ((ViewGroup) main.findViewById(R.id.ll_tabs)).getChildAt(3).performClick();
+        RecyclerView list = main.findViewById(R.id.rv_news);
         TestSupport.waitFor(() -> list.getChildCount() == 2);
         assertEquals("New flowers", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        list.getChildAt(0).performClick();
+        assertEquals("p3", shadowOf(main).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void eachInstallDrawsItsDailyGroupOnceAndGroupAGetsDailyFragmentV2() throws Exception {
+        Set<String> groups = new HashSet<>();
+        for (int i = 0; i < 40 && groups.size() < 2; i++) {
+            PrefUtil.remove("ab_daily_group");
+            String group = AbTestManager.getInstance().getConfig(RuntimeEnvironment.getApplication()).dailyGroup;
+            assertEquals(group, AbTestManager.getInstance().getConfig(RuntimeEnvironment.getApplication()).dailyGroup);
+            groups.add(group);
+        }
+        assertEquals(new HashSet<>(Arrays.asList("a", "b")), groups);
+        PrefUtil.putString("ab_daily_group", "a");
+        startMain();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_main + ":1") instanceof DailyFragmentV2);
     }
 }

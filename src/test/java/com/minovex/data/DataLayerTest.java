@@ -2,9 +2,7 @@ package com.minovex.data;
 
 import android.support.v4.util.Pair;
 
-import com.minovex.App;
 import com.minovex.TestSupport;
-import com.minovex.abtest.AbTestManager;
 import com.minovex.business.library.gallery.ImgEntityAccessProxy;
 import com.minovex.common.data.Result;
 import com.minovex.data.colorrepo.CategoryCache;
@@ -13,6 +11,7 @@ import com.minovex.data.db.entities.CategoryEntity;
 import com.minovex.data.db.entities.ClassifyEntity;
 import com.minovex.data.db.entities.ImgEntity;
 import com.minovex.data.db.entities.ImgRecord;
+import com.minovex.library.base.PrefUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +36,6 @@ public class DataLayerTest {
     public void setUp() throws Exception {
         TestSupport.startContentServer();
         TestSupport.resetSingletons();
-        AbTestManager.getInstance().getConfig(App.getInstance()).group = "b";
     }
 
     @Test
@@ -117,19 +115,19 @@ public class DataLayerTest {
         imgs.add(img("locked", "normal", 10));
         imgs.add(img("locked-unlocked", "normal", 10));
 
-        AbTestManager.getInstance().getConfig(App.getInstance()).group = "a";
+        PrefUtil.putString("ab_group", "a");
         List<ImgEntityAccessProxy> a = repo.toProxies(imgs);
         assertEquals(3, a.size());
         assertFalse(a.get(0).isLocked());
         assertTrue(a.get(1).isLocked());
         assertFalse(a.get(2).isLocked());
 
-        AbTestManager.getInstance().getConfig(App.getInstance()).group = "b";
+        PrefUtil.putString("ab_group", "b");
         List<ImgEntityAccessProxy> b = repo.toProxies(imgs);
         assertEquals(4, b.size());
         assertFalse(b.get(1).isLocked());
 
-        AbTestManager.getInstance().getConfig(App.getInstance()).group = "c";
+        PrefUtil.putString("ab_group", "c");
         List<ImgEntityAccessProxy> c = repo.toProxies(imgs);
         assertTrue(c.get(1).isLocked());
         assertEquals(10, imgs.get(1).getAccess());

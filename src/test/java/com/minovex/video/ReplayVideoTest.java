@@ -1,11 +1,13 @@
 package com.minovex.video;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +100,10 @@ public class ReplayVideoTest {
             in.readInt();
             assertEquals(4 + 4, in.readInt());
         }
+        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(App.getContext().getContentResolver()).getInsertStatements();
+        ContentValues row = inserts.get(inserts.size() - 1).getContentValues();
+        assertEquals(file.getName(), row.getAsString(MediaStore.Video.Media.DISPLAY_NAME));
+        assertFalse(row.containsKey(MediaStore.Video.Media.DATA));
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(TiktokEntryActivity.class.getName(), share.getComponent().getClassName());
         assertTrue(share.getStringArrayListExtra("_aweme_open_sdk_params_videos").contains(file.getAbsolutePath()));

@@ -84,10 +84,10 @@ public class FacebookFollow {
     }
 
     /**
-     * 判断是否已经关注，目前始终返回 false
+     * Whether the follow dialog is still to be offered: until it has been shown once.
      */
     public boolean isFollowed(String pageId) {
-        return false;
+        return !PrefUtil.getBoolean("key_facebook_follow", false);
     }
 
 

@@ -22,6 +22,11 @@ public class MainTabConfig {
             MainPageTabItems.MainPageType.PagetType_MyWorks,
             R.string.pbn_main_bottom_tab_2,
             R.drawable.ic_main_self_checked,
-            R.drawable.ic_main_self_normal
+            R.drawable.ic_main_self_normal,
+
+            MainPageTabItems.MainPageType.PageType_Activity,
+            R.string.pbn_main_bottom_tab_3,
+            R.drawable.ic_main_news_checked,
+            R.drawable.ic_main_news_normal
     };
 }

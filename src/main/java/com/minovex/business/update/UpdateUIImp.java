@@ -125,6 +125,7 @@ public class UpdateUIImp implements UpdateUI{
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
+                        token.continuePermissionRequest();
                     }
                 }).check();
     }

@@ -101,7 +101,7 @@ public class MainScreenTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         MainActivity screen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         assertFalse(screen.isFinishing());
-        assertEquals(3, ((ViewGroup) screen.findViewById(R.id.ll_tabs)).getChildCount());
+        assertEquals(4, ((ViewGroup) screen.findViewById(R.id.ll_tabs)).getChildCount());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.support.v4.content.FileProvider;
 
 import com.google.gson.Gson;
+import com.karumi.dexter.DexterActivity;
 import com.minovex.TestSupport;
 import com.minovex.business.gdpr.GdprHelper;
 import com.minovex.business.main.MainActivity;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -74,6 +76,19 @@ public class UpdateTest {
         Thread.sleep(300);
         TestSupport.waitFor(() -> true);
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void afterOneRefusalUpdateAsksForStorageAgain() throws Exception {
+        MainActivity main = start();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_update).performClick();
+        TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1});
     }
 
     @Test

@@ -4,10 +4,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
@@ -20,6 +23,7 @@ import com.minovex.business.color.storage.ColorFiles;
 import com.minovex.business.main.MainActivity;
 import com.minovex.business.pay.PurchaseService;
 import com.minovex.data.colorrepo.ColorImageRepo;
+import com.minovex.library.base.PrefUtil;
 import com.minovex.color.fill.FillColorImageView;
 import com.shuzizitianse.R;
 
@@ -51,6 +55,7 @@ public class FinishScreenTest {
     private final ColoringRun run = new ColoringRun();
     private int[] coloured;
     private FinishColoringActivity finish;
+    private Intent finishIntent;
 
     @Before
     public void setUp() throws Exception {
@@ -77,7 +82,8 @@ public class FinishScreenTest {
     }
 
     private void openFinishScreen() throws InterruptedException {
-        Intent intent = shadowOf(run.screen).getNextStartedActivity();
+        if (finishIntent == null) finishIntent = shadowOf(run.screen).getNextStartedActivity();
+        Intent intent = finishIntent;
         finish = Robolectric.buildActivity(FinishColoringActivity.class, intent).setup().get();
         ViewGroup board = finish.findViewById(R.id.containerFIV);
         until(() -> board.getChildCount() > 2 && board.getChildAt(2).getVisibility() == View.VISIBLE);
@@ -88,6 +94,26 @@ public class FinishScreenTest {
         openFinishScreen();
         FillColorImageView board = finish.findViewById(R.id.fillColorImageView);
         assertArrayEquals(coloured, pixels(board.getEditedBitmap()));
+    }
+
+    @Test
+    public void theSkyFadesInAndTheTitleReadsWhiteOverIt() throws Exception {
+        openFinishScreen();
+        ViewGroup root = finish.findViewById(R.id.rootLayout);
+        ImageView sky = (ImageView) root.getChildAt(0);
+        assertEquals(255, sky.getImageAlpha());
+        assertEquals(1f, sky.getAlpha(), 0f);
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        View title = finish.findViewById(R.id.shimmer_view_container);
+        int white = 0, skyBlue = 0;
+        for (int x = title.getLeft(); x < title.getRight(); x++) {
+            for (int y = title.getTop(); y < title.getBottom(); y++) {
+                if (shot.getPixel(x, y) == Color.WHITE) white++;
+                if (shot.getPixel(x, y) == 0xFF3A7BD5) skyBlue++;
+            }
+        }
+        assertTrue(white > 200 && skyBlue > white);
     }
 
     @Test
@@ -112,7 +138,18 @@ public class FinishScreenTest {
     }
 
     @Test
-    public void continueReturnsItsResultAfterTheExitInterstitial() throws Exception {
+    public void theFirstContinueOffersFacebookOnceAndLaterOnesTheExitInterstitial() throws Exception {
+        openFinishScreen();
+        ShadowDialog.reset();
+        finish.findViewById(R.id.tvContinue).performClick();
+        Dialog follow = ShadowDialog.getLatestDialog();
+        TestSupport.registerBrowser(finish, "https://www.facebook.com/");
+        follow.findViewById(R.id.tv_action).performClick();
+        assertEquals("https://www.facebook.com/", shadowOf(finish).getNextStartedActivity().getDataString());
+        ShadowLooper.idleMainLooper();
+        assertTrue(finish.isFinishing());
+        assertEquals(12, shadowOf(finish).getResultCode());
+
         openFinishScreen();
         finish.findViewById(R.id.tvContinue).performClick();
         Dialog ad = ShadowDialog.getLatestDialog();
@@ -129,6 +166,7 @@ public class FinishScreenTest {
         BillingClient.approveNextPurchaseForTest();
         PurchaseService.getInstance().purchase(run.host, "paint.by.number.android.weekly.premium");
         ShadowLooper.idleMainLooper();
+        PrefUtil.putBoolean("key_facebook_follow", true);
         openFinishScreen();
         ShadowDialog.reset();
         finish.findViewById(R.id.tvContinue).performClick();

@@ -517,7 +517,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         // so it fades in instead of appearing at once.
         rootLayout.addView(skyView, 0, params);
         //需要提前隐藏
-        skyView.setAlpha(0);
+        skyView.setAlpha(0f);
         skyView.animate().setDuration(320).alpha(1).start();
         mHandler.postDelayed(() -> {
             if (!checkStateEnable()) {

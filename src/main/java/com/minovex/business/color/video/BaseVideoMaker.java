@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -34,6 +35,8 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
 
 /**
  * Base for video makers. start() asks for storage permission, loads frame data through
@@ -376,8 +379,9 @@ public abstract class BaseVideoMaker implements VideoMaker {
     
     /**
      * Registers the file with MediaStore using fixed 512x512 metadata, matching the loader's frame
-     * size, then asks the media scanner to scan it. Returns false if the file is gone or the
-     * insert throws.
+     * size, then asks the media scanner to scan it. Android 10 and later refuse the file path: there
+     * the video is registered by name and folder and its bytes are written through the new Uri.
+     * Returns false if the file is gone or the insert throws.
      */
     private static boolean insertVideoToGallery(File videoFile) {
         if (!videoFile.exists()) {
@@ -392,8 +396,17 @@ public abstract class BaseVideoMaker implements VideoMaker {
             values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
             values.put(MediaStore.Video.Media.ARTIST, "Paint by number");
             values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-            values.put(MediaStore.Video.Media.DATA, videoFile.getAbsolutePath());
             ContentResolver contentResolver = context.getContentResolver();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                values.put(MediaStore.Video.Media.DISPLAY_NAME, videoFile.getName());
+                values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES);
+                Uri uri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                try (OutputStream out = contentResolver.openOutputStream(uri)) {
+                    Files.copy(videoFile.toPath(), out);
+                }
+                return true;
+            }
+            values.put(MediaStore.Video.Media.DATA, videoFile.getAbsolutePath());
             Uri uri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
             return true;
