@@ -869,8 +869,8 @@ public final class Analytics {
         public static void showColoringPage() {
             Analytics.trackEvent("scr_coloring_page", "show_coloring_page");
         }
-        public static void clickBack(boolean adFree) {
-            Analytics.trackEventWithValue("scr_coloring_page", "click_back", adFree ? "with_ad" : "without_ad");
+        public static void clickBack(boolean adShown) {
+            Analytics.trackEventWithValue("scr_coloring_page", "click_back", adShown ? "with_ad" : "without_ad");
         }
         public static void clickHint(String picId) {
             Analytics.trackEventWithValue("scr_coloring_page", "click_hint", picId);

@@ -110,7 +110,7 @@ public class AdAdaptersTest {
 
         GdtNativeAdapter gdt = new GdtNativeAdapter(activity, "app", "pos");
         gdt.setListener(recorder);
-        assertEquals(Arrays.asList("loaded", "shown", "shown"), run(() -> gdt.show(container)));
+        assertEquals(Arrays.asList("loaded", "shown"), run(() -> gdt.show(container)));
         assertEquals(Arrays.asList("clicked"), run(() -> child(container, 0).performClick()));
 
         TtNativeAdapter tt = new TtNativeAdapter(activity, "feed", "code");

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.pm.PackageInfo;
 
 import com.minovex.TestSupport;
+import com.minovex.adsdk.adsdk_lib.adplatform.ironsource.IronSourceRewardedVideo;
+import com.minovex.adsdk.adsdk_lib.impl.adapter.RewardedAdListener;
 import com.minovex.business.ads.AdHelper;
 import com.minovex.business.ads.AdManager;
 import com.minovex.business.color.draw.ad.ColoringAdHelper;
@@ -105,5 +107,25 @@ public class AdFlowsTest {
         controller.showReward("p6");
         TestSupport.waitFor(() -> codes.size() == 5);
         assertEquals(Arrays.asList(5, 1, 1, 4, 3), codes);
+    }
+
+    @Test
+    public void aLaterVideoObjectForAPlacementStillHearsItsAdAfterTheFirstIsDestroyed() {
+        List<String> events = new ArrayList<>();
+        IronSourceRewardedVideo first = new IronSourceRewardedVideo("reward09");
+        IronSourceRewardedVideo second = new IronSourceRewardedVideo("reward09");
+        second.setListener(new RewardedAdListener() {
+            public void onAdLoaded() { events.add("loaded"); }
+            public void onAdLoadFailed(String reason, int code) { events.add("failed"); }
+            public void onAdShown() { }
+            public void onAdClosed() { }
+            public void onAdShowFailed(String reason, int code) { }
+            public void onAdClicked() { }
+            public void onAdRewarded() { }
+        });
+        first.destroy();
+        second.load();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("loaded"), events);
     }
 }

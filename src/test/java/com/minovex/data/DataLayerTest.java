@@ -22,6 +22,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -76,6 +82,17 @@ public class DataLayerTest {
         Pair<Integer, ImgEntity> unknown = repo.loadImgDetail("nope");
         assertEquals(404, (int) unknown.first);
         assertNull(unknown.second);
+    }
+
+    @Test
+    public void aNewsAnswerWithoutDataGivesAnEmptyList() throws Exception {
+        repo.init2();
+        java.lang.reflect.Field client = ColorImageRepo.class.getDeclaredField("httpClient");
+        client.setAccessible(true);
+        client.set(repo, new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create(MediaType.parse("application/json"), "{\"success\":true}")).build()).build());
+        assertTrue(repo.loadNewsBeans("en").first.isEmpty());
     }
 
     @Test

@@ -178,7 +178,7 @@ public class FillColorImageView extends ZoomImageView {
         // again.
         firstTouchConsumed = true;
         if (highPerformanceMode) {
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 // The reset is posted so it runs after this dispatch finishes; the numbers hidden
                 // during the touch are then redrawn.
                 messageHandler.post(this::resetTouchState);
@@ -521,7 +521,6 @@ public class FillColorImageView extends ZoomImageView {
             LogUtil.e("FillColorImageView", "animate to area while data=null");
             return;
         }
-        setEnableTouch(false);
         AreaData.CenterTable table = areaData.getCenterTable();
         if (null == table) {
             LogUtil.e("FillColorImageView", "animate to area while data=null");
@@ -548,6 +547,7 @@ public class FillColorImageView extends ZoomImageView {
             LogUtil.e("FillColorImageView", "view not ready");
             return;
         }
+        setEnableTouch(false);
         // Every ending of the animation re-enables touch, which was disabled above.
         animator.setInterruptible(false)
                 .setDuration(1000L)
@@ -991,8 +991,8 @@ public class FillColorImageView extends ZoomImageView {
             if (!ViewCompat.isAttachedToWindow(this)) {
                 return;
             }
-            boolean isMultiWindow =
-                    ((Activity) getContext()).isInMultiWindowMode();
+            boolean isMultiWindow = getContext() instanceof Activity
+                    && ((Activity) getContext()).isInMultiWindowMode();
             if (isMultiWindow) {
                 setMinimumScaleType(3);
                 // The minimum scale and Y follow the height change; going from 1000 to 500 halves

@@ -319,7 +319,7 @@ public class ColorImageRepo {
             LogUtil.error("ColorImageRepo2", "request null");
             return new Pair<>(null, etag);
         }
-        List<NewsBean> list = resp.getData().getList();
+        List<NewsBean> list = resp.getData() == null ? null : resp.getData().getList();
         if (list == null) {
             return new Pair<>(new LinkedList<>(), etag);
         } else {
@@ -609,6 +609,7 @@ public class ColorImageRepo {
                 try {
                     Response apkResp = httpClient.newCall(headReq).execute();
                     String stringSize = apkResp.header("Content-Length");
+                    apkResp.close();
                     size = Long.valueOf(stringSize);
                     resp.getData().setSize(size);
                 }

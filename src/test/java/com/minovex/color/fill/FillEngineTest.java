@@ -1,5 +1,6 @@
 package com.minovex.color.fill;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -15,8 +16,10 @@ import com.minovex.color.fill.model.area.operation.ColorEntry;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -168,12 +171,17 @@ public class FillEngineTest {
         fiv.setColorSource(BitmapColorImage.create(Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
         assertTrue(fiv.isReady());
         fiv.setSelectedBlock(1, BLUE);
+        fiv.animateToArea(0xFF000009);
         long t = SystemClock.uptimeMillis();
         fiv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 40, 0));
         fiv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 150, 40, 0));
         settle();
         assertEquals(300, count(BLUE, 10, 20));
         assertEquals(Arrays.asList("filled 1 1/1", "complete 1/2"), events);
+
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(fiv);
+        ShadowLooper.idleMainLooper();
+        assertTrue(fiv.getWidth() != 300 && fiv.isReady());
     }
 
     private static int[] pixels(Bitmap b) {

@@ -369,8 +369,8 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
 
             @Override public void onTransitionEnd(Transition transition) {
                 set.removeListener(this);
-                // Runs only when the transition ends before the 800 ms watchdog removes this
-                // listener. It is skipped once the activity is finishing or destroyed.
+                // Runs for a transition that started, even when it ends after the 800 ms watchdog.
+                // It is skipped once the activity is finishing or destroyed.
                 if (!isFinishing() && !isDestroyed()) {
                     onPageTransitionDone(true);
                 }
@@ -391,11 +391,11 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         set.addListener(transitionListener);
         // Watchdog for the shared-element enter transition. If it has not started within 800 ms,
         // the cached bitmap is dropped and the page continues without the transition. The listener
-        // is removed here in every case, so a transition that starts later cannot also call
-        // onPageTransitionDone.
+        // is then removed, so a transition that starts later cannot also call onPageTransitionDone;
+        // a transition already started keeps it and ends the step itself.
         mHandler.postDelayed(() -> {
-            set.removeListener(transitionListener);
             if (!isTransitionStarted) {
+                set.removeListener(transitionListener);
                 //防止destroy后调用
                 if (!checkStateEnable()) {
                     return;

@@ -110,13 +110,17 @@ public class ImageShareManager {
             ToastUtil.show(R.string.pbn_toast_img_save_failed);
             return;
         }
+        Bitmap bitmap = decodeBitmap(App.getInstance(), srcFile.getAbsolutePath());
+        if(bitmap == null) {
+            ToastUtil.show(R.string.pbn_toast_img_save_failed);
+            return;
+        }
         // dest path
         File destFile = new File(divPath, workId + ".png");
         // An existing file with the same name is removed so that the new copy replaces it.
         if(destFile.exists()) {
             destFile.delete();
         }
-        Bitmap bitmap = decodeBitmap(App.getInstance(), srcFile.getAbsolutePath());
         BitmapSaver.saveBitmap(bitmap, destFile);
         lastSaveTime = now;
         // The toast reports the media scan result, not the bitmap write.

@@ -130,6 +130,7 @@ public class TipsView extends FrameLayout {
         numText.setVisibility(INVISIBLE);
         flagImage.setVisibility(VISIBLE);
         progressView.setProgressEnable(false);
+        progressView.invalidate();
         flagImage.setImageResource(R.drawable.ic_network_err);
     }
     

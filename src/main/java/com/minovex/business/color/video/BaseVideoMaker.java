@@ -319,14 +319,13 @@ public abstract class BaseVideoMaker implements VideoMaker {
             outputDir.mkdirs();
         }
         // The name is workId, an underscore and the current epoch seconds. Two runs for one work
-        // within the same second therefore get the same name.
+        // within the same second therefore get the same name, and the later run replaces the file.
         File outputVideo = new File(outputDir, workId
                 + "_"
                 + System.currentTimeMillis() / 1000L
                 + ".mp4");
         if (outputVideo.exists()) {
             outputVideo.delete();
-            return;
         }
         
         videoMaker.setListener(new ProgressListener() {

@@ -119,8 +119,7 @@ public class GdtNativeAdapter extends NativeAdapterBase implements NativeExpress
 
     @Override
     public void onRenderSuccess(NativeExpressADView nativeExpressADView) {
-        // Both exposure and render success call notifyShown.
-        notifyShown();
+        // noop: the exposure that follows reports the ad as shown.
     }
 
     @Override

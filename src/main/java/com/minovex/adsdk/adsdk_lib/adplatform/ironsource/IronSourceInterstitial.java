@@ -12,6 +12,7 @@ import com.minovex.adsdk.adsdk_lib.impl.adapter.InterstitialAdListener;
 public class IronSourceInterstitial {
     String placementId = "";
     InterstitialAdListener listener = null;
+    ISDemandOnlyInterstitialListener sdkListener;
 
     /**
      * Registers with the registry immediately. Events that arrive before setListener is called are
@@ -28,7 +29,7 @@ public class IronSourceInterstitial {
 
     private void applyListener(boolean enable){
         if(enable) {
-            IronSourceListenerRegistry.setInterstitialListener(placementId, new ISDemandOnlyInterstitialListener() {
+            IronSourceListenerRegistry.setInterstitialListener(placementId, sdkListener = new ISDemandOnlyInterstitialListener() {
                 @Override
                 public void onInterstitialAdReady(String s) {
                     if(listener != null){
@@ -76,7 +77,9 @@ public class IronSourceInterstitial {
                     }
                 }
             });
-        }else{
+        }else if(IronSourceListenerRegistry.interstitialListeners != null
+                && IronSourceListenerRegistry.interstitialListeners.get(placementId) == sdkListener){
+            // A later instance for the same id keeps its registration.
             IronSourceListenerRegistry.setInterstitialListener(placementId, null);
         }
     }
@@ -99,7 +102,8 @@ public class IronSourceInterstitial {
     }
 
     /**
-     * Unregisters the placement. The stored listener stays set but no longer receives SDK events.
+     * Unregisters the placement unless a later instance took it over. The stored listener stays set
+     * but no longer receives SDK events.
      */
     public void destroy() {
         applyListener(false);

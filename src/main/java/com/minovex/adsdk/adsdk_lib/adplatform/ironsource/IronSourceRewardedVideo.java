@@ -14,6 +14,7 @@ public class IronSourceRewardedVideo {
     RewardedAdListener listener = null;
     boolean callbackSent = false;
     boolean destroyed = false;
+    ISDemandOnlyRewardedVideoListener sdkListener;
 
     public IronSourceRewardedVideo(String placementId){
         this.placementId = placementId;
@@ -26,7 +27,7 @@ public class IronSourceRewardedVideo {
 
     private void applyListener(boolean enable){
         if(enable) {
-            IronSourceListenerRegistry.setRewardedListener(placementId, new ISDemandOnlyRewardedVideoListener() {
+            IronSourceListenerRegistry.setRewardedListener(placementId, sdkListener = new ISDemandOnlyRewardedVideoListener() {
                 @Override
                 public void onRewardedVideoAdLoadFailed(String placementId, final IronSourceError error) {
                     if(listener != null){
@@ -84,7 +85,9 @@ public class IronSourceRewardedVideo {
                     }
                 }
             });
-        }else{
+        }else if(IronSourceListenerRegistry.rewardedVideoListeners != null
+                && IronSourceListenerRegistry.rewardedVideoListeners.get(placementId) == sdkListener){
+            // A later instance for the same id keeps its registration.
             IronSourceListenerRegistry.setRewardedListener(placementId, null);
         }
 
