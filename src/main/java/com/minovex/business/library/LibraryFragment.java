@@ -76,7 +76,7 @@ public class LibraryFragment extends BaseMainFragment implements PageVisibilityC
     private LibraryBanner banner;
     private LibraryBannerList bannerData;
     /**
-     * Makes sure banner setup runs only once per fragment instance.
+     * Makes sure banner setup runs only once per view.
      */
     private boolean bannerInitialized = false;
 
@@ -173,9 +173,15 @@ public class LibraryFragment extends BaseMainFragment implements PageVisibilityC
         if (jigsawPopController != null) {
             jigsawPopController.cancelLoading();
         }
+        if (packsSubscription != null) {
+            packsSubscription.dispose();
+        }
         // Stops cache callbacks from reaching views that no longer exist.
         CategoryCache.getInstance().removeListener(this);
         CategoryCache.getInstance().cancelLoads();
+        // A new view loads its categories and sets up its banner again.
+        hasCategories = false;
+        bannerInitialized = false;
     }
 
     @Override
@@ -583,7 +589,6 @@ public class LibraryFragment extends BaseMainFragment implements PageVisibilityC
         if (TextUtils.isEmpty(data.imageKey)) {
             return;
         }
-        Analytics.BannerDialog.clickBannerPicture(index + 1);
         String imageid = data.imageKey;
         ImgEntity img = data.image;
         // Without a preloaded image, the drawing is opened by key. Otherwise the debounced

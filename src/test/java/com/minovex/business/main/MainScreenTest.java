@@ -15,7 +15,10 @@ import com.minovex.business.gdpr.GdprHelper;
 import com.minovex.business.library.bonus.BonusManager;
 import com.minovex.business.library.gallery.LibraryGalleryFragment;
 import com.minovex.business.packs.JigsawActivity;
+import com.minovex.business.packs.widget.PackItemViewHolder;
 import com.minovex.data.deeplink.DeeplinkData;
+import com.minovex.data.pack.PackInfo;
+import com.minovex.data.pack.PackRepository;
 import com.minovex.common.analyze.AnalyticsSdk;
 import com.minovex.data.colorrepo.CategoryCache;
 import com.minovex.data.colorrepo.ColorImageRepo;
@@ -234,6 +237,17 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, locked.findViewById(R.id.v_lock).getVisibility());
         assertEquals("Colour 3 pictures to unlock", ((TextView) locked.findViewById(R.id.tv_tip)).getText().toString());
         assertEquals(View.GONE, locked.findViewById(R.id.v_video).getVisibility());
+        // The holder is bound again, as the list reuses it: first to p3 unlocked (the video
+        // badge shows), then to a locked pack whose picture the server lacks.
+        PackItemViewHolder views = new PackItemViewHolder(locked);
+        PackInfo p3 = PackRepository.getInstance().getPackList().get(0);
+        views.bind(new PackItemViewHolder.PackItemData(p3, false), null);
+        assertEquals(View.VISIBLE, locked.findViewById(R.id.v_video).getVisibility());
+        p3.image.setThumbnail(p3.image.getThumbnail().replace("/p3/", "/p9/"));
+        views.bind(new PackItemViewHolder.PackItemData(p3, true), null);
+        assertEquals(View.GONE, locked.findViewById(R.id.v_video).getVisibility());
+        TestSupport.waitFor(() -> views.progressBar.getVisibility() == View.GONE);
+        assertNotNull(views.image.getDrawable());
         locked.performClick();
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.v_lock).getVisibility());

@@ -278,7 +278,7 @@ public class DailyAdapter2 extends RecyclerView.Adapter<AbsDailyHolder> {
                 @Override
                 public void onClick(View v) {
                     if (mClickEventsHandler != null) {
-                        mClickEventsHandler.onImgClicked(position, imgItem, imgHolder.ivImage, imgHolder.getImgObj());
+                        mClickEventsHandler.onImgClicked(imgHolder.getAdapterPosition(), imgItem, imgHolder.ivImage, imgHolder.getImgObj());
                     }
                 }
             });

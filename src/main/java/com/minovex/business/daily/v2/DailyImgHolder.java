@@ -202,6 +202,7 @@ public class DailyImgHolder extends AbsDailyHolder {
             mImgObj = url;
             imgObjType = IMG_OBJ_URL;
 
+            ivImage.getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
             onGlobalLayoutListener = new VisibilityLayoutListener(DailyImgHolder.this);
             ivImage.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
 

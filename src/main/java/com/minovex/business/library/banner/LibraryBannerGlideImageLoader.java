@@ -71,6 +71,7 @@ public class LibraryBannerGlideImageLoader implements ImageLoaderInterface<Libra
         }
 
         holder.setContainerVisible(true);
+        holder.space.setVisibility(View.VISIBLE);
         holder.rootView.setBackgroundResource(data.backgroundRes);
         holder.title.setText(data.title);
         holder.subtitle.setText(data.subtitle);
@@ -173,6 +174,7 @@ public class LibraryBannerGlideImageLoader implements ImageLoaderInterface<Libra
                                      DataSource dataSource, boolean isFirstResource) {
                         holder.loading.setVisibility(View.GONE);
                         data.imageFailed = false;
+                        holder.setEnabledFlag(true);
                         return false;
                     }
                 }).into(holder.image);

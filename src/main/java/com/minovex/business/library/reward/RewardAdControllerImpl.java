@@ -15,13 +15,14 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Only one request is in flight at a time: pendingKey is non-null from showReward until a result
- * code reaches the callback or cancel/destroy clears it.
+ * code reaches the callback, the lookup fails, or cancel/destroy clears it.
  */
 public class RewardAdControllerImpl implements RewardAdController {
     private String pendingKey;
     private RewardAd rewardAd;
     private android.support.v4.util.Consumer<Integer> callback;
     private Activity activity;
+    private Disposable lookup;
 
     public static RewardAdController create() {
         return new RewardAdControllerImpl();
@@ -69,7 +70,7 @@ public class RewardAdControllerImpl implements RewardAdController {
                 .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        lookup = d;
                     }
 
                     @Override
@@ -92,7 +93,7 @@ public class RewardAdControllerImpl implements RewardAdController {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        pendingKey = null;
                     }
 
                     @Override
@@ -178,6 +179,9 @@ public class RewardAdControllerImpl implements RewardAdController {
     public void destroy() {
         // cancel must run before rewardAd is nulled, because it reads rewardAd.adUnitId.
         cancel();
+        if (lookup != null) {
+            lookup.dispose();
+        }
         pendingKey = null;
         rewardAd = null;
         callback = null;

@@ -68,8 +68,8 @@ public class PackItemViewHolder {
         String finalImg = data.pack.getDetail().getId();
         MyWorkEntity MyWork = data.pack.getWork();
         // Both outcomes hide the progress bar and call onLoaded, so the callback fires whether the
-        // load fails or succeeds. Returning false leaves Glide's own handling of the target in
-        // place.
+        // load fails or succeeds. A failure returns true so that Glide keeps the fail icon set here;
+        // a success returns false and Glide shows the picture.
         RequestListener requestListener = new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -82,7 +82,7 @@ public class PackItemViewHolder {
                     callback.onLoaded();
                 }
 
-                return false;
+                return true;
             }
 
             @Override
@@ -143,6 +143,7 @@ public class PackItemViewHolder {
             hiderView.setVisibility(View.VISIBLE);
             lockView.setVisibility(View.VISIBLE);
             tipText.setVisibility(View.VISIBLE);
+            videoView.setVisibility(View.GONE);
             // A locked pack shows the overlay, the lock and a tip formatted with the pack's unlock
             // count.
             int unlockCount = data.pack.getUnlockCount();

@@ -73,8 +73,8 @@ public class LoadMyWorksTask extends AsyncTask<Void, Void, LoadMyWorksTask.LoadR
     }
 
     /**
-     * With equal status, the newer updateTime comes first, e.g. 9 before 5. Status 2 sorts after
-     * any other status. Two different statuses other than 2 compare as equal.
+     * Status 2 sorts after any other status. Otherwise the newer updateTime comes first, e.g. 9
+     * before 5; statuses other than 2 count as one group.
      */
     private static final Comparator<MyWorkItem> ORDER = new Comparator<MyWorkItem>() {
         public int compare(MyWorkItem a, MyWorkItem b) {
@@ -84,7 +84,7 @@ public class LoadMyWorksTask extends AsyncTask<Void, Void, LoadMyWorksTask.LoadR
         public int compareExecutedDesc(MyWorkItem a, MyWorkItem b) {
             int statusA = a.getEntity().getState();
             int statusB = b.getEntity().getState();
-            if (statusA == statusB) {
+            if ((statusA == 2) == (statusB == 2)) {
                 // Maps the long difference to -1, 0 or 1 instead of casting it to int, which could
                 // overflow.
                 long timeDiff = a.getEntity().getUpdateTime() - b.getEntity().getUpdateTime();

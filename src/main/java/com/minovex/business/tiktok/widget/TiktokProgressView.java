@@ -92,7 +92,7 @@ public class TiktokProgressView extends FrameLayout {
         super.onDraw(canvas);
         if (showCircleProgress) {
             float center = getWidth() / 2f;
-            float center1 = getWidth() / 2f;
+            float center1 = getHeight() / 2f;
             // The radius is inset by half the stroke so the stroke stays inside the view. A width
             // of 100 and a stroke of 8 give a radius of 46, so the ring spans 0 to 100.
             float radius = center - strokeWidth / 2f;
