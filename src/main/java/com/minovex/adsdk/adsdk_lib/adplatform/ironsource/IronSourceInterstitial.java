@@ -77,10 +77,8 @@ public class IronSourceInterstitial {
                     }
                 }
             });
-        }else if(IronSourceListenerRegistry.interstitialListeners != null
-                && IronSourceListenerRegistry.interstitialListeners.get(placementId) == sdkListener){
-            // A later instance for the same id keeps its registration.
-            IronSourceListenerRegistry.setInterstitialListener(placementId, null);
+        }else{
+            IronSourceListenerRegistry.removeInterstitialListener(placementId, sdkListener);
         }
     }
 

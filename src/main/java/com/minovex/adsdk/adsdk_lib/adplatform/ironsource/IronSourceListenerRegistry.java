@@ -49,6 +49,16 @@ public class IronSourceListenerRegistry {
     }
 
     /**
+     * Removes the placement's entry only while it is still this listener, so a later registration
+     * for the same id stays.
+     */
+    public static void removeInterstitialListener(String placementId, ISDemandOnlyInterstitialListener listener){
+        if(interstitialListeners != null && interstitialListeners.get(placementId) == listener) {
+            interstitialListeners.remove(placementId);
+        }
+    }
+
+    /**
      * Builds the dispatcher once and hands it to IronSource. Each callback looks up the listener
      * by placementId and forwards the arguments unchanged, including a null error.
      */
@@ -155,6 +165,15 @@ public class IronSourceListenerRegistry {
 
     public static void setRewardedListener(String placementId, ISDemandOnlyRewardedVideoListener listener){
         putRewardedListener(placementId, listener);
+    }
+
+    /**
+     * Same rule as removeInterstitialListener.
+     */
+    public static void removeRewardedListener(String placementId, ISDemandOnlyRewardedVideoListener listener){
+        if(rewardedVideoListeners != null && rewardedVideoListeners.get(placementId) == listener) {
+            rewardedVideoListeners.remove(placementId);
+        }
     }
 
     /**

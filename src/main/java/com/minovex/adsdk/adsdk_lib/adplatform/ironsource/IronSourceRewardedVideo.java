@@ -85,10 +85,8 @@ public class IronSourceRewardedVideo {
                     }
                 }
             });
-        }else if(IronSourceListenerRegistry.rewardedVideoListeners != null
-                && IronSourceListenerRegistry.rewardedVideoListeners.get(placementId) == sdkListener){
-            // A later instance for the same id keeps its registration.
-            IronSourceListenerRegistry.setRewardedListener(placementId, null);
+        }else{
+            IronSourceListenerRegistry.removeRewardedListener(placementId, sdkListener);
         }
 
     }
