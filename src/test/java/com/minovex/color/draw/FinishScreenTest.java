@@ -191,7 +191,7 @@ public class FinishScreenTest {
         ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         assertFalse(ColorFiles.executedFile("p1").exists());
-        assertFalse(ColorFiles.edgeAreaFile("p1").exists());
+        assertFalse(ColorFiles.editedAreaFile("p1").exists());
         Intent restart = shadowOf(run.host).getNextStartedActivity();
         assertEquals(ColorDrawActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(2, restart.getIntExtra("start_tag", 0));

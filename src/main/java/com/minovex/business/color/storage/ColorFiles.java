@@ -49,7 +49,7 @@ public class ColorFiles {
         return new File(root, imgId + "thumb");
     }
 
-    public static File edgeAreaFile(String imgId) {
+    public static File editedAreaFile(String imgId) {
         File root = StorageUtil.getStorageDir(App.getInstance(), "ColorByNum-v11");
         return new File(root, imgId + "edited_area");
     }
@@ -64,7 +64,7 @@ public class ColorFiles {
         return new File(root, imgId + "imgbean");
     }
 
-    public static File foregFile(String imgId) {
+    public static File foregroundFile(String imgId) {
         File root = StorageUtil.getStorageDir(App.getInstance(), "ColorByNum-v11");
         return new File(root, imgId+"foreg");
     }

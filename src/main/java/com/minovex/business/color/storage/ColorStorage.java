@@ -43,7 +43,7 @@ public class ColorStorage {
      * Returns null both when the file is missing and when it cannot be parsed.
      */
     public static HashMap<Integer, ColorRegion> readAreaMap(String imgId) {
-        final File file = ColorFiles.edgeAreaFile(imgId);
+        final File file = ColorFiles.editedAreaFile(imgId);
         if (!file.exists()) {
             return null;
         }
@@ -62,7 +62,7 @@ public class ColorStorage {
 
         final String value = GsonUtil.toJson(map);
         try {
-            final File file = ColorFiles.edgeAreaFile(imgId);
+            final File file = ColorFiles.editedAreaFile(imgId);
             // The old file is deleted before writing, so a failed write leaves no file rather than
             // the previous contents.
             file.delete();
@@ -145,9 +145,9 @@ public class ColorStorage {
      */
     public static boolean hasSavedProgress(String imgId) {
         // 判断条件 是 只要有areaMapFile 和 executedTasksFile 就认为可以加载成功。
-        File areaMaFile = ColorFiles.edgeAreaFile(imgId);
+        File areaMapFile = ColorFiles.editedAreaFile(imgId);
         File executedFile = ColorFiles.executedFile(imgId);
-        return areaMaFile.exists() && executedFile.exists();
+        return areaMapFile.exists() && executedFile.exists();
     }
 
 
@@ -161,20 +161,19 @@ public class ColorStorage {
         // deleted.
         File thumbFile = ColorFiles.thumbFile(imgId);
         File editedFile = ColorFiles.editedFileWithSuffix(imgId, null);
-        File edittedAreaFile = ColorFiles.edgeAreaFile(imgId);
+        File editedAreaFile = ColorFiles.editedAreaFile(imgId);
         File executedFile = ColorFiles.executedFile(imgId);
         File infoFile = ColorFiles.infoFile(imgId);
-        File editedinfoFile = ColorFiles.editedInfoFile(imgId);
+        File editedInfoFile = ColorFiles.editedInfoFile(imgId);
 
         thumbFile.delete();
         editedFile.delete();
-        edittedAreaFile.delete();
+        editedAreaFile.delete();
         executedFile.delete();
         infoFile.delete();
-        editedinfoFile.delete();
+        editedInfoFile.delete();
 
-        File feregFile = ColorFiles.foregFile(imgId);
-        feregFile.delete();
+        ColorFiles.foregroundFile(imgId).delete();
 
         ColorImageRepo.getInstance().deleteImgAsync(imgId);
     }
@@ -205,7 +204,7 @@ public class ColorStorage {
      */
     public static int getMaxBitmapSize() {
         // API 22 及以下只用 512
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return 512;
         }
 
@@ -229,57 +228,57 @@ public class ColorStorage {
      * obtained.
      */
     public static int saveProgress(String imgId, boolean isStart, FillColorImageView view) {
-        final int progress = view.getEditState();
-        int MaxBitmapSize = getMaxBitmapSize();
-        switch (progress) {
+        final int editState = view.getEditState();
+        int maxBitmapSize = getMaxBitmapSize();
+        switch (editState) {
             default:
                 break;
             case 1:
-                Bitmap dithering = Bitmap.createBitmap(MaxBitmapSize, MaxBitmapSize, Bitmap.Config.ARGB_8888);
+                Bitmap thumbnail = Bitmap.createBitmap(maxBitmapSize, maxBitmapSize, Bitmap.Config.ARGB_8888);
                 final int originStyle = view.getOriginStyle();
-                Bitmap other = null;
+                Bitmap source = null;
                 // Style 2 decodes the foreground file from disk and style 1 scales the display
                 // bitmap. Any other style leaves the source null and returns 3.
                 if (originStyle == 2) {
-                    other = BitmapFactory.decodeFile(ColorFiles.foregFile(imgId).getAbsolutePath());
+                    source = BitmapFactory.decodeFile(ColorFiles.foregroundFile(imgId).getAbsolutePath());
                     // Scaling to the square target size happens only when the width differs from
                     // it.
-                    if (other != null && other.getWidth() != MaxBitmapSize) {
-                        other = Bitmap.createScaledBitmap(other, MaxBitmapSize, MaxBitmapSize, true);
+                    if (source != null && source.getWidth() != maxBitmapSize) {
+                        source = Bitmap.createScaledBitmap(source, maxBitmapSize, maxBitmapSize, true);
                     }
                 } else if (originStyle == 1) {
-                    other = MediaScanHelper.scaleBitmap(view.getDisplayBitmap(), dithering.getWidth(), dithering.getHeight(), true);
+                    source = MediaScanHelper.scaleBitmap(view.getDisplayBitmap(), thumbnail.getWidth(), thumbnail.getHeight(), true);
                 }
-                if (other == null) {
+                if (source == null) {
                     return 3;
                 }
-                Canvas canvas = new Canvas(dithering);
-                dithering.eraseColor(Color.WHITE);
+                Canvas canvas = new Canvas(thumbnail);
+                thumbnail.eraseColor(Color.WHITE);
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setAntiAlias(true);
                 paint.setDither(true);
                 paint.setFilterBitmap(true);
-                canvas.drawBitmap(other, 0, 0, paint);
+                canvas.drawBitmap(source, 0, 0, paint);
 
                 File thumbFile = ColorFiles.thumbFile(imgId);
-                BitmapSaver.saveBitmap(dithering, thumbFile);
+                BitmapSaver.saveBitmap(thumbnail, thumbFile);
                 break;
             case 2:
                 Bitmap orig = null;
                 final int style = view.getOriginStyle();
                 if (style == 2) {
-                    orig = BitmapFactory.decodeFile(ColorFiles.foregFile(imgId).getAbsolutePath());
-                    if (orig != null && orig.getWidth() != MaxBitmapSize) {
-                        orig = Bitmap.createScaledBitmap(orig, MaxBitmapSize, MaxBitmapSize, true);
+                    orig = BitmapFactory.decodeFile(ColorFiles.foregroundFile(imgId).getAbsolutePath());
+                    if (orig != null && orig.getWidth() != maxBitmapSize) {
+                        orig = Bitmap.createScaledBitmap(orig, maxBitmapSize, maxBitmapSize, true);
                     }
                 } else if (style == 1) {
-                    orig = MediaScanHelper.scaleBitmap(view.getDisplayBitmap(), MaxBitmapSize, MaxBitmapSize, true);
+                    orig = MediaScanHelper.scaleBitmap(view.getDisplayBitmap(), maxBitmapSize, maxBitmapSize, true);
                 }
                 if (orig == null) {
                     return 3;
                 }
                 Bitmap edited = view.getEditedBitmap();
-                edited = MediaScanHelper.scaleBitmap(edited, MaxBitmapSize, MaxBitmapSize, true);
+                edited = MediaScanHelper.scaleBitmap(edited, maxBitmapSize, maxBitmapSize, true);
                 Canvas canvas2 = new Canvas(edited);
                 Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint2.setFilterBitmap(true);
@@ -300,9 +299,9 @@ public class ColorStorage {
                 // is non-empty, so an empty list leaves any earlier executed file in place.
                 String mapValue = GsonUtil.toJson(regionMap);
                 try {
-                    File edittedAreaFile = ColorFiles.edgeAreaFile(imgId);
-                    edittedAreaFile.delete();
-                    BitmapSaver.writeString(mapValue, new FileOutputStream(edittedAreaFile));
+                    File editedAreaFile = ColorFiles.editedAreaFile(imgId);
+                    editedAreaFile.delete();
+                    BitmapSaver.writeString(mapValue, new FileOutputStream(editedAreaFile));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -346,9 +345,8 @@ public class ColorStorage {
 
                     try {
 
-                        File edittedinfoFile = ColorFiles.infoFile(imgId);
-                        edittedinfoFile.delete();
-                        BitmapSaver.writeString(recordValue, new FileOutputStream(edittedinfoFile));
+                        infoFile.delete();
+                        BitmapSaver.writeString(recordValue, new FileOutputStream(infoFile));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -362,7 +360,7 @@ public class ColorStorage {
                 // State 2 marks a completed work and 1 one in progress. Type is 2 when isStart is
                 // true, otherwise 1.
                 work.setState(isComplete ? 2 : 1);
-                work.setExtra((String) null);
+                work.setExtra(null);
                 work.setUpdateTime(System.currentTimeMillis());
                 work.setType(isStart ? 2 : 1);
                 work.setId(imgId);
@@ -374,7 +372,7 @@ public class ColorStorage {
             case 3:
                 break;
         }
-        return progress;
+        return editState;
     }
 
 
@@ -390,14 +388,14 @@ public class ColorStorage {
         if (!rootDir.exists() || !rootDir.canRead()) {
             return new LinkedList<>();
         }
-        final File[] executedFiles = rootDir.listFiles();
-        if (executedFiles == null) {
+        final File[] files = rootDir.listFiles();
+        if (files == null) {
             return new LinkedList<>();
         }
         final List<Pair<String, Long>> works = new LinkedList<>();
         final List<Pair<String, Long>> finishedWorks = new LinkedList<>();
-        for (File executedFile : executedFiles) {
-            String name = executedFile.getName();
+        for (File file : files) {
+            String name = file.getName();
             if (name.endsWith("executed")) {
                 // replace removes every occurrence of "executed". For example, "abcexecuted" gives
                 // "abc".
@@ -405,9 +403,9 @@ public class ColorStorage {
                 if (hasSavedProgress(imgId)) {
                     // sort 为 -1 时不单独区分已完成的作品
                     if (sort != -1 && hasInfoFile(imgId)) {
-                        finishedWorks.add(new Pair<String, Long>(imgId, executedFile.lastModified()));
+                        finishedWorks.add(new Pair<>(imgId, file.lastModified()));
                     } else {
-                        works.add(new Pair<String, Long>(imgId, executedFile.lastModified()));
+                        works.add(new Pair<>(imgId, file.lastModified()));
 
                     }
                 }

@@ -46,7 +46,7 @@ final class VideoDataLoader {
     private static Result<Input> buildVideoData(String workId) {
         FileInput result = new FileInput();
         // When FillConfig enables foreground, the foreground file takes the main file's place.
-        File mainFile = FillConfig.isForegroundEnabled() ? ColorFiles.foregFile(workId) : ColorFiles.mainFile(workId);
+        File mainFile = FillConfig.isForegroundEnabled() ? ColorFiles.foregroundFile(workId) : ColorFiles.mainFile(workId);
         if (!mainFile.exists()) {
             return Result.empty();
         } else {
@@ -92,7 +92,7 @@ final class VideoDataLoader {
         }
     
         BitmapInput result = new BitmapInput();
-        File mainFile = FillConfig.isForegroundEnabled() ? ColorFiles.foregFile(workId) : ColorFiles.mainFile(workId);
+        File mainFile = FillConfig.isForegroundEnabled() ? ColorFiles.foregroundFile(workId) : ColorFiles.mainFile(workId);
         if (!mainFile.exists()) {
             return Result.empty();
         } else {
