@@ -90,9 +90,9 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorImageBase> {
      * types decode scaled to size x size. A file that fails either check is deleted so that it is
      * not reused.
      */
-    private Bitmap decodeRegionBitmap(String id, boolean isColorTypeNormal, int size) {
+    private Bitmap decodeRegionBitmap(String id, boolean isColoredType, int size) {
         Bitmap bitmap;
-        if(isColorTypeNormal) {
+        if(isColoredType) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inMutable = true;
             bitmap = BitmapFactory.decodeFile(ColorFiles.reFile(id).getAbsolutePath(), options);
@@ -104,7 +104,7 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorImageBase> {
             ColorFiles.reFile(id).delete();
             return null;
         }
-        if(bitmap.getWidth() != size && isColorTypeNormal) {
+        if(bitmap.getWidth() != size && isColoredType) {
             ColorFiles.reFile(id).delete();
             bitmap.recycle();
             return null;
@@ -126,12 +126,11 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorImageBase> {
         if(colorRegionDefs == null || colorRegionDefs.length == 0 || data == null || data.size() == 0) {
             return null;
         }
-        // net data
-        ColorImageBase imageData;
+        ColorImageBase colorImage;
         // Region mode builds the image from the work dir. Otherwise the bitmap is decoded at size,
         // and any decode exception counts as failure.
         if(FillConfig.useRegionDecoder()) {
-            imageData = RegionColorImage.create(ColorFiles.mainFile(id), FillConfig.getRegionSize());
+            colorImage = RegionColorImage.create(ColorFiles.mainFile(id), FillConfig.getRegionSize());
         }else {
             Bitmap bitmap;
             try {
@@ -143,10 +142,10 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorImageBase> {
             if(bitmap == null) {
                 return null;
             }
-            imageData = BitmapColorImage.create(bitmap);
+            colorImage = BitmapColorImage.create(bitmap);
         }
-        final boolean isColorTypeNormal = colorType == 2;
-        Bitmap regionBmp = decodeRegionBitmap(id, isColorTypeNormal, size);
+        final boolean isColoredType = colorType == 2;
+        Bitmap regionBmp = decodeRegionBitmap(id, isColoredType, size);
         if(regionBmp == null) return null;
         // The key is the def's index in the array; the value is its block ids.
         final HashMap<Integer, Set<Integer>> colorBlockIds = new HashMap<>();
@@ -165,7 +164,7 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorImageBase> {
         // immediately, so later opens restore them as progress, replacing whatever readAreaMap
         // returned.
         if(executedTasks == null || executedTasks.isEmpty()) {
-            int[] colorIds = this.imageData.getDefaultColorIds();
+            int[] colorIds = imageData.getDefaultColorIds();
             if(colorIds != null && colorIds.length > 0) {
                 restoreData = new HashMap<>();
                 executedTasks = new LinkedList<>();
@@ -193,16 +192,16 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorImageBase> {
             Bitmap baseBitmap;
             // A base bitmap is loaded only when localCenter is 1, and a failed load aborts.
             if(serverConfigLocCenter) {
-                baseBitmap = loadBaseBitmap(activity, id, imageData, regionBmp.getWidth(), regionBmp.getHeight());
+                baseBitmap = loadBaseBitmap(activity, id, colorImage, regionBmp.getWidth(), regionBmp.getHeight());
                 if(baseBitmap == null) return null;
             }else {
                 baseBitmap = null;
             }
             // Only type 2 passes the colored file for storing.
-            File storeBmpSrc = isColorTypeNormal ? ColorFiles.coloredFile(id) : null;
+            File storeBmpSrc = isColoredType ? ColorFiles.coloredFile(id) : null;
             activity.binding.fillColorImageView.initWithData(baseBitmap, colorBaseBmp, regionBmp
                     , storeBmpSrc, restoreData, executedTasks, data, colorBlockIds, hasRipple, colorType);
-            return imageData;
+            return colorImage;
         }catch (ClassCastException ignore) {
             return null;
         }
@@ -213,7 +212,7 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorImageBase> {
      * id found in no def gets color 0. Color.parseColor throws on malformed hex.
      */
     private static void fillColorMap(ColorRegionDef[] colorRegionDefs, int[] defaultColorIds,
-                              java.util.HashMap<Integer, ColorRegion> restoreData, List<ColorEntry> executedTasks) {
+                              HashMap<Integer, ColorRegion> restoreData, List<ColorEntry> executedTasks) {
         SparseIntArray map = new SparseIntArray();
         for (ColorRegionDef def : colorRegionDefs) {
             int color = Color.parseColor(def.colorHex);

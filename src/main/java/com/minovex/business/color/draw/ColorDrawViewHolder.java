@@ -63,11 +63,8 @@ public class ColorDrawViewHolder {
         } else {
             bannerContainer = ctx.findViewById(R.id.bannerContainer);
         }
-        // Both operands are equal literals, so the chosen container is always given the id
-        // adBanner.
-        if("cn".equals("cn")) {
-            bannerContainer.setId(R.id.adBanner);
-        }
+        // The chosen container always gets the id adBanner.
+        bannerContainer.setId(R.id.adBanner);
         // The stub is only looked up here, not inflated.
         stubBottomAction = ctx.findViewById(R.id.stubBottomAction);
         ivReplay = ctx.findViewById(R.id.ivReplay);

@@ -45,7 +45,7 @@ public abstract class BaseColorImageDialog extends BaseDialog implements ColorDr
     private ViewStub stub;
     private FillColorImageView fillView;
     private ImageView imageView;
-    private List<ColorEntry> pendingRegions;
+    private List<ColorEntry> pendingSteps;
     private ReplayScheduler replayer;
     /**
      * Volatile because checkStateEnable reads it from the init task's background thread.
@@ -86,7 +86,7 @@ public abstract class BaseColorImageDialog extends BaseDialog implements ColorDr
         if (data == null || data.isEmpty()) {
             showBitmapPreview();
         } else {
-            pendingRegions = data;
+            pendingSteps = data;
             showFillView();
         }
     }
@@ -183,7 +183,7 @@ public abstract class BaseColorImageDialog extends BaseDialog implements ColorDr
         if (replayer != null) {
             replayer.stop();
         }
-        replayer = new ReplayScheduler(pendingRegions, fillView, new Runnable() {
+        replayer = new ReplayScheduler(pendingSteps, fillView, new Runnable() {
             @Override
             public void run() {
                 if (destroyed) {
@@ -199,7 +199,7 @@ public abstract class BaseColorImageDialog extends BaseDialog implements ColorDr
             }
         });
         // The steps are handed to the scheduler only once. A second startReplay would pass null.
-        pendingRegions = null;
+        pendingSteps = null;
         replayer.play();
         onReplayStart();
     }

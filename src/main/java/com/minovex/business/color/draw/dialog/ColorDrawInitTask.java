@@ -25,17 +25,17 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorDrawInitTask.C
      * Weak, so a pending task does not keep the dialog alive. If the callback has been collected,
      * the task ends silently.
      */
-    private final Reference<ColorDrawCallback> viewRef;
+    private final Reference<ColorDrawCallback> callbackRef;
     private final String imageId;
     private final int mode;
 
     public ColorDrawInitTask(ColorDrawCallback target, String imageId, int mode) {
-        this.viewRef = new WeakReference<>(target);
+        this.callbackRef = new WeakReference<>(target);
         this.imageId = imageId;
         this.mode = mode;
     }
 
-    private Bitmap decodeBitmap(String id, boolean mutable) {
+    private Bitmap decodeRegionBitmap(String id, boolean mutable) {
         BitmapFactory.Options options = null;
         // The bitmap is mutable only for mode 2 (colored). Other modes use the default options.
         if (mutable) {
@@ -56,31 +56,31 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorDrawInitTask.C
     protected ColorDrawResult doInBackground(Void... voids) {
         LogUtil.v("ColorDrawInitTask", "doInBackground start");
         // mode 2: colored
-        Bitmap rePaint = decodeBitmap(imageId, mode == 2);
-        if (rePaint == null) {
+        Bitmap regionBitmap = decodeRegionBitmap(imageId, mode == 2);
+        if (regionBitmap == null) {
             return null;
         }
         ColorImageBase data;
         if (FillConfig.useRegionDecoder()) {
             data = RegionColorImage.create(ColorFiles.mainFile(imageId), FillConfig.getRegionSize());
         } else {
-            Bitmap filledLayer;
+            Bitmap lineArt;
             try {
-                filledLayer = FillBitmapUtil.decodeScaled(ColorFiles.mainFile(imageId), rePaint.getWidth());
+                lineArt = FillBitmapUtil.decodeScaled(ColorFiles.mainFile(imageId), regionBitmap.getWidth());
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
             }
-            if (filledLayer == null) {
+            if (lineArt == null) {
                 return null;
             }
-            data = BitmapColorImage.create(filledLayer);
+            data = BitmapColorImage.create(lineArt);
         }
-        // Same size as rePaint at 4 bytes per pixel, e.g. 1000 x 1000 takes 4,000,000 bytes.
-        Bitmap bitmap = Bitmap.createBitmap(rePaint.getWidth(), rePaint.getHeight(), Bitmap.Config.ARGB_8888);
+        // Same size as regionBitmap at 4 bytes per pixel, e.g. 1000 x 1000 takes 4,000,000 bytes.
+        Bitmap bitmap = Bitmap.createBitmap(regionBitmap.getWidth(), regionBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Bitmap[] paintBitmap = new Bitmap[1];
         // Checked after the decoding, because the dialog may have closed in the meantime.
-        ColorDrawCallback callback = viewRef.get();
+        ColorDrawCallback callback = callbackRef.get();
         if (callback == null) {
             return null;
         }
@@ -90,7 +90,7 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorDrawInitTask.C
         try {
             // This runs on the background thread. paintBitmap[0] is read back afterwards and stays
             // null if this call does not set it.
-            callback.getFIV().initWithBitmaps(bitmap, rePaint,
+            callback.getFIV().initWithBitmaps(bitmap, regionBitmap,
                     ColorFiles.coloredFile(imageId), paintBitmap);
         } catch (ClassCastException ce) {
             // A ClassCastException is treated as a failed init.
@@ -108,7 +108,7 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorDrawInitTask.C
     }
 
     protected void deliverResult(ColorDrawResult result) {
-        ColorDrawCallback callback = viewRef.get();
+        ColorDrawCallback callback = callbackRef.get();
         if (callback == null) {
             return;
         }

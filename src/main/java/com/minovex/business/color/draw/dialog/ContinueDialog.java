@@ -27,7 +27,7 @@ public class ContinueDialog extends BaseColorImageDialog {
     private ProgressBar progressBar;
     private final ImageShareManager callback;
     private final String source;
-    private final int type2;
+    private final int typeCode;
     private ViewStub bottomStub;
     private View centerView;
     private TextView centerText;
@@ -35,12 +35,12 @@ public class ContinueDialog extends BaseColorImageDialog {
 
     public ContinueDialog(Activity activity, String id, String typeName, String source,
                           ImageShareManager callback, int type, String imagePath) {
-        // The base class gets a mode of 1 or 2 from typeName, while type2 keeps the 1-6 type code.
+        // The base class gets a mode of 1 or 2 from typeName, while typeCode keeps the 1-6 code.
         // The field typeName then holds the category string derived from that code.
         super(activity, id, nameToType(typeName), imagePath);
         this.callback = callback;
         this.source = source;
-        this.type2 = type;
+        this.typeCode = type;
         this.typeName = typeName(type);
         // Records the close. Actions that leave the dialog clear this listener before dismissing,
         // so no close event is recorded for them.
@@ -110,20 +110,20 @@ public class ContinueDialog extends BaseColorImageDialog {
 
     private void showBitmapPreview() {
         // An unknown type code throws here, inside onCreate.
-        if (type2 == TYPE_MY_WORK_FINISHED) {
+        if (typeCode == TYPE_MY_WORK_FINISHED) {
             setupCenterButton(SHARE);
             setupBottomThree(new int[]{RESTART, DOWNLOAD, DELETE});
-        } else if (type2 == TYPE_MY_WORK_UNFINISHED) {
+        } else if (typeCode == TYPE_MY_WORK_UNFINISHED) {
             setupCenterButton(CONTINUE);
             setupBottomTwo(new int[]{RESTART, DELETE});
-        } else if (type2 == TYPE_LIBRARY_FINISHED || type2 == TYPE_DAILY_FINISHED) {
+        } else if (typeCode == TYPE_LIBRARY_FINISHED || typeCode == TYPE_DAILY_FINISHED) {
             setupCenterButton(SHARE);
             setupBottomTwo(new int[]{RESTART, DOWNLOAD});
-        } else if (type2 == TYPE_LIBRARY_UNFINISHED || type2 == TYPE_DAILY_UNFINISHED) {
+        } else if (typeCode == TYPE_LIBRARY_UNFINISHED || typeCode == TYPE_DAILY_UNFINISHED) {
             setupCenterButton(CONTINUE);
             setupBottomOne(RESTART);
         } else {
-            throw new RuntimeException("Unknown type " + type2);
+            throw new RuntimeException("Unknown type " + typeCode);
         }
     }
 
@@ -168,9 +168,9 @@ public class ContinueDialog extends BaseColorImageDialog {
     }
 
     private boolean showFillView() {
-        return type2 == TYPE_LIBRARY_FINISHED
-                || type2 == TYPE_MY_WORK_FINISHED
-                || type2 == TYPE_DAILY_FINISHED;
+        return typeCode == TYPE_LIBRARY_FINISHED
+                || typeCode == TYPE_MY_WORK_FINISHED
+                || typeCode == TYPE_DAILY_FINISHED;
     }
 
     private void performAction(int operation) {
@@ -183,7 +183,7 @@ public class ContinueDialog extends BaseColorImageDialog {
                 break;
             case RESTART:
                 // Restart and delete only open a confirmation dialog. The work itself happens in
-                // onRestartClick and onSaveClick.
+                // onRestartClick and onDeleteClick.
                 DialogFactory.create(activity, showFillView(), typeName, this::onRestartClick).show();
                 if (showFillView()) {
                     Analytics.Dialogs.FinishPictureDialog.clickRestart(typeName);
@@ -205,7 +205,7 @@ public class ContinueDialog extends BaseColorImageDialog {
                 StatsReporter.reportShare(id);
                 break;
             case DELETE:
-                DialogFactory.create(activity, typeName, view -> onSaveClick((View) view)).show();
+                DialogFactory.create(activity, typeName, this::onDeleteClick).show();
                 if (showFillView()) {
                     Analytics.Dialogs.FinishPictureDialog.clickDelete(typeName);
                 } else {
@@ -224,7 +224,7 @@ public class ContinueDialog extends BaseColorImageDialog {
         callback.restartColorDraw(id, source);
     }
 
-    private void onSaveClick(View view) {
+    private void onDeleteClick(View view) {
         setOnDismissListener(null);
         dismiss();
         callback.deleteWork(id);
@@ -255,11 +255,11 @@ public class ContinueDialog extends BaseColorImageDialog {
     }
 
     /**
-     * normal means finished. My work takes precedence over daily, e.g. (true, true, true) gives
+     * My work takes precedence over daily, e.g. (true, true, true) gives
      * TYPE_MY_WORK_FINISHED (1).
      */
-    public static int getTypeCode(boolean normal, boolean isMyPic, boolean isDailyPic) {
-        if (normal) {
+    public static int getTypeCode(boolean finished, boolean isMyPic, boolean isDailyPic) {
+        if (finished) {
             if (isMyPic) {
                 return TYPE_MY_WORK_FINISHED;
             } else if (isDailyPic) {
@@ -299,15 +299,15 @@ public class ContinueDialog extends BaseColorImageDialog {
     }
 
     private class TypeClickListener implements View.OnClickListener {
-        private final int index;
+        private final int operation;
 
-        TypeClickListener(int index) {
-            this.index = index;
+        TypeClickListener(int operation) {
+            this.operation = operation;
         }
 
         @Override
         public void onClick(View v) {
-            performAction(index);
+            performAction(operation);
         }
     }
 
