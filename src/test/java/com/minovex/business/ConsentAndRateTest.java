@@ -99,7 +99,7 @@ public class ConsentAndRateTest {
     /** Back on the main screen from a finished picture, as FinishColoringActivity returns. */
     private static void finishPicture(MainActivity main) {
         RateUsManager.record("p1");
-        ColorDrawActivity.startForResultA(main, "p1", 1, "animals", 13, false);
+        ColorDrawActivity.startForResult(main, "p1", 1, "animals", 13, false);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
     }
 

@@ -594,7 +594,7 @@ public class LibraryFragment extends BaseMainFragment implements PageVisibilityC
         // Without a preloaded image, the drawing is opened by key. Otherwise the debounced
         // checkAndOpenImage is used.
         if (img == null) {
-            ColorDrawActivity.startForResultA(activity, imageid, 1, "banner", 13, false);
+            ColorDrawActivity.startForResult(activity, imageid, 1, "banner", 13, false);
         } else {
             checkAndOpenImage(index, img, itemHolder.image, itemHolder.getData(), "banner");
         }

@@ -342,7 +342,7 @@ public abstract class BaseMainFragment extends BaseFragment {
         clearPendingAction(entity);
         // Request code 13 is also used by the transition launch, so results from both paths arrive
         // with the same code.
-        ColorDrawActivity.startForResultA(getActivity(), entity.getId(), mode, cateName,
+        ColorDrawActivity.startForResult(getActivity(), entity.getId(), mode, cateName,
                 13, hasAd);
     }
 

@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity {
         }
         if (!deeplink.getColoringId().isEmpty()) {
             Analytics.Deeplink.showPicDeeplink(deeplink.getColoringId());
-            ColorDrawActivity.startForResultA(this, deeplink.getColoringId(), 1, "deeplink", REQUEST_COLOR, false);
+            ColorDrawActivity.startForResult(this, deeplink.getColoringId(), 1, "deeplink", REQUEST_COLOR, false);
         } else if (!deeplink.getBonusId().isEmpty()) {
             Analytics.Deeplink.showScrDeeplink(deeplink.type);
             BonusManager.getInstance().put("bonus", deeplink.getBonusId());

@@ -96,7 +96,7 @@ public class NewsFragment extends BaseFragment {
             holder.itemView.setOnClickListener(v -> {
                 Analytics.NewsScreen.clickNews(bean.getId());
                 if (!TextUtils.isEmpty(bean.getImage())) {
-                    ColorDrawActivity.startForResultA(getActivity(), bean.getImage(), 1, "news", 13, false);
+                    ColorDrawActivity.startForResult(getActivity(), bean.getImage(), 1, "news", 13, false);
                 }
             });
         }

@@ -80,7 +80,7 @@ public class JigsawActivity extends BaseActivity {
         }
         for (PackItemViewHolder.PackItemData item : items) item.isSelected = item == data;
         adapter.notifyDataSetChanged();
-        ColorDrawActivity.startForResultA(this, data.pack.getDetail().getId(), 1, "packs", 13, false);
+        ColorDrawActivity.startForResult(this, data.pack.getDetail().getId(), 1, "packs", 13, false);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class ShopActivity extends BaseActivity implements BillingManager.Billing
 
     private boolean isVip;
 
-    public static void startForResultA(Activity activity, int requestCode) {
+    public static void startForResult(Activity activity, int requestCode) {
         Intent intent = new Intent(activity, ShopActivity.class);
         activity.startActivityForResult(intent, requestCode);
         // Slides in from the right; onBackPressed plays the matching exit.

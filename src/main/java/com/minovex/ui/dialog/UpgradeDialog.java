@@ -22,7 +22,7 @@ public class UpgradeDialog {
         dismissIfShowing();
         showing = new AlertDialog.Builder(activity)
                 .setMessage(R.string.pbn_upgrade_locked)
-                .setPositiveButton(R.string.pbn_upgrade_go_shop, (d, w) -> ShopActivity.startForResultA(activity, REQUEST_SHOP))
+                .setPositiveButton(R.string.pbn_upgrade_go_shop, (d, w) -> ShopActivity.startForResult(activity, REQUEST_SHOP))
                 .setNegativeButton(R.string.pbn_rateus_not_now, null)
                 .show();
     }

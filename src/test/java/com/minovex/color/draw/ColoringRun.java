@@ -37,7 +37,7 @@ class ColoringRun {
     final List<Map<Integer, int[]>> numbers = new ArrayList<>();
 
     ColorDrawActivity open(String id) throws Exception {
-        ColorDrawActivity.startForResultA(host, id, 1, "animals", 13, false);
+        ColorDrawActivity.startForResult(host, id, 1, "animals", 13, false);
         Intent intent = shadowOf(host).getNextStartedActivity();
         controller = Robolectric.buildActivity(ColorDrawActivity.class, intent).setup();
         screen = controller.get();

@@ -106,8 +106,8 @@ public class ColorDrawActivity extends BaseActivity implements ColorByNumListene
     private int hintsUsed;
     private View guide;
 
-    public static void startForResultA(Activity activity, String imgId, int startTag, String cateName,
-                                       int requestCode, boolean hasAd) {
+    public static void startForResult(Activity activity, String imgId, int startTag, String cateName,
+                                      int requestCode, boolean hasAd) {
         Intent intent = new Intent(activity, ColorDrawActivity.class)
                 .putExtra(EXTRA_ID, imgId)
                 .putExtra(EXTRA_START_TAG, startTag)
@@ -146,7 +146,7 @@ public class ColorDrawActivity extends BaseActivity implements ColorByNumListene
         }
         binding.tipsView.setNumber(TipsStorage.getTips());
         binding.tipsView.setOnClickListener(v -> onHintClicked());
-        binding.btnMoreHint.setOnClickListener(v -> ShopActivity.startForResultA(this, REQUEST_SHOP));
+        binding.btnMoreHint.setOnClickListener(v -> ShopActivity.startForResult(this, REQUEST_SHOP));
         binding.btnExit.setOnClickListener(v -> onBackPressed());
         binding.ivZoomBack.setOnClickListener(v -> fiv.reset());
         guide = findViewById(R.id.tvGuide);
@@ -296,7 +296,7 @@ public class ColorDrawActivity extends BaseActivity implements ColorByNumListene
         if (target == null) return;
         if (!TipsStorage.useTip()) {
             Analytics.ColoringPageScreen.clickGetHint();
-            ShopActivity.startForResultA(this, REQUEST_SHOP);
+            ShopActivity.startForResult(this, REQUEST_SHOP);
             return;
         }
         hintsUsed++;
@@ -384,7 +384,7 @@ public class ColorDrawActivity extends BaseActivity implements ColorByNumListene
                 .putExtra(FinishColoringActivity.KEY_INTENT_CATE_NAME, cateName)
                 .putExtra(FinishColoringActivity.KEY_INTENT_START_TAG, startTag)
                 .putExtra(FinishColoringActivity.KEY_INTENT_COLOR_TYPE, imageData.getColorType())
-                .putExtra(FinishColoringActivity.KEY_INTENT_PREVIUOS_TRANSITION, transitionName);
+                .putExtra(FinishColoringActivity.KEY_INTENT_PREVIOUS_TRANSITION, transitionName);
         startActivityForResult(intent, REQUEST_FINISH);
     }
 

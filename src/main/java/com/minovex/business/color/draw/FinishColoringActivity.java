@@ -72,7 +72,6 @@ import com.minovex.ui.widget.TouchFeedbackListener;
 import com.shuzizitianse.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -86,7 +85,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
     private static final int SHOW_COMPLETE_IMAGE = 1;//展示最后完成状态的图片
     private static final int SHOW_SKY = 2;//展示天空背景
     private static final int SHOW_PAINT_BOARD = 3;//showed迷你画板
-    public final static String KEY_INTENT_PREVIUOS_TRANSITION = "pre_tranistion";//过渡动画的报名
+    public final static String KEY_INTENT_PREVIOUS_TRANSITION = "pre_tranistion";//过渡动画的报名
     public final static String KEY_INTENT_TRANSITION = "transition";//过渡动画的报名
     public final static String KEY_INTENT_ID = "id";//thumb name id
     public final static String KEY_INTENT_CATE_NAME = "cate_name";//category name
@@ -106,30 +105,30 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
     private String id, cateName;
     private int startTag;
     private int colorType;
-    private String mPreviousTranisitionName;
+    private String mPreviousTransitionName;
     private String mTransitionName;
     private Handler mHandler;
     private Bitmap thumb, mColoredBmp;
     private ListLoadTask mReplayImgTask;//exe replay task
     private ReplayScheduler mReplayScheduler;//schedule replay drawing steps
-    private FeedbackPlayer mColorSenseManager;
+    private FeedbackPlayer mFeedbackPlayer;
     private List<ColorEntry> mReplayData;
     private int soundPlaying = 0;
     private FrameLayout particleLayout;
     private ConfettiController confettiManager;
     private ShimmerFrameLayout shimmerViewContainer;
-    private DrawProgressTracker imageOperations;
+    private DrawProgressTracker progressTracker;
     private ImageView ivReplay;//replay view can not visible in common steps,use {@link #showReplayBtn}
-    private FacebookFollow facebookFollowManger;
+    private FacebookFollow facebookFollow;
     private boolean isReplaying;//是否正在执行replay
     private int mCurrentStep;//记录动画的执行步骤
     private boolean isTransitionStarted;
     private ColorDrawInitTask replayInitTask;
-    private VideoMaker mVideoMakerUI;
+    private VideoMaker mVideoMaker;
     private boolean mReplayInited;
     private Runnable mPendingAfterReplayInited;
     private boolean isGotoExit;//check if is real leaving
-    private boolean isRateUsShowed;
+    private boolean isFollowDialogShown;
     private int exitResult = Activity.RESULT_OK;
 
     private boolean parseIntentData() {
@@ -137,7 +136,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         if (intent == null) {
             return false;
         }
-        mPreviousTranisitionName = intent.getStringExtra(KEY_INTENT_PREVIUOS_TRANSITION);
+        mPreviousTransitionName = intent.getStringExtra(KEY_INTENT_PREVIOUS_TRANSITION);
         mTransitionName = intent.getStringExtra(KEY_INTENT_TRANSITION);
         id = intent.getStringExtra(KEY_INTENT_ID);
         cateName = intent.getStringExtra(KEY_INTENT_CATE_NAME);
@@ -166,7 +165,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         fillColorImageView.setEnableTouch(false);
         fillColorImageView.setMinimumScaleType(1);
         imageView = findViewById(R.id.imageView);
-        mColorSenseManager = new FeedbackPlayer().setup(this);
+        mFeedbackPlayer = new FeedbackPlayer().setup(this);
         particleLayout = findViewById(R.id.flParticle);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
                 !TextUtils.isEmpty(mTransitionName)) {
@@ -194,8 +193,8 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         if (shimmerViewContainer != null) {
             shimmerViewContainer.startShimmer();
         }
-        if (mVideoMakerUI != null) {
-            mVideoMakerUI.onResume();
+        if (mVideoMaker != null) {
+            mVideoMaker.onResume();
         }
     }
 
@@ -215,8 +214,8 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         if (shimmerViewContainer != null) {
             shimmerViewContainer.stopShimmer();
         }
-        if (mVideoMakerUI != null) {
-            mVideoMakerUI.onStop();
+        if (mVideoMaker != null) {
+            mVideoMaker.onStop();
         }
     }
 
@@ -238,15 +237,15 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         if (mReplayScheduler != null) {
             mReplayScheduler.stop();
         }
-        if (facebookFollowManger != null) {
-            facebookFollowManger.dismissDialog();
-            facebookFollowManger = null;
+        if (facebookFollow != null) {
+            facebookFollow.dismissDialog();
+            facebookFollow = null;
         }
-        if (mColorSenseManager != null) {
-            mColorSenseManager.stopSound(soundPlaying);
+        if (mFeedbackPlayer != null) {
+            mFeedbackPlayer.stopSound(soundPlaying);
         }
-        if (mVideoMakerUI != null) {
-            mVideoMakerUI.destroy();
+        if (mVideoMaker != null) {
+            mVideoMaker.destroy();
         }
         if (fillColorImageView != null) {
             fillColorImageView.releaseMachine();
@@ -275,14 +274,14 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         // Set first so that checkStateEnable() returns false from here on. Every pending delayed
         // step of the finish animation then stops at its guard.
         isGotoExit = true;
-        if (mVideoMakerUI != null) {
-            mVideoMakerUI.destroy();
+        if (mVideoMaker != null) {
+            mVideoMaker.destroy();
         }
         boolean shown = false;
         // The exit ad is skipped for VIP users and after the follow dialog from done() has been
         // shown. When the ad is shown, the result, finish() and the state update all happen in its
         // callback instead of below.
-        if (!isRateUsShowed && !PurchaseService.isVipStatic()) {
+        if (!isFollowDialogShown && !PurchaseService.isVipStatic()) {
             // 不弹出Rate us时,点击返回才弹广告
             shown = new ExitColoringAd(this).showExitAdAndRecord(() -> {
                 setResult(exitResult);
@@ -306,7 +305,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
     @TargetApi(Build.VERSION_CODES.LOLLIPOP) private void setupFinishTransition() {
         // With no previous transition name there is nothing to pair with, so the window animation
         // is turned off.
-        if (TextUtils.isEmpty(mPreviousTranisitionName)) {
+        if (TextUtils.isEmpty(mPreviousTransitionName)) {
             overridePendingTransition(0, 0);
             return;
         }
@@ -326,14 +325,14 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
             if (ivReplay != null) {
                 ivReplay.setVisibility(View.GONE);
             }
-            thumbImageView.setTransitionName(mPreviousTranisitionName);
+            thumbImageView.setTransitionName(mPreviousTransitionName);
             thumbImageView.setImageBitmap(thumb);
             thumbImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
             thumbImageView.setVisibility(View.VISIBLE);
         } else {
             if (imageView != null) {
-                imageView.setTransitionName(mPreviousTranisitionName);
+                imageView.setTransitionName(mPreviousTransitionName);
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setImageBitmap(thumb);
@@ -480,7 +479,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         });
         flashAnimator.start();
         // The stream id is kept so that onDestroy can stop this sound.
-        soundPlaying = mColorSenseManager.playFireworksSound();
+        soundPlaying = mFeedbackPlayer.playFireworksSound();
     }
 
     private void startConfetti() {
@@ -533,7 +532,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
     }
 
     private void animShowImage() {
-        thumbImageView = (ImageView) findViewById(R.id.thumbImageView);
+        thumbImageView = findViewById(R.id.thumbImageView);
         placeView = findViewById(R.id.placeView);
         fivContainer = findViewById(R.id.containerFIV);
         thumbImageView.setImageBitmap(thumb);
@@ -559,7 +558,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         animationRainBow.setInterpolator(new OvershootInterpolator(1.5f));
         ivRainbow.startAnimation(animationRainBow);
         ivRainbow.setVisibility(View.VISIBLE);
-        imageOperations = new DrawProgressTracker(this);
+        progressTracker = new DrawProgressTracker(this);
         mHandler.postDelayed(() -> {
             if (!checkStateEnable()) {
                 return;
@@ -618,7 +617,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         App.getInstance().getTiktokConfig().checkAvailable()
              .subscribeOn(Schedulers.io())
              .observeOn(AndroidSchedulers.mainThread())
-             .doOnNext((Consumer<Boolean>) this::showBottomView)
+             .doOnNext(this::showBottomView)
              .subscribe();
     }
 
@@ -640,8 +639,8 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
             fTiktok.setVisibility(View.VISIBLE);
             TiktokProgressView tiktokIcon = fTiktok.findViewById(R.id.ivTiktok);
             TextView tiktokText = fTiktok.findViewById(R.id.tvTiktok);
-            mVideoMakerUI = new DouyinShareController(this, rootLayout, tiktokIcon, tiktokText);
-            mVideoMakerUI.onPause();
+            mVideoMaker = new DouyinShareController(this, rootLayout, tiktokIcon, tiktokText);
+            mVideoMaker.onPause();
         } else {
             fTiktok.setVisibility(View.GONE);
         }
@@ -697,7 +696,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
             return;
         }
         replayInitTask = new ColorDrawInitTask(this, id, colorType);
-        replayInitTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
+        replayInitTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override public boolean checkStateEnable() {
@@ -866,7 +865,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         Analytics.PictureFinish.downloadRate(id);
         DownloadTracker.track();
         StatsReporter.reportDownload(id);
-        imageOperations.trackSave(rootLayout, id);
+        progressTracker.trackSave(rootLayout, id);
     }
 
     /**
@@ -877,7 +876,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         Analytics.PictureFinish.shareRate(id);
         ShareTracker.track();
         StatsReporter.reportShare(id);
-        imageOperations.trackShare(rootLayout, id);
+        progressTracker.trackShare(rootLayout, id);
     }
 
     /**
@@ -886,7 +885,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
     private void onTiktokClicked() {
         Analytics.FinishColoringPage.clickTiktokShare();
 
-        if (mVideoMakerUI == null || mVideoMakerUI.isLoading()) {
+        if (mVideoMaker == null || mVideoMaker.isLoading()) {
             return;
         }
 
@@ -895,12 +894,12 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         // replay data, so until the replay data is loaded the start is deferred to loadExeTasks.
         // Any other type does nothing.
         if (colorType == 1) {
-            asyncSuccess = mVideoMakerUI.start(id, colorType, null);
+            asyncSuccess = mVideoMaker.start(id, colorType, null);
         } else if (colorType == 2) {
             if (!mReplayInited) {
-                mPendingAfterReplayInited = () -> mVideoMakerUI.start(id, colorType, mColoredBmp);
+                mPendingAfterReplayInited = () -> mVideoMaker.start(id, colorType, mColoredBmp);
             } else {
-                asyncSuccess = mVideoMakerUI.start(id, colorType, mColoredBmp);
+                asyncSuccess = mVideoMaker.start(id, colorType, mColoredBmp);
             }
         }
 
@@ -922,8 +921,8 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         Analytics.FinishColoringPage.clickContinue();
         ColorRecordRepository.updateState(this, id, 2);
         RateUsManager.record(id);
-        if (mVideoMakerUI != null) {
-            mVideoMakerUI.destroy();
+        if (mVideoMaker != null) {
+            mVideoMaker.destroy();
         }
         // Either the config finishes the flow through done(), or it prepares the next picture and
         // then leaves this page.
@@ -936,15 +935,15 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
     }
 
     private void done() {
-        if (facebookFollowManger == null) {
-            facebookFollowManger = new FacebookFollow();
+        if (facebookFollow == null) {
+            facebookFollow = new FacebookFollow();
         }
         exitResult = 12;
         // When the follow dialog is shown, leaving waits until it is dismissed, and the exit ad is
         // suppressed.
-        if (facebookFollowManger.showIfFollowed(this, id)) {
-            isRateUsShowed = true;
-            facebookFollowManger.setDismissCallback(this::onBackPressed);
+        if (facebookFollow.showIfFollowed(this, id)) {
+            isFollowDialogShown = true;
+            facebookFollow.setDismissCallback(this::onBackPressed);
         } else {
             onBackPressed();
         }

@@ -54,7 +54,7 @@ public class ImageShareManager {
         if(isSaving) return;
         // If the thumbnail is missing or cannot be decoded, this returns before isSaving is set,
         // so later shares are not blocked.
-        final Bitmap finishImage = decodeBitmap(activity,ColorFiles.thumbFile(workId).getAbsolutePath());
+        final Bitmap finishImage = decodeWithWatermark(activity,ColorFiles.thumbFile(workId).getAbsolutePath());
         if(finishImage == null) return;
 
         isSaving = true;
@@ -100,9 +100,9 @@ public class ImageShareManager {
         }
         // check dir
         File extRoot = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File divPath = new File(extRoot, "PaintByNumber");
-        if(!divPath.exists()) {
-            divPath.mkdirs();
+        File saveDir = new File(extRoot, "PaintByNumber");
+        if(!saveDir.exists()) {
+            saveDir.mkdirs();
         }
         // check file
         File srcFile = ColorFiles.thumbFile(workId);
@@ -110,13 +110,13 @@ public class ImageShareManager {
             ToastUtil.show(R.string.pbn_toast_img_save_failed);
             return;
         }
-        Bitmap bitmap = decodeBitmap(App.getInstance(), srcFile.getAbsolutePath());
+        Bitmap bitmap = decodeWithWatermark(App.getInstance(), srcFile.getAbsolutePath());
         if(bitmap == null) {
             ToastUtil.show(R.string.pbn_toast_img_save_failed);
             return;
         }
         // dest path
-        File destFile = new File(divPath, workId + ".png");
+        File destFile = new File(saveDir, workId + ".png");
         // An existing file with the same name is removed so that the new copy replaces it.
         if(destFile.exists()) {
             destFile.delete();
@@ -152,7 +152,7 @@ public class ImageShareManager {
 
     public void startColorDraw(String id, String dailyBonusId) {
         if(context instanceof Activity) {
-            ColorDrawActivity.startForResultA((Activity) context, id, 3
+            ColorDrawActivity.startForResult((Activity) context, id, 3
                     , dailyBonusId, 13, false);
         }
     }
@@ -167,7 +167,7 @@ public class ImageShareManager {
         ColorCacheManager.getInstance().remove(id);
         new ImageRecordWriter(id).delete();
         if(context instanceof Activity) {
-            ColorDrawActivity.startForResultA((Activity) context, id, 2
+            ColorDrawActivity.startForResult((Activity) context, id, 2
                     , dailyBonusId, 13, false) ;
         }
     }
@@ -218,7 +218,7 @@ public class ImageShareManager {
         return src.getWidth() != reqW || src.getHeight() != reqH ? scaleBitmap(src, reqW, reqH) : src;
     }
 
-    private Bitmap decodeBitmap(Context context, String filepath) {
+    private Bitmap decodeWithWatermark(Context context, String filepath) {
         Bitmap src = BitmapFactory.decodeFile(filepath);
         return addWatermark(context, src);
     }
@@ -241,8 +241,8 @@ public class ImageShareManager {
             destH *= factor;
             destBottom = destRight = destRight * factor;
         }
-        Bitmap waterMark = loadWatermark(context, destW, destH);
-        return overlayWatermark(src, waterMark, destRight, destBottom);
+        Bitmap watermark = loadWatermark(context, destW, destH);
+        return overlayWatermark(src, watermark, destRight, destBottom);
     }
 
 }
