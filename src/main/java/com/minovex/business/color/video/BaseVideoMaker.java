@@ -61,7 +61,7 @@ public abstract class BaseVideoMaker implements VideoMaker {
      * Analytics are reported here, not in the listener set by makeVideo. So cancel, success and
      * failure are still counted after destroy() clears that listener.
      */
-    private final VideoGenerator videoMaker = new VideoGenerator() {
+    private final VideoGenerator videoGenerator = new VideoGenerator() {
         @Override
         protected void onComplete(boolean cancelByUser) {
             super.onComplete(cancelByUser);
@@ -222,7 +222,7 @@ public abstract class BaseVideoMaker implements VideoMaker {
         observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer() {
+                .subscribe(new Observer<Result<Input>>() {
             
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -231,8 +231,8 @@ public abstract class BaseVideoMaker implements VideoMaker {
                     }
             
                     @Override
-                    public void onNext(Object o) {
-                        handleResult((Result<Input>) o);
+                    public void onNext(Result<Input> result) {
+                        handleResult(result);
                     }
             
                     @Override
@@ -302,18 +302,18 @@ public abstract class BaseVideoMaker implements VideoMaker {
         if (disposable != null) {
             disposable.dispose();
         }
-        if (videoMaker != null) {
-            videoMaker.clearListener();
-            videoMaker.cancel();
+        if (videoGenerator != null) {
+            videoGenerator.clearListener();
+            videoGenerator.cancel();
         }
         handler.removeCallbacksAndMessages(null);
     }
     
     private void makeVideo(String workId, Input data) {
         // Stops any earlier run before a new output file and listener are set up.
-        videoMaker.cancel();
-        File moviesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        File myVideoDir = new File(moviesDir, "PaintByNumber");
+        videoGenerator.cancel();
+        File downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File myVideoDir = new File(downloadsDir, "PaintByNumber");
         File outputDir = new File(myVideoDir, "video");
         if (!outputDir.exists()) {
             outputDir.mkdirs();
@@ -328,7 +328,7 @@ public abstract class BaseVideoMaker implements VideoMaker {
             outputVideo.delete();
         }
         
-        videoMaker.setListener(new ProgressListener() {
+        videoGenerator.setListener(new ProgressListener() {
             @Override
             public void onFailed(final int code, final String msg) {
                 if (destroyed) {
@@ -370,7 +370,7 @@ public abstract class BaseVideoMaker implements VideoMaker {
                 onVideoMakeComplete(isAbort, videoFile.getAbsolutePath());
             }
         });
-        boolean startSuccess = videoMaker.start(outputVideo.getAbsolutePath(), data);
+        boolean startSuccess = videoGenerator.start(outputVideo.getAbsolutePath(), data);
         // Start failure is only passed to the hook. No listener callback is guaranteed in that
         // case.
         onVideoMakeStart(startSuccess);

@@ -26,12 +26,10 @@ import java.util.List;
 final class VideoDataLoader {
     
     static Observable<Result<Input>> load(String workId) {
-        return Observable.fromCallable(() -> {
-            return loadInternal(workId);
-        });
+        return Observable.fromCallable(() -> loadInternal(workId));
     }
     
-    private static Result loadInternal(String workId) throws Exception {
+    private static Result<Input> loadInternal(String workId) throws Exception {
         return buildVideoData(workId);
     }
     
@@ -39,7 +37,7 @@ final class VideoDataLoader {
         return Observable.fromCallable(() -> loadInternal(workId, bitmap));
     }
     
-    private static Result loadInternal(String workId, Bitmap bitmap) throws Exception {
+    private static Result<Input> loadInternal(String workId, Bitmap bitmap) throws Exception {
         return buildVideoDataWithBitmap(workId, bitmap);
     }
     
