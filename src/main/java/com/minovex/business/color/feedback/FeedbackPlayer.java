@@ -155,14 +155,14 @@ public class FeedbackPlayer {
      * first play of an unloaded sound starts a load and returns 0; the sound plays when loading
      * completes.
      */
-    private int playSound(Context context, int soundId) {
-        int soundResId = soundIds.get(soundId);
-        if (soundResId == 0) {
+    private int playSound(Context context, int resId) {
+        int sampleId = soundIds.get(resId);
+        if (sampleId == 0) {
 
-            loadSoundAsync(context, soundId,true);
+            loadSoundAsync(context, resId,true);
             return 0;
         } else {
-            return soundPool.play(soundResId, 1, 1, 1, 0, 1.0f);
+            return soundPool.play(sampleId, 1, 1, 1, 0, 1.0f);
         }
     }
 
@@ -183,22 +183,22 @@ public class FeedbackPlayer {
 
 
     private void loadSounds(Context context) {
-        int [] soundLoadArr = {R.raw.color_complete, R.raw.fireworks};
-        for(int soundName : soundLoadArr) {
-            soundIds.put(soundName, soundPool.load(context, soundName, 1));
+        int [] soundResIds = {R.raw.color_complete, R.raw.fireworks};
+        for(int resId : soundResIds) {
+            soundIds.put(resId, soundPool.load(context, resId, 1));
         }
     }
 
-    private void loadSoundAsync(Context context, int soundId, boolean playNow) {
+    private void loadSoundAsync(Context context, int resId, boolean playNow) {
         // A pool holds a single load listener, so this replaces any earlier one.
         soundPool.setOnLoadCompleteListener((pool, sampleId, status) -> {
             if (status == 0 && playNow) {
-                playSound(context, soundId);
+                playSound(context, resId);
             }
         });
 
         // Stored right after load so that playSound, called from the listener, finds a nonzero id.
-        soundIds.put(soundId, soundPool.load(context, soundId, 1));
+        soundIds.put(resId, soundPool.load(context, resId, 1));
     }
 
 

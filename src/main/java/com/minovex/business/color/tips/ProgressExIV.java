@@ -84,7 +84,6 @@ public class ProgressExIV extends AppCompatImageView {
         if (mProgress <= 0f) {
             return;
         }
-        float progress = mProgress;
         int parentWidth = getWidth();
         int parentHeight = getHeight();
         // Radius comes from the width only. For example, width 100 with stroke 4 gives margin 2
@@ -97,9 +96,9 @@ public class ProgressExIV extends AppCompatImageView {
         if (reverseProgress) {
             // Reverse draws the remaining part counter-clockwise, so progress 25 gives a sweep of
             // -270.
-            sweepAngle = progress / MAX_PROGRESS * 360f - 360f;
+            sweepAngle = mProgress / MAX_PROGRESS * 360f - 360f;
         } else {
-            sweepAngle = progress / MAX_PROGRESS * 360f;
+            sweepAngle = mProgress / MAX_PROGRESS * 360f;
         }
         tempRect.set(cx - radius, cy - radius, cx + radius, cy + radius);
         // A start angle of -90 begins the arc at the top.

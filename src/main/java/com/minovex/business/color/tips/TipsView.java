@@ -102,10 +102,10 @@ public class TipsView extends FrameLayout {
         // Counts of 100 or more switch to the fixed string resource and the wider card.
         if (num < 100) {
             numText.setText(String.valueOf(num));
-            setNumCardWith(smallCardWidth);
+            setNumCardWidth(smallCardWidth);
         } else {
             numText.setText(R.string.pbn_draw_hints_num_more_than_99);
-            setNumCardWith(largeCardWidth);
+            setNumCardWidth(largeCardWidth);
         }
         this.number = num;
         flagImage.setImageDrawable(null);
@@ -119,7 +119,7 @@ public class TipsView extends FrameLayout {
         flagImage.setVisibility(INVISIBLE);
         numText.setVisibility(VISIBLE);
         numText.setText("AD");
-        setNumCardWith(smallCardWidth);
+        setNumCardWidth(smallCardWidth);
         flagImage.setImageDrawable(null);
         progressView.setProgressEnable(false);
         progressView.invalidate();
@@ -146,7 +146,7 @@ public class TipsView extends FrameLayout {
     /**
      * Changes only the width of the existing layout params, which must be FrameLayout params.
      */
-    private void setNumCardWith(int width) {
+    private void setNumCardWidth(int width) {
         LayoutParams layoutParams
                 = (LayoutParams) numCardFrame.getLayoutParams();
         layoutParams.width = width;

@@ -24,9 +24,9 @@ public class ColoringAdHelper {
         // firstDay stays false until setFirstDay is called, so completions before that are not
         // counted.
         if(firstDay) {    // 仅第一天的用户需要记录complete颜色的情况
-            int completeColor = PrefUtil.getInt("complete_count_pic", 0) + 1;
-            PrefUtil.putInt("complete_count_pic", completeColor);
-            LogUtil.d("InterAd", "completeColor:" + completeColor);
+            int completeCount = PrefUtil.getInt("complete_count_pic", 0) + 1;
+            PrefUtil.putInt("complete_count_pic", completeCount);
+            LogUtil.d("InterAd", "completeColor:" + completeCount);
         }
     }
 
@@ -43,11 +43,10 @@ public class ColoringAdHelper {
      */
     public static boolean shouldShowAd(){
         // 第一天的用户按已完成的图片数判断
-        boolean isFirstDay = firstDay;
         int completeCount = PrefUtil.getInt("complete_count_pic", 0);
         // On any day other than the first this is false and the method returns true. On the first
         // day the ad is held back until AdHelper.shouldShow holds for the stored count.
-        boolean shouldNotShowFirst = isFirstDay && !AdHelper.getInstance().shouldShow(completeCount);
+        boolean shouldNotShowFirst = firstDay && !AdHelper.getInstance().shouldShow(completeCount);
 
         return !shouldNotShowFirst;
     }

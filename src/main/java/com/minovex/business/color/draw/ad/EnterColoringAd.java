@@ -22,8 +22,7 @@ public class EnterColoringAd extends ColoringAdHelper{
     public static boolean showEnterAd(Activity act){
         if(!enabled) return false;
 
-        boolean shouldShowAd = shouldShowAd();
-        if(!shouldShowAd){
+        if(!shouldShowAd()){
             return false;
         }
         return AdManager.showInterstitial(act, "inter01",

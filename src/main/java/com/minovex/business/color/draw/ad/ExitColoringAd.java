@@ -27,8 +27,7 @@ public class ExitColoringAd extends ColoringAdHelper{
     public boolean showExitAd(AdManager.AdCallback adCallback){
         if(!enabled) return false;
 
-        boolean shouldShowAd = shouldShowAd();
-        if(!shouldShowAd){
+        if(!shouldShowAd()){
             return false;
         }
         return AdManager.showInterstitial(activity, "inter01",
