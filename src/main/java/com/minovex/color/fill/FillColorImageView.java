@@ -262,7 +262,7 @@ public class FillColorImageView extends ZoomImageView {
     @Override
     protected void updateMultiWindowState() {
         super.updateMultiWindowState();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (getContext() instanceof Activity) {
                 inMultiWindow = ((Activity) getContext()).isInMultiWindowMode();
                 if (inMultiWindow) {
@@ -362,26 +362,26 @@ public class FillColorImageView extends ZoomImageView {
             Bitmap template, File coloredBitmapFile,
             HashMap<Integer, ColorRegion> areaMap,
             List<ColorEntry> executedTasks,
-            HashMap<Integer, ColorRegionData> centers, HashMap<Integer, Set<Integer>> setHashMap,
-            boolean fillEmptyLine, int finishState) {
+            HashMap<Integer, ColorRegionData> centers, HashMap<Integer, Set<Integer>> blockMap,
+            boolean hasRipple, int colorType) {
         setupBaseParamBySize(source.getWidth());
         synchronized (lock) {
             if (null != machine) {
                 return;
             }
             sourceBitmap = source;
-            machine = new PixelMachine(this, fillEmptyLine);
+            machine = new PixelMachine(this, hasRipple);
             machine.init();
             long start = System.currentTimeMillis();
             machine.setSourceBitmap(source, false, 0);
 
-            machine.setBlockMap(setHashMap);
+            machine.setBlockMap(blockMap);
 
             machine.setBitmaps(coloredBitmap, template);
 
             Bitmap loadedColoredBitmap = null;
-            if (finishState == 2) {
-                // Only a finished state (2) reloads the saved colored file. A decode whose width
+            if (colorType == 2) {
+                // Only colour type 2 (colored) reloads the saved colored file. A decode whose width
                 // differs from the source is dropped, so the fill starts from areaMap and
                 // executedTasks alone.
                 loadedColoredBitmap = decodeColoredBitmap(coloredBitmapFile, template);
@@ -406,7 +406,7 @@ public class FillColorImageView extends ZoomImageView {
                 if (null == centers) {
                     centers = new HashMap<>();
                 }
-                parseCenterString(centerMapString, setHashMap, centers);
+                parseCenterString(centerMapString, blockMap, centers);
             }
 
             machine.setHandler(messageHandler);
@@ -415,7 +415,7 @@ public class FillColorImageView extends ZoomImageView {
             // block map exist; otherwise the machine is initialised but never started. (int)
             // truncates density, so 3.5 takes the first branch: min 14, max 112. Density 4 gives
             // min 24, max 128.
-            if (null != centers && setHashMap != null) {
+            if (null != centers && blockMap != null) {
                 if ((int) density <= 3) {
                     minNumberSize = (int) (density * 4);
                     maxNumberSize = (int) (density * 32);
@@ -424,7 +424,7 @@ public class FillColorImageView extends ZoomImageView {
                     maxNumberSize = (int) (density * 32);
                 }
                 areaData = new AreaData();
-                areaData.init(centers, setHashMap, areaMap);
+                areaData.init(centers, blockMap, areaMap);
                 //区域数目超过3000的图形开启高性能模式
                 int numberCount = centers.keySet().size();
                 // Above 3000 areas, numbers are skipped while a finger is down, and the view
@@ -448,61 +448,61 @@ public class FillColorImageView extends ZoomImageView {
     /**
      * Expects entries of "color,x,y,diameter" joined by "|". Entries with fewer than four fields
      * are skipped, and a non-numeric field throws NumberFormatException. This clears centers and
-     * also edits the caller's setHashMap in place.
+     * also edits the caller's blockMap in place.
      */
     private void parseCenterString(String centerMapString,
-            HashMap<Integer, Set<Integer>> setHashMap,
+            HashMap<Integer, Set<Integer>> blockMap,
             HashMap<Integer, ColorRegionData> centers) {
         centers.clear();
         // Inverse index from pixel key to block id. A key listed under two blocks keeps whichever
         // block is visited last.
-        HashMap<Integer, Integer> blockMapPixel = null;
-        if (setHashMap != null) {
-            blockMapPixel = new HashMap<>();
-            for (Map.Entry<Integer, Set<Integer>> entry : setHashMap.entrySet()) {
+        HashMap<Integer, Integer> pixelToBlock = null;
+        if (blockMap != null) {
+            pixelToBlock = new HashMap<>();
+            for (Map.Entry<Integer, Set<Integer>> entry : blockMap.entrySet()) {
                 Set<Integer> pixels = entry.getValue();
-                for (Integer integer : pixels) {
-                    blockMapPixel.put(integer, entry.getKey());
+                for (Integer pixel : pixels) {
+                    pixelToBlock.put(pixel, entry.getKey());
                 }
             }
         }
-        String[] mapTemp = centerMapString.split("\\|");
-        for (String center : mapTemp) {
-            String[] temp = center.split(",");
-            if (temp == null || temp.length < 4) {
+        String[] entries = centerMapString.split("\\|");
+        for (String center : entries) {
+            String[] fields = center.split(",");
+            if (fields == null || fields.length < 4) {
                 continue;
             }
-            int colorConst = Integer.valueOf(temp[0]);
+            int pixel = Integer.valueOf(fields[0]);
             // A center whose key belongs to no block is dropped.
-            if (blockMapPixel != null && blockMapPixel.get(colorConst) == null) {
+            if (pixelToBlock != null && pixelToBlock.get(pixel) == null) {
                 continue;
             }
-            int x = Integer.valueOf(temp[1]);
-            int y = Integer.valueOf(temp[2]);
-            int diameter = Integer.valueOf(temp[3]);
+            int x = Integer.valueOf(fields[1]);
+            int y = Integer.valueOf(fields[2]);
+            int diameter = Integer.valueOf(fields[3]);
             ColorRegionData centerData = new ColorRegionData(x, y, diameter);
-            centers.put(colorConst, centerData);
+            centers.put(pixel, centerData);
         }
         // Every block pixel left without a center is removed from its block, and a block left
         // empty is removed entirely. Afterwards every remaining pixel has a center.
-        if (blockMapPixel != null) {
+        if (pixelToBlock != null) {
             for (Map.Entry<Integer, Integer> entry :
-                    blockMapPixel.entrySet()) {
+                    pixelToBlock.entrySet()) {
                 int blockId = entry.getValue();
                 int pixelId = entry.getKey();
                 if (null == centers.get(pixelId)) {
-                    Set<Integer> pixels = setHashMap.get(blockId);
+                    Set<Integer> pixels = blockMap.get(blockId);
                     pixels.remove(pixelId);
                     if (pixels.size() == 0) {
                         LogUtil.v("resetCenterFromString remove block : " + blockId + "!");
-                        setHashMap.remove(blockId);
+                        blockMap.remove(blockId);
                     }
                 }
             }
         }
     }
 
-    public int getCurrentQueenSize() {
+    public int getCurrentQueueSize() {
         if (machine == null) {
             return 0;
         }
@@ -665,8 +665,8 @@ public class FillColorImageView extends ZoomImageView {
         for (Map.Entry<Integer, AreaData.NumberSlot> entry :
                 areaData.getFillState().getNumberSlots().entrySet()) {
             AreaData.NumberSlot slot = entry.getValue();
-            int which = slot.number;
-            if (which < 0) {
+            int number = slot.number;
+            if (number < 0) {
                 LogUtil.w("FillColorImageView", "undefined num " + entry.getKey());
                 continue;
             }
@@ -712,16 +712,16 @@ public class FillColorImageView extends ZoomImageView {
             // Numbers are stored zero-based. Below 9 they display as one digit (1 to 9), and from
             // 9 up they display as 10 or more. The measured width is of the full text, and half of
             // it centers the text on x.
-            if (which < 9) {
+            if (number < 9) {
                 numberPaint.setTextSize(px);
                 halfWidth = (int) numberPaint.measureText("9");
             } else {
                 numberPaint.setTextSize(px);
                 halfWidth = (int) numberPaint.measureText("99");
             }
-            which++;
+            number++;
             canvas.drawText(
-                    String.valueOf(which),
+                    String.valueOf(number),
                     mappedPoint[0] - halfWidth / 2,
                     mappedPoint[1] + px / 2,
                     numberPaint);
@@ -759,14 +759,14 @@ public class FillColorImageView extends ZoomImageView {
      * Runs under the lock so it cannot race releaseMachine, and it never notifies the
      * draw-progress listener.
      */
-    public void executeTask(ColorEntry colorEntry, int colorConst, int state) {
+    public void executeTask(ColorEntry colorEntry, int color, int state) {
         synchronized (lock) {
             if (null == colorEntry || machine == null) {
                 return;
             }
             ExecuteOperation operation = new ExecuteOperation();
             operation.task = colorEntry;
-            operation.color = colorConst;
+            operation.color = color;
             operation.state = state;
             applyOperation(operation, false);
         }
@@ -896,18 +896,18 @@ public class FillColorImageView extends ZoomImageView {
      */
     public void onFillDone(int area, int pixel) {
         LogUtil.d("FillColorImageView", "fill done callback:," + area + "," + pixel);
-        Set<Integer> blocks = areaData.getFillState().getFilledAreas(area);
-        if (blocks == null) {
+        Set<Integer> filledAreas = areaData.getFillState().getFilledAreas(area);
+        if (filledAreas == null) {
             return;
         }
-        blocks.add(pixel);
+        filledAreas.add(pixel);
 
         areaData.getFillState().markAreaFilled(pixel);
 
-        int blockSize = areaData.getCenterTable().getAreaCount(area);
-        int blockNum = blocks.size();
-        colorByNumListener.onAreaFilled(area, blockNum, blockSize);
-        if (blockSize == blockNum) {
+        int areaCount = areaData.getCenterTable().getAreaCount(area);
+        int filledCount = filledAreas.size();
+        colorByNumListener.onAreaFilled(area, filledCount, areaCount);
+        if (areaCount == filledCount) {
             //一个色号完成
             areaData.getFillState().markBlockComplete(area);
             colorByNumListener.onBlockComplete(areaData.getFillState().getCompleteBlockCount(),
@@ -984,7 +984,7 @@ public class FillColorImageView extends ZoomImageView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         //检测多窗口变化
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (!isReady()) {
                 return;
             }
@@ -1014,7 +1014,7 @@ public class FillColorImageView extends ZoomImageView {
      * Returns null when there is no machine, the file is missing, reading fails or the bytes do
      * not decode. The image data starts at the offset the machine reports, not at byte 0.
      */
-    public Bitmap decodeColoredBitmap(File coloredFile, Bitmap reUseBitmap) {
+    public Bitmap decodeColoredBitmap(File coloredFile, Bitmap reuseBitmap) {
         Bitmap coloredBitmap = null;
         if (null != machine && coloredFile.exists()) {
             byte[] array = FileUtil.readBytes(coloredFile);
@@ -1023,8 +1023,8 @@ public class FillColorImageView extends ZoomImageView {
                 bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 // Memory is reused only from a mutable bitmap, since decoding into an immutable
                 // one is not allowed.
-                if (null != reUseBitmap && reUseBitmap.isMutable()) {
-                    bitmapOptions.inBitmap = reUseBitmap;
+                if (null != reuseBitmap && reuseBitmap.isMutable()) {
+                    bitmapOptions.inBitmap = reuseBitmap;
                 }
                 int offset = machine.getDataOffset(array, array.length);
                 try {
@@ -1040,7 +1040,7 @@ public class FillColorImageView extends ZoomImageView {
                     }
                 }
                 LogUtil.v(
-                        "[draw] coloredBitmap = " + coloredBitmap + ", reUseBitmap = " + reUseBitmap);
+                        "[draw] coloredBitmap = " + coloredBitmap + ", reuseBitmap = " + reuseBitmap);
             }
         }
         return coloredBitmap;
