@@ -35,7 +35,7 @@ public class DouyinShareController extends BaseVideoMaker {
     }
 
     @Override
-    public boolean start(String imgId, int orientation, Bitmap mask) {
+    public boolean start(String imgId, int type, Bitmap bitmap) {
         // Marks the user as waiting, so a video that finishes during this session is shared right
         // away.
         isActive = true;
@@ -46,7 +46,7 @@ public class DouyinShareController extends BaseVideoMaker {
             App.getInstance().getShareHelper().shareVideo(activity, new String[]{videoPath});
             return false;
         }
-        return super.start(imgId, orientation, mask);
+        return super.start(imgId, type, bitmap);
     }
 
     @Override
@@ -55,8 +55,8 @@ public class DouyinShareController extends BaseVideoMaker {
     }
 
     @Override
-    protected void onPermissionGranted(String imgId, int orientation, Bitmap maskForShare) {
-        super.onPermissionGranted(imgId, orientation, maskForShare);
+    protected void onPermissionGranted(String imgId, int type, Bitmap bitmap) {
+        super.onPermissionGranted(imgId, type, bitmap);
     }
 
     @Override
@@ -82,8 +82,8 @@ public class DouyinShareController extends BaseVideoMaker {
     }
 
     @Override
-    protected void onVideoMakeStart(boolean isRetinaImg) {
-        super.onVideoMakeStart(isRetinaImg);
+    protected void onVideoMakeStart(boolean startSuccess) {
+        super.onVideoMakeStart(startSuccess);
     }
 
     @Override

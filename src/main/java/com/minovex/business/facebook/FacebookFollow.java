@@ -34,16 +34,16 @@ public class FacebookFollow {
     }
 
     /**
-     * 已关注时记录状态并弹出关注的对话框
+     * 尚未弹出过时记录状态并弹出关注的对话框
      */
-    public boolean showIfFollowed(Activity activity, String pageId) {
-        boolean followed = isFollowed(pageId);
-        if(followed) {
+    public boolean showIfDue(Activity activity, String pageId) {
+        boolean due = isDialogDue(pageId);
+        if(due) {
             PrefUtil.putBoolean("key_facebook_follow",true);
             PrefUtil.remove("key_complete_pics");
             showDialog(activity);
         }
-        return followed;
+        return due;
     }
 
     /**
@@ -86,7 +86,7 @@ public class FacebookFollow {
     /**
      * Whether the follow dialog is still to be offered: until it has been shown once.
      */
-    public boolean isFollowed(String pageId) {
+    public boolean isDialogDue(String pageId) {
         return !PrefUtil.getBoolean("key_facebook_follow", false);
     }
 

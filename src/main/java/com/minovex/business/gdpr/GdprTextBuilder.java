@@ -17,11 +17,11 @@ import com.shuzizitianse.R;
  * label.
  */
 public class GdprTextBuilder {
-    public static CharSequence buildLinkedText(Context context, View.OnClickListener policyClick, View.OnClickListener tousClick) {
+    public static CharSequence buildLinkedText(Context context, View.OnClickListener policyClick, View.OnClickListener termsOfUseClick) {
         Resources resources = context.getResources();
         String desc = resources.getString(R.string.pbn_gdpr_title);
         String privacyPolicy = resources.getString(R.string.pbn_gdpr_privacy_policy);
-        String privacyTermsOfUse = resources.getString(R.string.pbn_gdpr_terms_of_use);
+        String termsOfUse = resources.getString(R.string.pbn_gdpr_terms_of_use);
 
         SpannableStringBuilder str = new SpannableStringBuilder(desc);
         // Black text over the whole title. The link spans below are laid on top of it.
@@ -35,9 +35,9 @@ public class GdprTextBuilder {
         int endIndex = startIndex + privacyPolicy.length();
         applyLinkSpan(str, startIndex, endIndex, resources.getColor(R.color.colorPink), policyClick);
 
-        startIndex = desc.indexOf(privacyTermsOfUse);
-        endIndex = startIndex + privacyTermsOfUse.length();
-        applyLinkSpan(str, startIndex, endIndex, resources.getColor(R.color.colorPink), tousClick);
+        startIndex = desc.indexOf(termsOfUse);
+        endIndex = startIndex + termsOfUse.length();
+        applyLinkSpan(str, startIndex, endIndex, resources.getColor(R.color.colorPink), termsOfUseClick);
         return str;
     }
 

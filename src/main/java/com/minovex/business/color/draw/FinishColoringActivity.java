@@ -941,7 +941,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         exitResult = 12;
         // When the follow dialog is shown, leaving waits until it is dismissed, and the exit ad is
         // suppressed.
-        if (facebookFollow.showIfFollowed(this, id)) {
+        if (facebookFollow.showIfDue(this, id)) {
             isFollowDialogShown = true;
             facebookFollow.setDismissCallback(this::onBackPressed);
         } else {

@@ -155,17 +155,17 @@ public class DailyAdapter2 extends RecyclerView.Adapter<AbsDailyHolder> {
 
     // 在列表中查找第一个占位项的所在位置，如果找不到返回 -1
     public int findFirstPlacePosition() {
-        int imgPosition = -1;
+        int placePosition = -1;
         int itemCount = getItemCount();
         for (int i = 0; i < itemCount; i++) {
             int type = getItemViewType(i);
             if (type == ITEM_TYPE_PLACE) {
-                imgPosition = i;
+                placePosition = i;
                 break;
             }
         }
 
-        return imgPosition;
+        return placePosition;
     }
 
     /**
@@ -190,8 +190,8 @@ public class DailyAdapter2 extends RecyclerView.Adapter<AbsDailyHolder> {
      */
     public Runnable moveTitleToPlace(DailyImgItem firstItem) {
         // Returns null, with the list unchanged, when there is no placeholder or no title.
-        int firstImgPos = findFirstPlacePosition();
-        if (firstImgPos == -1) {
+        int placePos = findFirstPlacePosition();
+        if (placePos == -1) {
             return null;
         }
         DailyTitleItem titleBean = getTitleBean();
@@ -199,10 +199,10 @@ public class DailyAdapter2 extends RecyclerView.Adapter<AbsDailyHolder> {
             return null;
         }
         // Removing the title shifts every later item up by one, so the placeholder now sits at
-        // firstImgPos - 1. Example: title 0, month 1, place 2 becomes month 0, image 1.
+        // placePos - 1. Example: title 0, month 1, place 2 becomes month 0, image 1.
         mData.remove(0);
-        mData.remove(firstImgPos - 1);//同时删除 placeholder
-        mData.add(firstImgPos - 1, firstItem);
+        mData.remove(placePos - 1);//同时删除 placeholder
+        mData.add(placePos - 1, firstItem);
 
         return () -> {
             // The title leaves the list: its holder is let go, so RecyclerView drops its view.
@@ -211,7 +211,7 @@ public class DailyAdapter2 extends RecyclerView.Adapter<AbsDailyHolder> {
                 titleHolder = null;
             }
             notifyItemRemoved(0);
-            notifyItemChanged(firstImgPos - 1);
+            notifyItemChanged(placePos - 1);
         };
     }
 
@@ -269,8 +269,8 @@ public class DailyAdapter2 extends RecyclerView.Adapter<AbsDailyHolder> {
 
     @Override
     public void onBindViewHolder(AbsDailyHolder holder, int position) {
-        int tpe = getItemViewType(position);
-        if (tpe == ITEM_TYPE_IMG) {
+        int viewType = getItemViewType(position);
+        if (viewType == ITEM_TYPE_IMG) {
             DailyImgHolder imgHolder = (DailyImgHolder) holder;
             DailyImgItem imgItem = (DailyImgItem) mData.get(position);
             imgHolder.onBindItem(imgItem, position);
@@ -282,11 +282,11 @@ public class DailyAdapter2 extends RecyclerView.Adapter<AbsDailyHolder> {
                     }
                 }
             });
-        } else if (tpe == ITEM_TYPE_MONTH) {
+        } else if (viewType == ITEM_TYPE_MONTH) {
             DailyMonthHolder monthHolder = (DailyMonthHolder) holder;
             DailyMonthItem monthItem = (DailyMonthItem) mData.get(position);
             monthHolder.tv.setText(monthItem.title);
-        } else if (tpe == ITEM_TYPE_TITLE) {
+        } else if (viewType == ITEM_TYPE_TITLE) {
             DailyTitleHolder titleViewHolder = (DailyTitleHolder) holder;
             DailyTitleItem titleItem = (DailyTitleItem) mData.get(position);
             titleViewHolder.bindData(titleItem);
@@ -324,8 +324,8 @@ public class DailyAdapter2 extends RecyclerView.Adapter<AbsDailyHolder> {
                 }
             });
 
-        } else if (tpe == ITEM_TYPE_PLACE) {
-            DailyPlaceHolder placeHolder = (DailyPlaceHolder) holder;
+        } else if (viewType == ITEM_TYPE_PLACE) {
+            // A placeholder binds nothing.
         } else {
             throw new RuntimeException("Data Err");
         }

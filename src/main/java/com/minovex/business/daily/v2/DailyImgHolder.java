@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
@@ -155,7 +156,6 @@ public class DailyImgHolder extends AbsDailyHolder {
 
         this.item = item;
         ImgEntity imgEntity = item.imgEntity;
-        Integer lastPos = mLastPos;
 
         // The name is unique per image id for shared-element transitions.
         ViewCompat.setTransitionName(ivImage, imgEntity.getId() + "_daily");
@@ -178,7 +178,7 @@ public class DailyImgHolder extends AbsDailyHolder {
                     .load(file)
                     .priority(Priority.HIGH)
                     .skipMemoryCache(true)
-                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .error(R.drawable.ic_img_fail);
             // The rounded-corner transform is only applied on KitKat and lower.
             if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
@@ -272,7 +272,7 @@ public class DailyImgHolder extends AbsDailyHolder {
         }
 
         // 根据 item 状态设置标识图标
-        complete(isComplete, isNewChecked, "colored".equals(entity.getType()));
+        showFlag(isComplete, isNewChecked, "colored".equals(entity.getType()));
         tvNumber.setText(String.valueOf(item.number));
     }
 
@@ -281,7 +281,7 @@ public class DailyImgHolder extends AbsDailyHolder {
      * Flag priority: completed, then special ("colored" type), then new, else hidden. Any running
      * animation is cleared first.
      */
-    private void complete(boolean isCurComplete, boolean isCurNew, boolean isSpecial) {
+    private void showFlag(boolean isCurComplete, boolean isCurNew, boolean isSpecial) {
 
         ivFlag.setAnimation(null);
         if (isCurComplete) {
