@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.support.v4.util.Consumer;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -46,7 +47,7 @@ class JigsawPopController {
 
 
     @SuppressLint("StaticFieldLeak")
-    void showPopupForPacks(List<PackInfo> list, android.support.v4.util.Consumer<Runnable> consumer) {
+    void showPopupForPacks(List<PackInfo> list, Consumer<Runnable> consumer) {
         // A task cancelled with cancel(true) gets onCancelled instead of onPostExecute, so its
         // popup is never offered.
         if (loadTask != null) {
@@ -67,7 +68,7 @@ class JigsawPopController {
                 consumer.accept(runnable);
             }
 
-            private void showPopupBitmap(Bitmap bitmap, List list) {
+            private void showPopupBitmap(Bitmap bitmap, List<PackInfo> list) {
                 JigsawPopController.this.showPopup(bitmap, list.size());
             }
         };

@@ -47,6 +47,7 @@ import com.minovex.data.db.entities.ClassifyEntity;
 import com.minovex.data.db.entities.ImgEntity;
 import com.minovex.data.pack.PackInfo;
 import com.minovex.data.pack.PackRepository;
+import com.minovex.data.record.ColorRecordRepository;
 import com.minovex.library.base.NetUtil;
 import com.minovex.library.base.ToastUtil;
 import com.minovex.ui.dialog.UpgradeDialog;
@@ -58,6 +59,7 @@ import com.shuzizitianse.R;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Library tab. Categories become pager tabs, banners are shown above them, and a packs popup is
@@ -69,7 +71,7 @@ public class LibraryFragment extends BaseMainFragment implements PageVisibilityC
     /**
      * Holds the action that shows the packs popup until the fragment is both resumed and primary.
      */
-    private Runnable pendingAction2;
+    private Runnable pendingPacksPopup;
 
     private CoordinatorLayout rootLayout;
     private ProgressBar progressBar;
@@ -87,7 +89,7 @@ public class LibraryFragment extends BaseMainFragment implements PageVisibilityC
     private PagerAdapter pagerAdapter;
 
     private boolean isPrimary;
-    private io.reactivex.disposables.Disposable packsSubscription;
+    private Disposable packsSubscription;
     private JigsawPopController jigsawPopController;
     private View retryView;
     private boolean hasCategories;
@@ -95,12 +97,11 @@ public class LibraryFragment extends BaseMainFragment implements PageVisibilityC
     private DailyClaimManager dailyManager;
     private DailyClaimManager.ClaimChangeListener dailyListener;
 
-    private com.minovex.data.record.ColorRecordRepository bookLoader;
+    private ColorRecordRepository recordRepository;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.layout_library, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_library, container, false);
     }
 
 
@@ -111,13 +112,13 @@ public class LibraryFragment extends BaseMainFragment implements PageVisibilityC
 
 
         // When a color record changes, banners keyed by that id are refreshed.
-        bookLoader = new com.minovex.data.record.ColorRecordRepository(getActivity()) {
+        recordRepository = new ColorRecordRepository(getActivity()) {
             @Override
-            protected void onRecordChanged(String id, int rslt) {
+            protected void onRecordChanged(String id, int state) {
                 refreshBannersForTag(id);
             }
         };
-        bookLoader.register();
+        recordRepository.register();
     }
 
     @Override
@@ -130,7 +131,7 @@ public class LibraryFragment extends BaseMainFragment implements PageVisibilityC
             if (hasCategories) {
                 // isPrimary still holds the previous value here, because it is only assigned at
                 // the end of this method.
-                runPendingAction2();
+                runPendingPacksPopup();
                 handler.post(() -> loadPacks());
             }
         } else {
@@ -148,7 +149,7 @@ public class LibraryFragment extends BaseMainFragment implements PageVisibilityC
             banner.startAutoPlay();
         }
         if (hasCategories && isPrimary) {
-            runPendingAction2();
+            runPendingPacksPopup();
             loadPacks();
         }
     }
@@ -167,8 +168,8 @@ public class LibraryFragment extends BaseMainFragment implements PageVisibilityC
         if (banner != null) {
             banner.releaseBanner();
         }
-        if (bookLoader != null) {
-            bookLoader.unregister();
+        if (recordRepository != null) {
+            recordRepository.unregister();
         }
         if (jigsawPopController != null) {
             jigsawPopController.cancelLoading();
@@ -256,7 +257,7 @@ public class LibraryFragment extends BaseMainFragment implements PageVisibilityC
     private void initMultiWindow() {
         // isInMultiWindowMode needs API 24. In multi-window mode the banner is hidden and never
         // set up. Below API 24 it is always set up.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Activity activity = getActivity();
             if (activity == null) {
                 // With no activity, inMultiWindow stays false and the banner is left as it is.
@@ -309,16 +310,16 @@ public class LibraryFragment extends BaseMainFragment implements PageVisibilityC
     }
 
     private void setPendingAction(Runnable runnable) {
-        pendingAction2 = runnable;
-        runPendingAction2();
+        pendingPacksPopup = runnable;
+        runPendingPacksPopup();
     }
 
     /**
      * Runs the stored action at most once, and only when resumed and primary. Otherwise it stays
      * stored for onResume or onSetPrimary.
      */
-    private void runPendingAction2() {
-        if (pendingAction2 == null) {
+    private void runPendingPacksPopup() {
+        if (pendingPacksPopup == null) {
             return;
         }
         if (!isResumed()) {
@@ -327,8 +328,8 @@ public class LibraryFragment extends BaseMainFragment implements PageVisibilityC
         if (!isPrimary) {
             return;
         }
-        pendingAction2.run();
-        pendingAction2 = null;
+        pendingPacksPopup.run();
+        pendingPacksPopup = null;
     }
 
 
@@ -457,7 +458,6 @@ public class LibraryFragment extends BaseMainFragment implements PageVisibilityC
         for (CategoryEntity category : list) {
             if (category.isHidden()) {
                 // hidden categories get no tab
-                category.getName();
                 continue;
             }
             Bundle args = new Bundle();
@@ -466,7 +466,6 @@ public class LibraryFragment extends BaseMainFragment implements PageVisibilityC
             pagerItems.add(FragmentPagerItem.of(category.getTitle(), LibraryGalleryFragment.class, args));
             pos++;
         }
-        pagerItems.size();
         pagerAdapter.notifyDataSetChanged();
         tabLayout.setViewPager(viewPager);
 
@@ -528,7 +527,7 @@ public class LibraryFragment extends BaseMainFragment implements PageVisibilityC
         }
     }
 
-    private void dispatchCategories(List list) {
+    private void dispatchCategories(List<CategoryEntity> list) {
         if (!hasCategories) onCategoriesLoaded(list);
     }
 
@@ -549,7 +548,7 @@ public class LibraryFragment extends BaseMainFragment implements PageVisibilityC
         }
     }
 
-    private void dispatchCategoriesFromWorker(List list) {
+    private void dispatchCategoriesFromWorker(List<CategoryEntity> list) {
         if (!hasCategories) onCategoriesLoaded(list);
     }
 
@@ -560,11 +559,9 @@ public class LibraryFragment extends BaseMainFragment implements PageVisibilityC
 
         Analytics.BannerDialog.clickBannerPicture(index + 1);
 
-        if ("cn".equals("cn")) {
-            // TIKTOK banners launch without any network check, and handling then continues below.
-            if (data.type == LibraryBannerBean.BannerType.TIKTOK) {
-                App.getInstance().getTiktokHelper().canOpenProfile(getActivity(), 0);
-            }
+        // TIKTOK banners launch without any network check, and handling then continues below.
+        if (data.type == LibraryBannerBean.BannerType.TIKTOK) {
+            App.getInstance().getTiktokHelper().canOpenProfile(getActivity(), 0);
         }
 
         // All remaining banner actions need a network connection. Without one, a toast is shown
@@ -589,12 +586,12 @@ public class LibraryFragment extends BaseMainFragment implements PageVisibilityC
         if (TextUtils.isEmpty(data.imageKey)) {
             return;
         }
-        String imageid = data.imageKey;
+        String imageId = data.imageKey;
         ImgEntity img = data.image;
         // Without a preloaded image, the drawing is opened by key. Otherwise the debounced
         // checkAndOpenImage is used.
         if (img == null) {
-            ColorDrawActivity.startForResult(activity, imageid, 1, "banner", 13, false);
+            ColorDrawActivity.startForResult(activity, imageId, 1, "banner", 13, false);
         } else {
             checkAndOpenImage(index, img, itemHolder.image, itemHolder.getData(), "banner");
         }

@@ -86,7 +86,7 @@ public class LibraryBannerGlideImageLoader implements ImageLoaderInterface<Libra
             holder.setData(R.drawable.banner_facebook);
             int cornerSize = holder.rootView.getResources().getDimensionPixelSize(R.dimen.s10);
             ImageLoader.with(App.getInstance()).asBitmap()
-                    .load(Integer.valueOf(R.drawable.banner_facebook))
+                    .load(R.drawable.banner_facebook)
                     .skipMemoryCache(true)
                     .transform(new RoundedCornersTransformation(cornerSize, 0))
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -102,7 +102,7 @@ public class LibraryBannerGlideImageLoader implements ImageLoaderInterface<Libra
             holder.setData(R.drawable.banner_gift);
             int cornerSize = holder.rootView.getResources().getDimensionPixelSize(R.dimen.s10);
             ImageLoader.with(App.getInstance()).asBitmap()
-                    .load(Integer.valueOf(R.drawable.banner_gift))
+                    .load(R.drawable.banner_gift)
                     .skipMemoryCache(true)
                     .transform(new RoundedCornersTransformation(cornerSize, 0))
                     .diskCacheStrategy(DiskCacheStrategy.NONE)

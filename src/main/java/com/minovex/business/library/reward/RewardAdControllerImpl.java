@@ -1,6 +1,7 @@
 package com.minovex.business.library.reward;
 
 import android.app.Activity;
+import android.support.v4.util.Consumer;
 
 import com.minovex.analytics.Analytics;
 import com.minovex.business.ads.RewardAd;
@@ -10,7 +11,6 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -20,7 +20,7 @@ import io.reactivex.schedulers.Schedulers;
 public class RewardAdControllerImpl implements RewardAdController {
     private String pendingKey;
     private RewardAd rewardAd;
-    private android.support.v4.util.Consumer<Integer> callback;
+    private Consumer<Integer> callback;
     private Activity activity;
     private Disposable lookup;
 
@@ -36,7 +36,7 @@ public class RewardAdControllerImpl implements RewardAdController {
     }
 
     @Override
-    public void setCallback(android.support.v4.util.Consumer<Integer> callback) {
+    public void setCallback(Consumer<Integer> callback) {
         this.callback = callback;
     }
 
@@ -140,7 +140,7 @@ public class RewardAdControllerImpl implements RewardAdController {
                 .fromCallable(() -> saveData(imgKey))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext((Consumer<Boolean>) result -> onSaved(result))
+                .doOnNext(this::onSaved)
                 .subscribe();
     }
 
@@ -198,7 +198,7 @@ public class RewardAdControllerImpl implements RewardAdController {
     /**
      * Reset comes first so the same instance can be shown for the next request.
      */
-    private void onAdClosed(String s, Boolean result) {
+    private void onAdClosed(String adUnitId, Boolean rewarded) {
 
         if (rewardAd != null) {
             rewardAd.reset();
@@ -206,7 +206,7 @@ public class RewardAdControllerImpl implements RewardAdController {
 
         // On a reward, the pending key is saved and 1 is reported after the save. Otherwise the
         // slot is freed and 4 is reported.
-        if (result) {
+        if (rewarded) {
             saveDataAsync(pendingKey);
         } else {
             pendingKey = null;
