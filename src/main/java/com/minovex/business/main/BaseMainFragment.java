@@ -74,7 +74,7 @@ public abstract class BaseMainFragment extends BaseFragment {
     private PicScanDispatcher picScanDispatcher;
 
     private ProgressDialog progressDialog;
-    private BaseColorImageDialog drawOverlay;
+    private BaseColorImageDialog imageDialog;
 
     private int pageIndex = 0;
 
@@ -97,16 +97,16 @@ public abstract class BaseMainFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        if(drawOverlay != null) {
-            drawOverlay.pauseReplay();
+        if(imageDialog != null) {
+            imageDialog.pauseReplay();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if(drawOverlay != null) {
-            drawOverlay.resumeReplay();
+        if(imageDialog != null) {
+            imageDialog.resumeReplay();
         }
         // Runs a deferred action once the page is back in front. Launching the draw screen clears
         // it first, so it does not also fire on return.
@@ -130,8 +130,8 @@ public abstract class BaseMainFragment extends BaseFragment {
         if(picScanDispatcher != null) {
             picScanDispatcher.release();
         }
-        if(drawOverlay != null && drawOverlay.isShowing()) {
-            drawOverlay.dismiss();
+        if(imageDialog != null && imageDialog.isShowing()) {
+            imageDialog.dismiss();
         }
         if(progressDialog != null) {
             progressDialog.dismiss();
@@ -249,7 +249,7 @@ public abstract class BaseMainFragment extends BaseFragment {
                 }
                 // Shared element transitions need API 21 and a transition name on the view. API 28
                 // and above also use the plain launch.
-                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT >= 28 ||
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ||
                         ViewCompat.getTransitionName(view) == null) {
                     startColorDrawForResult(item, startTag, cateName, false);
                     return;
@@ -326,7 +326,7 @@ public abstract class BaseMainFragment extends BaseFragment {
             if(getActivity() == null || cancelled) return true;
             cancel();
             LogUtil.d("[memory] onResourceReady " + MemoryUtils.getMemoryInfo());
-            handler.post((() -> onBitmapReady(resource)));
+            handler.post(() -> onBitmapReady(resource));
             // Returning true marks the bitmap as consumed here. The bitmap goes through
             // BitmapCache, where the draw screen can pick it up for the transition.
             return true;
@@ -347,14 +347,14 @@ public abstract class BaseMainFragment extends BaseFragment {
     }
 
     @SuppressLint("RestrictedApi")
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void startColorDrawWithTransition(ImgEntity item, final ImageView view,
                                       int startTag, String cateName) {
         Intent intent = new Intent(getActivity(), ColorDrawActivity.class);
-        intent.putExtra("id", item.getId());
-        intent.putExtra("transitionName", ViewCompat.getTransitionName(view));
-        intent.putExtra("start_tag", startTag);
-        intent.putExtra("cate_name", cateName);
+        intent.putExtra(ColorDrawActivity.EXTRA_ID, item.getId());
+        intent.putExtra(ColorDrawActivity.EXTRA_TRANSITION_NAME, ViewCompat.getTransitionName(view));
+        intent.putExtra(ColorDrawActivity.EXTRA_START_TAG, startTag);
+        intent.putExtra(ColorDrawActivity.EXTRA_CATE_NAME, cateName);
 
         ActivityOptions options = ActivityOptions
                 .makeSceneTransitionAnimation(getActivity(), view, ViewCompat.getTransitionName(view));
@@ -397,20 +397,20 @@ public abstract class BaseMainFragment extends BaseFragment {
         final String imageId = item.getId();
         // At most one continue dialog is kept. Any open one is dismissed before the new one is
         // built.
-        if(drawOverlay != null && drawOverlay.isShowing()) drawOverlay.dismiss();
-        drawOverlay = null;
+        if(imageDialog != null && imageDialog.isShowing()) imageDialog.dismiss();
+        imageDialog = null;
         int type = ContinueDialog.getTypeCode(picScanResult.finished, isSelfPage(), isDailyV2());
         DrawProgressTracker tracker = new DrawProgressTracker(getActivity());
-        drawOverlay = new ContinueDialog(getActivity(), imageId, item.getType(), getCategoryName(imageId), new ImageShareManager(getActivity()){
+        imageDialog = new ContinueDialog(getActivity(), imageId, item.getType(), getCategoryName(imageId), new ImageShareManager(getActivity()){
             @Override
-            public void startColorDraw(String imgId, String startColor) {
-                openDrawDirect(position, item, view, object, startColor);
+            public void startColorDraw(String imgId, String cateName) {
+                openDrawDirect(position, item, view, object, cateName);
             }
 
             @Override
-            public void restartColorDraw(String imgId, String startColor) {
+            public void restartColorDraw(String imgId, String cateName) {
                 // Restart wipes the saved work, then reopens the image with tag 2.
-                BaseMainFragment.this.deleteWork(position, item, view, object, startColor);
+                BaseMainFragment.this.deleteWork(position, item, view, object, cateName);
             }
 
             @Override
@@ -423,28 +423,28 @@ public abstract class BaseMainFragment extends BaseFragment {
             }
 
             @Override
-            public void shareImage(Activity activity, String storagePath) {
+            public void shareImage(Activity activity, String imgId) {
                 tracker.trackShare(BaseMainFragment.this.getView(), imageId);
-                onDrawShown(storagePath);
+                onDrawShown(imgId);
             }
 
             @Override
-            public void saveImage(String storagePath) {
+            public void saveImage(String imgId) {
                 tracker.trackSave(BaseMainFragment.this.getView(), imageId);
             }
         }, type, item.getThumbUrl(getThumbSize()));
-        drawOverlay.show();
+        imageDialog.show();
     }
 
     protected void recordSelfWork(String imageId) {
         SelfDataManager.getInstance().update(imageId);
     }
 
-    protected void onDrawShown(String storagePath) {}
+    protected void onDrawShown(String imageId) {}
 
     protected void openDrawDirect(final int position, final ImgEntity item, final ImageView view,
-                                  final Object object, String startColor) {
-        openWithUnlockCheck(item, view, object, 3, startColor);
+                                  final Object object, String cateName) {
+        openWithUnlockCheck(item, view, object, 3, cateName);
     }
 
     protected void onDrawPrepared(String imageId) {
@@ -457,7 +457,7 @@ public abstract class BaseMainFragment extends BaseFragment {
      * starts from an empty state.
      */
     protected void deleteWork(final int position, final ImgEntity item, final ImageView view,
-                              final Object object, String startColor) {
+                              final Object object, String cateName) {
         final String imageId = item.getId();
         ImageFileDeleter.delete(getContext(), imageId);
         ColorCacheManager.getInstance().remove(imageId);
@@ -468,7 +468,7 @@ public abstract class BaseMainFragment extends BaseFragment {
         ColorRecordRepository.updateState(App.getInstance(), imageId, 3);
 
         EventTracker.getInstance().onImageReset(imageId);
-        openWithUnlockCheck(item, view, object, 2, startColor);
+        openWithUnlockCheck(item, view, object, 2, cateName);
     }
 
     protected void onPageSelected(int position) {

@@ -150,10 +150,10 @@ public class ImageShareManager {
         ColorStorage.deleteWork(workId);
     }
 
-    public void startColorDraw(String id, String dailyBonusId) {
+    public void startColorDraw(String id, String cateName) {
         if(context instanceof Activity) {
             ColorDrawActivity.startForResult((Activity) context, id, 3
-                    , dailyBonusId, 13, false);
+                    , cateName, 13, false);
         }
     }
 
@@ -161,14 +161,14 @@ public class ImageShareManager {
      * Clears progress files and cached images for the id, then opens the draw screen with 2 where
      * startColorDraw passes 3. It opens only when context is an Activity.
      */
-    public void restartColorDraw(String id, String dailyBonusId) {
+    public void restartColorDraw(String id, String cateName) {
         ColorStorage.deleteDataFiles(id);
         ImageFileDeleter.delete(context, id);
         ColorCacheManager.getInstance().remove(id);
         new ImageRecordWriter(id).delete();
         if(context instanceof Activity) {
             ColorDrawActivity.startForResult((Activity) context, id, 2
-                    , dailyBonusId, 13, false) ;
+                    , cateName, 13, false) ;
         }
     }
 
