@@ -48,7 +48,7 @@ public class TipsImageView2 extends LinearLayout {
 
         Resources res = getResources();
         int imgSize = res.getDimensionPixelSize(R.dimen.s100);
-        int tvWith = res.getDimensionPixelSize(R.dimen.s60);
+        int tvWidth = res.getDimensionPixelSize(R.dimen.s60);
         int tvHeight = res.getDimensionPixelSize(R.dimen.s28);
 
         imageView = new ImageView(context);
@@ -61,7 +61,7 @@ public class TipsImageView2 extends LinearLayout {
         tv.setTextColor(0xFFFFFFFF);
         tv.setGravity(Gravity.CENTER);
         tv.setBackgroundResource(R.drawable.bg_tips_anim_text);
-        LayoutParams lp = new LayoutParams(tvWith, tvHeight);
+        LayoutParams lp = new LayoutParams(tvWidth, tvHeight);
         lp.gravity = Gravity.CENTER_HORIZONTAL;
         // Gap between the image and the label.
         lp.topMargin = res.getDimensionPixelSize(R.dimen.s5);

@@ -52,7 +52,7 @@ public class RateUsDialog extends BaseDialog {
         setContentView(R.layout.dialog_rateus_3);
 
         // fix cardview's bug before lollipop
-        if(Build.VERSION.SDK_INT <= 19) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             CardView cv = findViewById(R.id.cv_root);
             cv.setUseCompatPadding(true);
             cv.setPreventCornerOverlap(false);
@@ -75,13 +75,12 @@ public class RateUsDialog extends BaseDialog {
         closeView.setOnTouchListener(new TouchFeedbackListener(closeView));
         // On API 19 and below the logo is cleared and reloaded with corners rounded by the s10
         // dimension. Its parent must be a CardView, or the cast below throws.
-        if(Build.VERSION.SDK_INT <= 19) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             ImageView iv = findViewById(R.id.iv_logo);
             iv.setImageDrawable(null);
 
             Resources res = iv.getResources();
             int radius = res.getDimensionPixelSize(R.dimen.s10);
-            res.getDimensionPixelSize(R.dimen.s4);
 
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) iv.getLayoutParams();
             iv.setLayoutParams(layoutParams);

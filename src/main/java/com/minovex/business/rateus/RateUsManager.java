@@ -190,7 +190,7 @@ public class RateUsManager {
      * canShowAlert 为 false 时不弹出；弹出一次后置为 false，并累加弹出次数。
      */
     public static RateUsManager tryCreate(String content, Handler handler, Fragment fragment) {
-        if (canShowAlert == false) {
+        if (!canShowAlert) {
             return null;
         }
         // Cleared before showing, so repeated calls show nothing until the flag is set to true
@@ -212,7 +212,7 @@ public class RateUsManager {
     public static int incrementAlertCount() {
         int count = getAlertCount();
         count++;
-        PrefUtil.putLong("rateus_alert_cnt", (long) count);
+        PrefUtil.putLong("rateus_alert_cnt", count);
         return count;
     }
 

@@ -1,7 +1,6 @@
 package com.minovex.business.tiktok;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.bumptech.glide.util.Preconditions;
 import com.bytedance.sdk.open.aweme.TikTokOpenConfig;
@@ -64,9 +63,6 @@ public final class TiktokShareImpl implements TiktokShare {
         // The SDK is given TiktokEntryActivity's class name as the local entry for the share
         // result, and mState tags the request with "pbn".
         request.callerLocalEntry = TiktokEntryActivity.class.getName();
-        if (!TextUtils.isEmpty("")) {
-            request.mHashTag = "";
-        }
         request.mTargetApp = 1;
         LogUtil.debug("TiktokSdkCN", "call share");
         tiktokAPI.share(request);

@@ -56,13 +56,11 @@ public class ApkDownloadService extends Service {
             NotificationChannel channel = new NotificationChannel("update", "Update", NotificationManager.IMPORTANCE_DEFAULT);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(channel);
-                Notification.Builder builder = null;
-                builder = new Notification.Builder(this, "update")
+                Notification.Builder builder = new Notification.Builder(this, "update")
                         .setContentText(getResources().getString(R.string.pbn_app_name))
                         .setSubText("版本更新")
                         .setSmallIcon(R.drawable.ic_notify);
-                Notification build = builder.build();
-                startForeground(2, build);
+                startForeground(2, builder.build());
             }
         }
     }
@@ -124,12 +122,12 @@ public class ApkDownloadService extends Service {
                 setLastDownloadId(mTaskId, data.getVersionCode());
             } else {
                 // An id that DownloadManager no longer knows reads as failed here.
-                int[] ints = getBytesAndStatus(lastDownloadedId);
-                if (ints[2] == DownloadManager.STATUS_FAILED) { // failed
+                int[] bytesAndStatus = getBytesAndStatus(lastDownloadedId);
+                if (bytesAndStatus[2] == DownloadManager.STATUS_FAILED) { // failed
                     downloadManager.remove(lastDownloadedId);
                     mTaskId = downloadManager.enqueue(request);
                     setLastDownloadId(mTaskId, data.getVersionCode());
-                } else if (ints[2] == DownloadManager.STATUS_SUCCESSFUL) { // complete
+                } else if (bytesAndStatus[2] == DownloadManager.STATUS_SUCCESSFUL) { // complete
                     Uri uri = resolveDownloadedTask(lastDownloadedId);
                     if (uri != null) {
                         // if not null, it's ok, try to install
@@ -180,18 +178,16 @@ public class ApkDownloadService extends Service {
      * shows an error toast and stops there.
      */
     private void installApkWithCurrentId(Context context) {
-        DownloadManager.Query query = null;
-
         LogUtil.info(TAG, "try install");
 
-        query = new DownloadManager.Query();
+        DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(mTaskId);
         Cursor cursor = null;
         String uriStr = null;
         try {
             cursor = downloadManager.query(query);
             if (cursor != null && cursor.moveToFirst()) {
-                uriStr = cursor.getString(cursor.getColumnIndex("local_uri"));
+                uriStr = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
             }
         } finally {
             if (cursor != null) {
@@ -268,21 +264,21 @@ public class ApkDownloadService extends Service {
         public void onReceive(Context context, Intent intent) {
 
             // -1 is the default when the extra is absent.
-            long mCompleteId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            long completeId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
-            if (mCompleteId == -1) {
+            if (completeId == -1) {
                 return;
             }
 
             // The broadcast covers every DownloadManager download, so only this service's task
             // counts.
-            if (mCompleteId != mTaskId) {
+            if (completeId != mTaskId) {
                 return;
             }
 
-            int[] ints = getBytesAndStatus(mTaskId);
+            int[] bytesAndStatus = getBytesAndStatus(mTaskId);
 
-            if (ints[2] == DownloadManager.STATUS_SUCCESSFUL) {
+            if (bytesAndStatus[2] == DownloadManager.STATUS_SUCCESSFUL) {
                 installApkWithCurrentId(context);
             }
             // Stops once the tracked download ends, whether or not it succeeded.
@@ -292,11 +288,11 @@ public class ApkDownloadService extends Service {
 
 
     /**
-     * Returns {bytes so far, total bytes, status}. The default is {-1, -1, 16}, and 16 is
+     * Returns {bytes so far, total bytes, status}. The default status is
      * DownloadManager.STATUS_FAILED, so an unknown id is treated as failed.
      */
     private int[] getBytesAndStatus(long downloadId) {
-        int[] bytesAndStatus = new int[]{-1, -1, 16};
+        int[] bytesAndStatus = new int[]{-1, -1, DownloadManager.STATUS_FAILED};
         DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
         Cursor c = null;
         try {
@@ -329,7 +325,7 @@ public class ApkDownloadService extends Service {
                 bytesAndStatus[0] = c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                 bytesAndStatus[1] = c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 bytesAndStatus[2] = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                uriStr = c.getString(c.getColumnIndex("local_uri"));
+                uriStr = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
             }
         } finally {
             if (c != null) {
@@ -378,7 +374,7 @@ public class ApkDownloadService extends Service {
     }
 
     static String getLastDownloadedFile() {
-        String str = PrefUtil.getString("update_last_downloaded_file", (String) null);
+        String str = PrefUtil.getString("update_last_downloaded_file", null);
         LogUtil.log("getLastDownloadedFile " + str);
         return str;
     }

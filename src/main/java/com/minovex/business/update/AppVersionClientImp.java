@@ -13,6 +13,7 @@ import com.minovex.restful.bean.UpdateResp;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Fetches update info at most once a day. After setUpdateDialogShowed, fetch answers null for as
@@ -53,7 +54,7 @@ public class AppVersionClientImp implements AppVersionClient {
         // The callback gets the response, or null on error. A stream that completes without an
         // item never calls it.
         ColorImageRepo.getInstance().fetchUpdate()
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UpdateResp>() {
 

@@ -86,13 +86,13 @@ public class UpdateUIImp implements UpdateUI{
      * enables it. If no entry matches, the dialog is enabled.
      */
     private static boolean checkABTestEnableDialog(){
-        AbTestConfig.ChannelSwitch[] dis = AbTestManager.getInstance().getConfig(App.getInstance()).updateDialogSwitches;
+        AbTestConfig.ChannelSwitch[] switches = AbTestManager.getInstance().getConfig(App.getInstance()).updateDialogSwitches;
 
-        if (dis == null || dis.length == 0){
+        if (switches == null || switches.length == 0){
             return true;
         }
 
-        for (AbTestConfig.ChannelSwitch entry : dis) {
+        for (AbTestConfig.ChannelSwitch entry : switches) {
             if (entry.channel != null) {
                 if (entry.channel.equals(AppConfig.channel)) {
                     return !"0".equals(entry.value);

@@ -65,12 +65,12 @@ public class PackItemViewHolder {
     }
 
     public void bind(PackItemData data, LoadCallback callback) {
-        String finalImg = data.pack.getDetail().getId();
-        MyWorkEntity MyWork = data.pack.getWork();
+        String imgId = data.pack.getDetail().getId();
+        MyWorkEntity myWork = data.pack.getWork();
         // Both outcomes hide the progress bar and call onLoaded, so the callback fires whether the
         // load fails or succeeds. A failure returns true so that Glide keeps the fail icon set here;
         // a success returns false and Glide shows the picture.
-        RequestListener requestListener = new RequestListener<Drawable>() {
+        RequestListener<Drawable> requestListener = new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // The failure icon is centred, not stretched. The success path sets FIT_XY again,
@@ -96,10 +96,10 @@ public class PackItemViewHolder {
             }
         };
         progressBar.setVisibility(View.VISIBLE);
-        if (MyWork != null) {
+        if (myWork != null) {
             // A local thumbnail of the work is used before any URL. The memory cache is skipped so
             // a changed file at the same path is not served from memory.
-            File file = ColorFiles.thumbFile(finalImg);
+            File file = ColorFiles.thumbFile(imgId);
             if (file.exists()) {
                 ImageLoader.with(root)
                         .load(file)
@@ -109,14 +109,14 @@ public class PackItemViewHolder {
                         .into(image);
                 loadedModel = file;
             } else {
-                String url = MyWork.getUrl();
+                String url = myWork.getUrl();
                 // A work without its own URL falls back to the pack's 512 thumbnail.
                 if (url == null) {
                     url = data.pack.getDetail().getThumbUrl(512);
                 }
                 // Works with type 2 and state 2 load through an ImageModel with circle set and no
                 // transform. All others load the plain URL.
-                if (MyWork.getType() == 2 && MyWork.getState() == 2) {
+                if (myWork.getType() == 2 && myWork.getState() == 2) {
                     ImageModel option = new ImageModel();
                     option.circle = true;
                     option.transform = null;
@@ -153,7 +153,7 @@ public class PackItemViewHolder {
             lockView.setVisibility(View.GONE);
             tipText.setVisibility(View.GONE);
             // 是否需要显示解锁 视频的标记
-            if (MyWork == null && !data.pack.getDetail().isFree()) {
+            if (myWork == null && !data.pack.getDetail().isFree()) {
                 // The video badge shows only on an unlocked, non-free pack that has no work yet.
                 videoView.setVisibility(View.VISIBLE);
             } else {

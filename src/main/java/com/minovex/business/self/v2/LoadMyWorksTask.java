@@ -1,6 +1,7 @@
 package com.minovex.business.self.v2;
 
 import android.os.AsyncTask;
+import android.support.v4.util.Consumer;
 
 import com.minovex.business.color.storage.ColorStorage;
 import com.minovex.data.colorrepo.ColorImageRepo;
@@ -15,10 +16,10 @@ import java.util.List;
  * Loads all works off the main thread, sorts them, and reports where completed works begin.
  */
 public class LoadMyWorksTask extends AsyncTask<Void, Void, LoadMyWorksTask.LoadResult> {
-    private android.support.v4.util.Consumer<LoadResult> callback;
+    private Consumer<LoadResult> callback;
 
 
-    public LoadMyWorksTask(android.support.v4.util.Consumer<LoadResult> c) {
+    public LoadMyWorksTask(Consumer<LoadResult> c) {
         callback = c;
     }
 
@@ -53,9 +54,8 @@ public class LoadMyWorksTask extends AsyncTask<Void, Void, LoadMyWorksTask.LoadR
         for (MyWorkEntity e : newList) {
             String key = e.getId();
             // This is a storage lookup per work, done on the background thread.
-            boolean b = ColorStorage.hasSavedProgress(key);
             MyWorkItem item = new MyWorkItem(key, e);
-            item.fileExists = b;
+            item.fileExists = ColorStorage.hasSavedProgress(key);
             list.add(item);
         }
         sortWorks(list);
@@ -78,10 +78,10 @@ public class LoadMyWorksTask extends AsyncTask<Void, Void, LoadMyWorksTask.LoadR
      */
     private static final Comparator<MyWorkItem> ORDER = new Comparator<MyWorkItem>() {
         public int compare(MyWorkItem a, MyWorkItem b) {
-            return compareExecutedDesc(a, b);
+            return compareStateThenTime(a, b);
         }
 
-        public int compareExecutedDesc(MyWorkItem a, MyWorkItem b) {
+        public int compareStateThenTime(MyWorkItem a, MyWorkItem b) {
             int statusA = a.getEntity().getState();
             int statusB = b.getEntity().getState();
             if ((statusA == 2) == (statusB == 2)) {

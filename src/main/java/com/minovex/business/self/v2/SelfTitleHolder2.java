@@ -217,9 +217,9 @@ public class SelfTitleHolder2 extends SelfHolder2 {
                 });
         // Uses the avatar URL when it is non-empty, otherwise the resource avatar. The loaded
         // drawable is also copied to the small header.
-        Object resColor = !TextUtils.isEmpty(info.avatarUrl) ? info.avatarUrl : info.avatarRes;
+        Object avatar = !TextUtils.isEmpty(info.avatarUrl) ? info.avatarUrl : info.avatarRes;
         ImageLoader.with(f)
-                .load(resColor)
+                .load(avatar)
                 .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .into(new DrawableImageViewTarget(ivHeader) {
                     @Override

@@ -91,14 +91,14 @@ public class TiktokProgressView extends FrameLayout {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (showCircleProgress) {
-            float center = getWidth() / 2f;
-            float center1 = getHeight() / 2f;
+            float centerX = getWidth() / 2f;
+            float centerY = getHeight() / 2f;
             // The radius is inset by half the stroke so the stroke stays inside the view. A width
             // of 100 and a stroke of 8 give a radius of 46, so the ring spans 0 to 100.
-            float radius = center - strokeWidth / 2f;
-            canvas.drawCircle(center, center1, radius, backgroundPaint);
+            float radius = centerX - strokeWidth / 2f;
+            canvas.drawCircle(centerX, centerY, radius, backgroundPaint);
             if (progress > 0) {
-                arcRect.set(center - radius, center1 - radius, center + radius, center1 + radius);
+                arcRect.set(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
                 // Starts at -90, the top, and sweeps clockwise.
                 canvas.drawArc(arcRect, -90, (progress * 360), false, progressPaint);
             }
