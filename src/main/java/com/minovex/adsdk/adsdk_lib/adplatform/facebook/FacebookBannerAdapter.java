@@ -3,6 +3,9 @@ package com.minovex.adsdk.adsdk_lib.adplatform.facebook;
 import android.content.Context;
 import android.view.View;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.minovex.adsdk.adsdk_lib.impl.base.BannerAdapterBase;
@@ -31,24 +34,24 @@ public class FacebookBannerAdapter extends BannerAdapterBase {
     protected void setupListener(View bannerView) {
         // Callbacks are forwarded to the base notify methods. onLoggingImpression is left empty, so it reports
         // nothing.
-        adView.setAdListener(new com.facebook.ads.AdListener() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void onAdLoaded(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 notifyLoaded();
             }
 
             @Override
-            public void onAdClicked(com.facebook.ads.Ad ad) {
+            public void onAdClicked(Ad ad) {
                notifyClicked();
             }
 
             @Override
-            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
+            public void onError(Ad ad, AdError adError) {
                 reportError(adError.getErrorMessage(), adError.getErrorCode());
             }
 
             @Override
-            public void onLoggingImpression(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
@@ -60,21 +62,21 @@ public class FacebookNativeAdapter extends NativeAdapterBase {
 
         //NativeAd distroy, in release
         container.addView(renderView);
-        final TextView title = (TextView) renderView.findViewById(AdResourceIds.adTitleTv);
-        final TextView desc = (TextView) renderView.findViewById(AdResourceIds.adDescTv);
-        final MediaView media = (MediaView) renderView.findViewById(AdResourceIds.adMediaView);
-        final Button action_btn = (Button) renderView.findViewById(AdResourceIds.adBtn);
-        final AdIconView icon_img = (AdIconView) renderView.findViewById(AdResourceIds.adIconImg);
-        final TextView ad_choices = (TextView) renderView.findViewById(AdResourceIds.adChoices);
-        if (ad_choices != null) {
-            ad_choices.setText(nativeAd.getSponsoredTranslation());
+        final TextView title = renderView.findViewById(AdResourceIds.adTitleTv);
+        final TextView desc = renderView.findViewById(AdResourceIds.adDescTv);
+        final MediaView media = renderView.findViewById(AdResourceIds.adMediaView);
+        final Button actionBtn = renderView.findViewById(AdResourceIds.adBtn);
+        final AdIconView iconImg = renderView.findViewById(AdResourceIds.adIconImg);
+        final TextView adChoices = renderView.findViewById(AdResourceIds.adChoices);
+        if (adChoices != null) {
+            adChoices.setText(nativeAd.getSponsoredTranslation());
         }
 
-        if (nativeAd.hasCallToAction() && action_btn != null) {
-            action_btn.setVisibility(View.VISIBLE);
-            action_btn.setText(nativeAd.getAdCallToAction());
-        } else if (action_btn != null){
-            action_btn.setVisibility(View.GONE);
+        if (nativeAd.hasCallToAction() && actionBtn != null) {
+            actionBtn.setVisibility(View.VISIBLE);
+            actionBtn.setText(nativeAd.getAdCallToAction());
+        } else if (actionBtn != null){
+            actionBtn.setVisibility(View.GONE);
 
         }
         if (title != null) {
@@ -89,11 +91,11 @@ public class FacebookNativeAdapter extends NativeAdapterBase {
         // the action button, when it exists.
         if(media != null) {
             List<View> clickableViews = new ArrayList<>();
-            if (action_btn != null) {
-                clickableViews.add(action_btn);
+            if (actionBtn != null) {
+                clickableViews.add(actionBtn);
             }
-            if (icon_img != null) {
-                nativeAd.registerViewForInteraction(renderView, media, (MediaView)icon_img, clickableViews);
+            if (iconImg != null) {
+                nativeAd.registerViewForInteraction(renderView, media, iconImg, clickableViews);
             }else {
                 nativeAd.registerViewForInteraction(renderView, media, clickableViews);
             }
@@ -106,9 +108,9 @@ public class FacebookNativeAdapter extends NativeAdapterBase {
     protected void loadAd(View adView) {
         // Stored settings are applied before the ad object is created. A null or empty value
         // leaves the current settings unchanged.
-        String iap = FacebookSettings.load(context);
-        if (!TextUtils.isEmpty(iap)) {
-            FacebookSettings.apply(iap);
+        String testDevice = FacebookSettings.load(context);
+        if (!TextUtils.isEmpty(testDevice)) {
+            FacebookSettings.apply(testDevice);
         }
 
         // The application context keeps the ad from holding a reference to the calling Activity.
@@ -129,31 +131,31 @@ public class FacebookNativeAdapter extends NativeAdapterBase {
     private NativeAdListener createAdListener() {
         return new NativeAdListener() {
             @Override
-            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
+            public void onError(Ad ad, AdError adError) {
                 reportError(adError.getErrorMessage(), adError.getErrorCode());
             }
 
             @Override
-            public void onAdLoaded(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 notifyLoaded();
             }
 
             // The click is reported before afterClicked runs.
             @Override
-            public void onAdClicked(com.facebook.ads.Ad ad) {
+            public void onAdClicked(Ad ad) {
                 notifyClicked();
                 afterClicked();
 
             }
 
             @Override
-            public void onLoggingImpression(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 notifyShown();
             }
 
             // Left empty, so onMediaDownloaded reports nothing.
             @Override
-            public void onMediaDownloaded(com.facebook.ads.Ad ad) {
+            public void onMediaDownloaded(Ad ad) {
 
             }
         };

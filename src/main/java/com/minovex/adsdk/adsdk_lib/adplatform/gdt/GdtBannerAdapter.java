@@ -18,12 +18,12 @@ import com.qq.e.comm.util.AdError;
 public class GdtBannerAdapter extends BannerAdapterBase {
 
 
-    String unitId;
+    String appId;
     BannerView bannerView;
 
     public GdtBannerAdapter(Context context, String appId, String unitId, BannerConfigBase config) {
         super(context, config);
-        this.unitId = appId;
+        this.appId = appId;
         init(unitId);
     }
 
@@ -31,7 +31,7 @@ public class GdtBannerAdapter extends BannerAdapterBase {
     protected View createBannerView(Context context, String placementId, BannerConfigBase config) {
         // The context must be an Activity. The config's getAdSize must return the SDK banner
         // ADSize, as GdtBannerConfig does.
-        bannerView = new BannerView((Activity) context, (ADSize) config.getAdSize(), unitId,
+        bannerView = new BannerView((Activity) context, (ADSize) config.getAdSize(), appId,
                 placementId);
         return bannerView;
     }

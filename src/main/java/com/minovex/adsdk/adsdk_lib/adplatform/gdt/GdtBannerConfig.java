@@ -12,10 +12,10 @@ public class GdtBannerConfig extends BannerConfigBase {
     }
 
     /**
-     * Height is 90 dp when orientation is 1 and 50 dp otherwise. level is not used.
+     * Height is 90 dp when orientation is 1 and 50 dp otherwise. screenWidth is not used.
      */
     @Override
-    public void updateSize(Context context, int level) {
+    public void updateSize(Context context, int screenWidth) {
         sizeTag = getSizeTag(context);
         if (orientation == 1) {
             adSize = dpToPx(context, 90);

@@ -39,7 +39,7 @@ public class GdtNativeAdapter extends NativeAdapterBase implements NativeExpress
         if (adView != null) {
             ViewParent parent = adView.getParent();
             if (parent != null) {
-                ((ViewGroup) (parent)).removeView(adView);
+                ((ViewGroup) parent).removeView(adView);
             }
             adView.destroy();
         }
@@ -77,8 +77,7 @@ public class GdtNativeAdapter extends NativeAdapterBase implements NativeExpress
             return;
         }
         // loadAd requests a single ad, so only the first entry is kept.
-        NativeExpressADView nativeExpressADView = list.get(0);
-        adView = nativeExpressADView;
+        adView = list.get(0);
         notifyLoaded();
     }
 

@@ -61,10 +61,10 @@ public class GdtSplashAdapter extends SplashAdapterBase implements SplashADListe
 
         // Fetch timeout in milliseconds.
         int fetchDelay = 3000;
-        View pn = activity.findViewById(AdResourceIds.adSplash);
-        pn.setVisibility(View.VISIBLE);
+        View splashContainer = activity.findViewById(AdResourceIds.adSplash);
+        splashContainer.setVisibility(View.VISIBLE);
         // No reference is kept; results arrive through the listener methods of this class.
-        new SplashAD(activity, (ViewGroup) pn, appId, posId, this, fetchDelay);
+        new SplashAD(activity, (ViewGroup) splashContainer, appId, posId, this, fetchDelay);
     }
 
     public void show(View containerView) {

@@ -51,7 +51,7 @@ public class IronSourceRewardedVideo {
                     // Every SDK ready event resets both flags and reports loaded again.
                     callbackSent = false;
                     destroyed = false;
-                    ensureReady();
+                    reportLoaded();
 
                 }
 
@@ -92,7 +92,7 @@ public class IronSourceRewardedVideo {
     }
 
     // Reports the loaded ad to the listener on the handler thread.
-    private void ensureReady(){
+    private void reportLoaded(){
         callbackSent = true;
         // With no listener at this point nothing is posted, and this ready event is not reported
         // later.
@@ -119,7 +119,7 @@ public class IronSourceRewardedVideo {
         callbackSent = false;
         destroyed = false;
         if(isReady()) {
-            ensureReady();
+            reportLoaded();
         } else {
             IronSource.loadISDemandOnlyRewardedVideo(placementId);
         }

@@ -39,7 +39,7 @@ public class TtBannerAdapter extends BannerAdapterBase {
     }
 
     @Override
-    protected View createBannerView(Context context, String p, BannerConfigBase c) {
+    protected View createBannerView(Context context, String placementId, BannerConfigBase config) {
         // Only the loader is created here. Returning null leaves the view to the load callback.
         adNative = TTAdSdk.getAdManager().createAdNative(context);
         return null;
@@ -99,10 +99,10 @@ public class TtBannerAdapter extends BannerAdapterBase {
                 // Close clicks are forwarded only when enabled before the load. When no close view
                 // is found, nothing is attached.
                 if (closeButtonEnabled) {
-                    View closetView = findCloseButton(bannerAd);
-                    AdLog.log("toutiao getCloseBtnView == " + closetView);
-                    if (closetView != null) {
-                        closetView.setOnClickListener(new View.OnClickListener() {
+                    View closeView = findCloseButton(bannerAd);
+                    AdLog.log("toutiao getCloseBtnView == " + closeView);
+                    if (closeView != null) {
+                        closeView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 AdLog.log("toutiao CloseBtnView onClick!");

@@ -13,7 +13,7 @@ public class TtBannerConfig extends BannerConfigBase {
     }
 
     @Override
-    public void updateSize(Context context, int level) {
+    public void updateSize(Context context, int screenWidth) {
         sizeTag = getSizeTag(context);
         if (orientation == 1) {
             adSize = dpToPx(context, 90);

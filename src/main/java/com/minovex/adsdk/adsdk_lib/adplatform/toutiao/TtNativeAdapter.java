@@ -74,11 +74,11 @@ public class TtNativeAdapter extends NativeAdapterBase implements TTAdNative.Fee
         View adView = LayoutInflater.from(context).inflate(layoutId,
                 containerView, false);
         containerView.addView(adView);
-        ImageView logoView = (ImageView) adView.findViewById(AdResourceIds.adIconImg);
-        ImageView tagView = (ImageView) adView.findViewById(AdResourceIds.adChoices);
-        TextView titleView = (TextView) adView.findViewById(AdResourceIds.adTitleTv);
-        TextView descView = (TextView) adView.findViewById(AdResourceIds.adDescTv);
-        Button btn = (Button) adView.findViewById(AdResourceIds.adBtn);
+        ImageView logoView = adView.findViewById(AdResourceIds.adIconImg);
+        ImageView tagView = adView.findViewById(AdResourceIds.adChoices);
+        TextView titleView = adView.findViewById(AdResourceIds.adTitleTv);
+        TextView descView = adView.findViewById(AdResourceIds.adDescTv);
+        Button btn = adView.findViewById(AdResourceIds.adBtn);
 
         // Each field view is optional in the layout, and absent ones are skipped.
         if (logoView != null) {
@@ -102,8 +102,8 @@ public class TtNativeAdapter extends NativeAdapterBase implements TTAdNative.Fee
         }
         // The container and the media view are registered as click views; the button, when
         // present, as a creative view.
-        List<View> clickViws = new ArrayList<>();
-        clickViws.add(containerView);
+        List<View> clickViews = new ArrayList<>();
+        clickViews.add(containerView);
         List<View> creativeViews = new ArrayList<>();
         if (btn != null) {
             creativeViews.add(btn);
@@ -112,17 +112,17 @@ public class TtNativeAdapter extends NativeAdapterBase implements TTAdNative.Fee
         // images. Mode 5 adds the SDK's own ad view. Any other mode adds no media.
         switch (nativeAd.getImageMode()) {
             case 2:
-                ImageView iv = (ImageView) adView.findViewById(AdResourceIds.adMediaView);
+                ImageView iv = adView.findViewById(AdResourceIds.adMediaView);
                 queryHelper.id(iv).image(nativeAd.getImageList().get(0).getImageUrl());
                 break;
             case 3:
-                iv = (ImageView) adView.findViewById(AdResourceIds.adMediaView);
+                iv = adView.findViewById(AdResourceIds.adMediaView);
                 queryHelper.id(iv).image(nativeAd.getImageList().get(0).getImageUrl());
                 break;
             case 4:
                 // In mode 4 the media view must be a ViewGroup whose first three children are
                 // ImageViews.
-                ViewGroup groupImg = (ViewGroup) adView.findViewById(AdResourceIds.adMediaView);
+                ViewGroup groupImg = adView.findViewById(AdResourceIds.adMediaView);
                 List<ImageView> layoutList = new ArrayList<>();
                 layoutList.add((ImageView) groupImg.getChildAt(0));
                 layoutList.add((ImageView) groupImg.getChildAt(1));
@@ -140,14 +140,14 @@ public class TtNativeAdapter extends NativeAdapterBase implements TTAdNative.Fee
                 }
                 break;
             case 5:
-                ViewGroup videoViewpic = (ViewGroup) adView.findViewById(AdResourceIds.adMediaView);
-                videoViewpic.addView(nativeAd.getAdView());
+                ViewGroup videoContainer = adView.findViewById(AdResourceIds.adMediaView);
+                videoContainer.addView(nativeAd.getAdView());
                 break;
             default:
                 break;
         }
-        clickViws.add(adView.findViewById(AdResourceIds.adMediaView));
-        nativeAd.registerViewForInteraction(containerView, clickViws, creativeViews,
+        clickViews.add(adView.findViewById(AdResourceIds.adMediaView));
+        nativeAd.registerViewForInteraction(containerView, clickViews, creativeViews,
                 new TTNativeAd.AdInteractionListener() {
                     @Override
                     public void onAdClicked(View view, TTNativeAd ad) {
@@ -186,9 +186,9 @@ public class TtNativeAdapter extends NativeAdapterBase implements TTAdNative.Fee
     }
 
     @Override
-    public void onError(int i, String s) {
-        reportError(s, i);
-        Log.e("TouTiao", "onError:" + s);
+    public void onError(int code, String message) {
+        reportError(message, code);
+        Log.e("TouTiao", "onError:" + message);
     }
 
     @Override
