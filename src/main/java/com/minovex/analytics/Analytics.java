@@ -102,11 +102,7 @@ public final class Analytics {
      */
     @Deprecated
     public static void trackEventWithCount(String category, String action, long value) {
-        if ("cn".equals("gp")) {
-            AnalyticsSdk.trackEventWithValue(category, action, String.valueOf(value));
-        } else {
-            AnalyticsSdk.trackEventWithCount(category, action, value);
-        }
+        AnalyticsSdk.trackEventWithCount(category, action, value);
     }
 
     public static void trackEventBundle(String category, Bundle bundle) {
@@ -818,9 +814,7 @@ public final class Analytics {
             Analytics.trackEvent("scr_finish_coloring_page","click_animate");
         }
         public static void clickTiktokShare(){
-            if ("cn".equals("cn")){
-                Analytics.trackEvent("scr_finish_coloring_page","click_tiktok_share");
-            }
+            Analytics.trackEvent("scr_finish_coloring_page","click_tiktok_share");
         }
 
     }

@@ -6,12 +6,7 @@ public class ServerIds {
      * Each getter returns a fixed string and reads no configuration.
      */
     public static String getCnChannelId(){
-        if("cn".equals("cn")) {
-            return "YOUR_CN_APP_ID";
-        }
-        else{
-            return "YOUR_GLOBAL_APP_ID";
-        }
+        return "YOUR_CN_APP_ID";
     }
 
     public static String getDefaultChannelId(){
