@@ -50,12 +50,12 @@ public class DataLayerTest {
         AtomicReference<List<CategoryEntity>> remote = new AtomicReference<>();
         CategoryCache.getInstance().addListener(new CategoryCache.CategoryListener() {
             @Override
-            public void onSuccess(List<CategoryEntity> categories, Throwable error) {
+            public void onLocalLoaded(List<CategoryEntity> categories, Throwable error) {
                 local.set(categories);
             }
 
             @Override
-            public void onFailure(List<CategoryEntity> categories, Throwable error) {
+            public void onRemoteLoaded(List<CategoryEntity> categories, Throwable error) {
                 remote.set(categories);
             }
         });
@@ -86,7 +86,7 @@ public class DataLayerTest {
 
     @Test
     public void aNewsAnswerWithoutDataGivesAnEmptyList() throws Exception {
-        repo.init2();
+        repo.init();
         java.lang.reflect.Field client = ColorImageRepo.class.getDeclaredField("httpClient");
         client.setAccessible(true);
         client.set(repo, new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()

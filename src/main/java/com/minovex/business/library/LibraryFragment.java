@@ -511,7 +511,7 @@ public class LibraryFragment extends BaseMainFragment implements PageVisibilityC
     // CategoryCache Listener
 
     @Override
-    public void onSuccess(List<CategoryEntity> list, Throwable throwable) {
+    public void onLocalLoaded(List<CategoryEntity> list, Throwable throwable) {
         // Once tabs exist, later results are ignored, also when a posted result runs. Results that
         // arrive off the main thread are posted to handler.
         if (hasCategories) {
@@ -532,9 +532,9 @@ public class LibraryFragment extends BaseMainFragment implements PageVisibilityC
     }
 
     @Override
-    public void onFailure(List<CategoryEntity> list, Throwable throwable) {
-        // The failure list is still shown. A non-empty list builds tabs, while a null or empty one
-        // shows the retry view.
+    public void onRemoteLoaded(List<CategoryEntity> list, Throwable throwable) {
+        // The remote list is shown as it comes. A non-empty list builds tabs, while a null or
+        // empty one shows the retry view.
         if (hasCategories) {
             return;
         }

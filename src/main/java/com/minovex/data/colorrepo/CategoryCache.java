@@ -20,8 +20,8 @@ public class CategoryCache {
      * the load threw.
      */
     public interface CategoryListener {
-        void onSuccess(List<CategoryEntity> categories, Throwable error);
-        void onFailure(List<CategoryEntity> categories, Throwable error);
+        void onLocalLoaded(List<CategoryEntity> categories, Throwable error);
+        void onRemoteLoaded(List<CategoryEntity> categories, Throwable error);
     }
 
     private static CategoryCache instance;
@@ -77,47 +77,43 @@ public class CategoryCache {
     // 2: local only, 1: remote only, 3: local first, then remote
     public void loadCategories(int policy) {
         if(policy == 2) {
-            loadLocal((c, e) -> notifySuccess(c, e));
+            loadLocal((c, e) -> notifyLocal(c, e));
         }
         else if(policy == 1) {
-            loadRemote((c, e) -> notifyFailure(c, e));
+            loadRemote((c, e) -> notifyRemote(c, e));
         }
         else if(policy == 3) {
-            loadLocal((c, e) -> refreshAfterSuccess(c, e));
+            loadLocal((c, e) -> notifyLocalThenLoadRemote(c, e));
         }
     }
 
-    private void refreshAfterSuccess(List<CategoryEntity> categoryEntities, Throwable throwable) {
+    private void notifyLocalThenLoadRemote(List<CategoryEntity> categoryEntities, Throwable throwable) {
         notifyListeners(true, categoryEntities, throwable);
-        loadRemote((c, e) -> refreshAfterFailure(c, e));
+        loadRemote((c, e) -> notifyRemote(c, e));
     }
 
-    private void refreshAfterFailure(List<CategoryEntity> categoryEntities, Throwable throwable) {
-        notifyListeners(false, categoryEntities, throwable);
-    }
-
-    private void notifySuccess(List<CategoryEntity> categoryEntities, Throwable throwable) {
+    private void notifyLocal(List<CategoryEntity> categoryEntities, Throwable throwable) {
         notifyListeners(true, categoryEntities, throwable);
     }
 
-    private void notifyFailure(List<CategoryEntity> categoryEntities, Throwable throwable) {
+    private void notifyRemote(List<CategoryEntity> categoryEntities, Throwable throwable) {
         notifyListeners(false, categoryEntities, throwable);
     }
 
-    private void notifyListeners(boolean isSuccess, List<CategoryEntity> categories, Throwable throwable) {
+    private void notifyListeners(boolean local, List<CategoryEntity> categories, Throwable throwable) {
         // Listeners are copied under the lock and called outside it, so a callback can add or
         // remove listeners without deadlock or concurrent modification.
-        List<CategoryListener> ll = new LinkedList<>();
+        List<CategoryListener> snapshot = new LinkedList<>();
         synchronized (listenerLock) {
-            ll.addAll(listeners);
+            snapshot.addAll(listeners);
         }
-        for (CategoryListener l : ll) {
+        for (CategoryListener l : snapshot) {
             if (l != null) {
-                if(isSuccess) {
-                    l.onSuccess(categories, throwable);
+                if(local) {
+                    l.onLocalLoaded(categories, throwable);
                 }
                 else{
-                    l.onFailure(categories, throwable);
+                    l.onRemoteLoaded(categories, throwable);
                 }
             }
         }
@@ -166,9 +162,7 @@ public class CategoryCache {
         if (serverDisposable != null) {
             serverDisposable.dispose();
         }
-        serverDisposable = Observable.fromCallable(() -> {
-                    return ColorImageRepo.getInstance().loadCategories();
-                })
+        serverDisposable = Observable.fromCallable(() -> ColorImageRepo.getInstance().loadCategories())
                 .subscribeOn(Schedulers.io())
                 .subscribe(c -> {
                     if(c != null && !c.isEmpty()){

@@ -72,7 +72,7 @@ public class ColorImageRepo {
      * Synchronized and idempotent. initialized is set last, so a volatile read of true guarantees
      * that database and httpClient are already built.
      */
-    public synchronized void init2() {
+    public synchronized void init() {
         if (initialized) {
             return;
         }
@@ -187,12 +187,12 @@ public class ColorImageRepo {
     }
 
     public ColorDatabase getDatabase() {
-        init2();
+        init();
         return database;
     }
 
     public OkHttpClient getHttpClient() {
-        init2();
+        init();
         return httpClient;
     }
 
@@ -203,7 +203,7 @@ public class ColorImageRepo {
      */
     public Pair<Integer, ImgEntity> loadImgDetail(String imgId) {
         if (!initialized) {
-            init2();
+            init();
         }
         LogUtil.info("ColorImageRepo2", "loadImgDetailSync");
         LogUtil.debug("ColorImageRepo2", "send request");
@@ -234,7 +234,7 @@ public class ColorImageRepo {
 
     public List<CategoryEntity> loadLocalCategories() {
         if (!initialized) {
-            init2();
+            init();
         }
         LogUtil.info("ColorImageRepo2", "loadLocalCategoriesSync");
         List<CategoryEntity> entities = database.categoryDao().getAll();
@@ -251,7 +251,7 @@ public class ColorImageRepo {
      */
     public List<CategoryEntity> loadCategories() throws IOException {
         if (!initialized) {
-            init2();
+            init();
         }
         LogUtil.info("ColorImageRepo2", "loadCategoriesSync");
         LogUtil.debug("ColorImageRepo2", "send request");
@@ -296,7 +296,7 @@ public class ColorImageRepo {
      */
     public Pair<List<NewsBean>, String> loadNewsBeans(String lang) {
         if(!initialized) {
-            init2();
+            init();
         }
         LogUtil.info("ColorImageRepo2", "loadNesBeanSync");
         LogUtil.debug("ColorImageRepo2", "send request");
@@ -334,7 +334,7 @@ public class ColorImageRepo {
             @Override
             protected void subscribeActual(Observer<? super ImgEntityResp> observer) {
                 if (!initialized) {
-                    init2();
+                    init();
                 }
                 Request req = RequestFactory.imgRequest(baseUrl);
                 Call call = httpClient.newCall(req);
@@ -398,7 +398,7 @@ public class ColorImageRepo {
             return proxies;
         }
         if (!initialized) {
-            init2();
+            init();
         }
         ImgExtraDao imgExtraDao = database.imgExtraDao();
         int abTestGroup = 2;
@@ -477,7 +477,7 @@ public class ColorImageRepo {
             return null;
         }
         if (!initialized) {
-            init2();
+            init();
         }
         ImgExtraDao imgExtraDao = database.imgExtraDao();
         return imgExtraDao.get(imgId);
@@ -488,7 +488,7 @@ public class ColorImageRepo {
             return;
         }
         if (!initialized) {
-            init2();
+            init();
         }
         ImgRecord record = new ImgRecord();
         record.setImgId(imgId);
@@ -506,7 +506,7 @@ public class ColorImageRepo {
 
     private Integer deleteImgData(String imgId) throws Exception {
         if (!initialized) {
-            init2();
+            init();
         }
         database.downloadCacheDao().deleteByImgId(imgId);
         database.progressDao().deleteByImgId(imgId);
@@ -518,7 +518,7 @@ public class ColorImageRepo {
             @Override
             protected void subscribeActual(Observer<? super PackResp> observer) {
                 if (!initialized) {
-                    init2();
+                    init();
                 }
                 Request req = RequestFactory.packRequest(baseUrl);
                 Call call = httpClient.newCall(req);
@@ -564,7 +564,7 @@ public class ColorImageRepo {
             @Override
             protected void subscribeActual(Observer<? super UpdateResp> observer) {
                 if (!initialized) {
-                    init2();
+                    init();
                 }
                 Request req = RequestFactory.updateRequest(baseUrl);
                 Call call = httpClient.newCall(req);
@@ -626,7 +626,7 @@ public class ColorImageRepo {
 
     public CategoryStore getCategoryStore() {
         if(!initialized){
-            init2();
+            init();
         }
         // A new CategoryStore is built on every call, all backed by the same database.
         return new CategoryStore(database);
@@ -645,7 +645,7 @@ public class ColorImageRepo {
             return Result.empty();
         }
         if(!initialized) {
-            init2();
+            init();
         }
         ClassifyEntity entity = database.classifyDao().get(imgId);
         return entity == null ? Result.empty() : new Result<>(entity);
@@ -664,23 +664,23 @@ public class ColorImageRepo {
         if(entity == null) {
             return -1L;
         }
-        int c = entity.getClassify();
-        if(c == 4) {
-            LogUtil.info("ColorImageRepo2", "ignore insert for classify", entity.getImgId(), c);
+        int classify = entity.getClassify();
+        if(classify == 4) {
+            LogUtil.info("ColorImageRepo2", "ignore insert for classify", entity.getImgId(), classify);
             return 0L;
         }
-        if(c == 0) {
-            LogUtil.info("ColorImageRepo2", "ignore insert for classify", entity.getImgId(), c);
+        if(classify == 0) {
+            LogUtil.info("ColorImageRepo2", "ignore insert for classify", entity.getImgId(), classify);
             return 0L;
         }
-        if(c == 5) {
-            LogUtil.info("ColorImageRepo2", "ignore insert for classify", entity.getImgId(), c);
+        if(classify == 5) {
+            LogUtil.info("ColorImageRepo2", "ignore insert for classify", entity.getImgId(), classify);
             return 0L;
         }
         if(!initialized) {
-            init2();
+            init();
         }
-        LogUtil.info("ColorImageRepo2", "insert classify thread : "+Thread.currentThread().getId()+", db isOpen : "+database.isOpen(), entity.getImgId(), c);
+        LogUtil.info("ColorImageRepo2", "insert classify thread : "+Thread.currentThread().getId()+", db isOpen : "+database.isOpen(), entity.getImgId(), classify);
         long row = database.classifyDao().insert(entity);
         LogUtil.info("ColorImageRepo2", "insert classify result : "+row);
         return row;

@@ -124,7 +124,7 @@ public class MainScreenTest {
         ColorImageRepo repo = ColorImageRepo.getInstance();
         java.lang.reflect.Field client = ColorImageRepo.class.getDeclaredField("httpClient");
         client.setAccessible(true);
-        repo.init2();
+        repo.init();
         okhttp3.OkHttpClient working = (okhttp3.OkHttpClient) client.get(repo);
         client.set(repo, working.newBuilder().addInterceptor(chain -> {
             throw new java.io.IOException("no network");

@@ -107,12 +107,12 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter2.Dai
     }
 
     @Override
-    public void onSuccess(List<CategoryEntity> categories, Throwable error) {
+    public void onLocalLoaded(List<CategoryEntity> categories, Throwable error) {
         handler.post(this::load);
     }
 
     @Override
-    public void onFailure(List<CategoryEntity> categories, Throwable error) {
+    public void onRemoteLoaded(List<CategoryEntity> categories, Throwable error) {
         handler.post(this::load);
     }
 
